@@ -1,0 +1,18 @@
+package com.ibm.wazi.lsp.cobol.core.lsp;
+
+import com.ibm.wazi.lsp.common.core.lsp.ExtendedInitializeResult;
+import com.ibm.wazi.lsp.common.core.lsp.ExtendedLanguageServer;
+
+import java.util.concurrent.CompletableFuture;
+
+import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;
+
+public interface ExtendedCOBOLLanguageServer extends ExtendedLanguageServer {
+
+    /**
+     * Declares initialize with COBOLInitializeParams so the request params carry the
+     * COBOL-specific initialization options.
+     */
+    @JsonRequest
+    CompletableFuture<ExtendedInitializeResult> initialize(COBOLInitializeParams params);
+}

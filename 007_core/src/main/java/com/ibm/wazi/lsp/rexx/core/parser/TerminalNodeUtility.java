@@ -1,0 +1,80 @@
+package com.ibm.wazi.lsp.rexx.core.parser;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Classifies terminal nodes by the rule index of their parent in the
+ * generated REXX parser.
+ */
+public class TerminalNodeUtility {
+	
+	private TerminalNodeUtility() {
+		throw new IllegalStateException("Do not create instances.");
+	}
+
+	public static boolean isVariableOrConstant(TerminalNode node) {
+		if (isVariable(node)) {
+			return true;
+		}
+		if(isConstant(node)) {
+			return true;
+		}
+		return false;
+	}
+	
+	public static boolean isConstant(TerminalNode node) {
+		// These checks compare the parent's rule index against rule numbers of the generated
+		// RexxParser. They must be kept in step with the grammar.
+		int rule = getParent(node).getRuleIndex();
+		if (rule == 87) {
+			return true;
+		}
+		return false;
+	}
+	
+	public static boolean isVariable(TerminalNode node) {
+		int rule = getParent(node).getRuleIndex();
+		// 88 and 89 are also the indices tested by isCompoundSymbol and isStem, so every compound
+		// symbol or stem also counts as a variable.
+		if ( rule == 85 ||
+			 rule == 89 ||
+			 rule == 86 ||
+			 rule == 88 ||
+			 rule == 108 ) {
+			return true;
+		}
+		return false;
+	}
+	
+	public static boolean isString(TerminalNode node) {
+		int rule = getParent(node).getRuleIndex();
+		if (rule == 39) {
+			return true;
+		}
+		return false;
+	}
+	
+	public static boolean isCompoundSymbol(TerminalNode node) {
+		int rule = getParent(node).getRuleIndex();
+		if (rule == 88) {
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean isStem(TerminalNode node) {
+		int rule = getParent(node).getRuleIndex();
+		if (rule == 89) {
+			return true;
+		}
+		return false;
+	}
+	
+	public static ParserRuleContext getParent(TerminalNode node) {
+		// The cast assumes the parent is a rule context. A terminal without a parent makes the
+		// callers throw.
+		return (ParserRuleContext)node.getParent();
+	}
+
+}
