@@ -36,7 +36,7 @@ public class CICSHoverContentProvider {
      * Two newlines form a Markdown paragraph break, so each description line renders as its own
      * paragraph.
      */
-    private static final String CICS_KEYWORD_JSON_RESOURCE = "/cics-elements/cics-keyword-instructions.json";
+    private static final String CICS_KEYWORD_JSON_RESOURCE = "cics-elements/cics-keyword-instructions.json";
     private static final String COMMANDS_TEMPLATE_NAME = "commands";
     /**
      * Same text as COMMAND_OPTIONS, but this is a Velocity template name, while COMMAND_OPTIONS is

@@ -12,7 +12,7 @@ import java.net.Socket;
  * Provides the server's input and output streams, via a client socket if a
  * port is configured, otherwise via the standard streams
  */
-public final class StreamProvider {
+public class StreamProvider {
 
 	private final Socket socket;
 	private final InputStream input;

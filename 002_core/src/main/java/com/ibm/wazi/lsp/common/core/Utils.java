@@ -149,7 +149,7 @@ public abstract class Utils {
         } catch (BadLocationException e) {
             LanguageServerPlugin.logException("Error during range calculation", e);
         }
-        return new Range(new Position(0, 0), new Position(lines, lastPosition));
+        return new Range(new Position(0, 0), new Position(lines - 1, lastPosition));
     }
 
     /**

@@ -19,6 +19,11 @@ public class RequestDocumentCancelChecker implements CancelChecker {
 
     private RequestDocumentResponse response;
 
+    /**
+     * Checker of the request this one serves, or null.
+     */
+    private final CancelChecker parent;
+
     public RequestDocumentCancelChecker() {
         this(30_000);
     }
@@ -27,7 +32,16 @@ public class RequestDocumentCancelChecker implements CancelChecker {
      * @param timeoutInMillis -- timeout value in milliseconds
      */
     public RequestDocumentCancelChecker(final long timeoutInMillis) {
+        this(timeoutInMillis, null);
+    }
+
+    /**
+     * @param timeoutInMillis -- timeout value in milliseconds
+     * @param parent -- checker of the enclosing request; once it is canceled, so is this one
+     */
+    public RequestDocumentCancelChecker(final long timeoutInMillis, final CancelChecker parent) {
         TIMEOUT = timeoutInMillis;
+        this.parent = parent;
         // The deadline is fixed here, so time spent before the first check counts; the default
         // gives 30_000 ms after construction.
         this.end = System.currentTimeMillis() + TIMEOUT;
@@ -40,8 +54,19 @@ public class RequestDocumentCancelChecker implements CancelChecker {
         this.response = response;
     }
 
+    /**
+     * A document arrived: the timeout starts again, so a checker shared by a batch of requests
+     * cancels only when no document arrives for a whole timeout.
+     */
+    public void notifyResponseReceived() {
+        this.end = System.currentTimeMillis() + TIMEOUT;
+    }
+
     @Override
     public void checkCanceled() {
+        if (parent != null) {
+            parent.checkCanceled();
+        }
         // Timeout is tested first, so an expired checker cancels whatever the response holds.
         if (isTimeoutReached()
                 || (response != null

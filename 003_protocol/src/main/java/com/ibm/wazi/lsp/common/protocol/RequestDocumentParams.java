@@ -17,6 +17,10 @@ public class RequestDocumentParams {
     private final String library;
     private final String[] datasets;
     private final String[] extensions;
+    /**
+     * Encoding of the parent document, set only by the six-argument constructor.
+     */
+    private String encoding;
 
     /**
      * @param parentUri server uri of a project
@@ -105,6 +109,20 @@ public class RequestDocumentParams {
         this.extensions = extensions;
     }
 
+    /**
+     * @param parentUri server uri of a project
+     * @param name name of the file/program to be loaded
+     * @param library library name to which the file belongs
+     * @param datasets datasets to which to search
+     * @param extensions file extensions
+     * @param encoding encoding of the parent document
+     */
+    public RequestDocumentParams(@NonNull String parentUri, @NonNull String name, String library, String[] datasets,
+            String[] extensions, String encoding) {
+        this(parentUri, name, library, datasets, extensions);
+        this.encoding = encoding;
+    }
+
     @NonNull
     public String parentUri() {
         return this.parentUri;
@@ -131,6 +149,10 @@ public class RequestDocumentParams {
         return extensions;
     }
 
+    public String getEncoding() {
+        return encoding;
+    }
+
     @Override
     public int hashCode() {
         final int prime = 31;
@@ -138,7 +160,7 @@ public class RequestDocumentParams {
         // Extensions are left out of the hash, which stays consistent with equals; params
         // differing only in extensions share a hash.
         result = prime * result + Arrays.hashCode(datasets);
-        result = prime * result + Objects.hash(library, name, parentUri);
+        result = prime * result + Objects.hash(library, name, parentUri, encoding);
         return result;
     }
 
@@ -154,7 +176,7 @@ public class RequestDocumentParams {
         // Arrays compare by content; a null array equals only null, not an empty array.
         if (Arrays.equals(datasets, other.datasets) && Arrays.equals(extensions, other.extensions)
                 && Objects.equals(library, other.library) && Objects.equals(name, other.name)
-                && Objects.equals(parentUri, other.parentUri))
+                && Objects.equals(parentUri, other.parentUri) && Objects.equals(encoding, other.encoding))
             return true;
         return false;
     }

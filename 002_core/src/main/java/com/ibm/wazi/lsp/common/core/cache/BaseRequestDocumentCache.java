@@ -193,7 +193,9 @@ public abstract class BaseRequestDocumentCache<TInitOptions extends ExtendedInit
      * Returns false without a request when the key is already cached. Returns true once a request
      * was made, whether or not its response was cached.
      */
-    public boolean submitDocumentRequest(String name, String library, String parentURI, RequestDocumentCancelChecker sharedChecker) {
+    public boolean submitDocumentRequest(RequestDocumentParams item, String parentURI, RequestDocumentCancelChecker sharedChecker) {
+        String name = item.getName();
+        String library = item.getLibrary();
         String cacheKey = createCacheKey(name,library);
 
         // Check if document already exists in cache
@@ -201,9 +203,9 @@ public abstract class BaseRequestDocumentCache<TInitOptions extends ExtendedInit
             return false;
         }
 
-        // Convert to generic params for consistency
-        RequestDocumentParams genericParams = new RequestDocumentParams(parentURI, name, library);
-        TParams params = buildBatchRequestParams(genericParams, parentURI);
+        // The batch item itself is converted, so what it carries beyond name and library (such as
+        // the encoding) reaches the request.
+        TParams params = buildBatchRequestParams(new RequestDocumentParams(parentURI, name, library), parentURI);
 
         // Parallel calls for the same key can both pass the check above and both send a request.
         // Only the first cached response is kept.
@@ -220,7 +222,7 @@ public abstract class BaseRequestDocumentCache<TInitOptions extends ExtendedInit
         final RequestDocumentCancelChecker sharedChecker = new RequestDocumentCancelChecker();
 
         for (RequestDocumentParams item : items) {
-            TParams params = buildBatchRequestParams(item, parentURI);
+            TParams params = buildBatchRequestParams(new RequestDocumentParams(parentURI, name, library), parentURI);
 
             // Default documents are never requested.
             if (!isDefaultDocument(params)) {
@@ -228,8 +230,7 @@ public abstract class BaseRequestDocumentCache<TInitOptions extends ExtendedInit
                 final BooleanSupplier versionSupplier = getVersionSupplier(parentURI);
 
                 executions.add(() -> FutureTaskExecutor.supply(
-                    () -> submitDocumentRequest(item.getName(), item.getLibrary(),
-                                              parentURI, sharedChecker),
+                    () -> submitDocumentRequest(item, parentURI, sharedChecker),
                     monitor, versionSupplier));
             }
         }

@@ -181,10 +181,10 @@ public class SemanticTokensProcessor {
 				// previous token at (4,10) and this one at (4,15) give delta 0 and 5; this one at
 				// (6,3) gives delta 2 and 3.
 				final int line = currentRef.getStart().getLine() - lastRef.getEnd().getLine();
-				// if same line, offset char
+				// if same line, offset char (a multiline token's last entry starts at column 0)
 				int column;
 				if (line == 0) {
-					column = currentRef.getStart().getCharacter() - lastRef.getStart().getCharacter();
+					column = currentRef.getStart().getCharacter() - (lastRef.getLength() == -1 ? 0 : lastRef.getStart().getCharacter());
 				} else { // else, absolute char
 					column = currentRef.getStart().getCharacter();
 				}
@@ -230,7 +230,7 @@ public class SemanticTokensProcessor {
 			lineOffset = start.getLine() - lastRef.getEnd().getLine();
 			// if same line, offset char
 			if (lineOffset == 0) {
-				columnOffset = start.getCharacter() - lastRef.getStart().getCharacter();
+				columnOffset = start.getCharacter() - (lastRef.getLength() == -1 ? 0 : lastRef.getStart().getCharacter());
 			} else { // else absolute
 				columnOffset = start.getCharacter();
 			}

@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for a node type of the COBOL parser's AST (CommentEntryWithoutExecList). The stand-in parser builds no
+ * tree, so the members only give what an empty node has.
+ */
+package com.ibm.systemz.cobol.editor.core.parser.Ast;
+
+public class CommentEntryWithoutExecList extends ASTNode {
+
+	public int size() {
+		return getChildren().size();
+	}
+
+	public ICommentEntryWithoutExec getCommentEntryWithoutExecAt(int i) {
+		return (ICommentEntryWithoutExec) getChildren().get(i);
+	}
+}

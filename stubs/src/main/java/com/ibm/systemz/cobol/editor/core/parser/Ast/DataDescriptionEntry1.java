@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for a node type of the COBOL parser's AST (DataDescriptionEntry1). The stand-in parser builds no
+ * tree, so the members only give what an empty node has.
+ */
+package com.ibm.systemz.cobol.editor.core.parser.Ast;
+
+public class DataDescriptionEntry1 extends ASTNode implements IDataDescriptionEntry {
+
+	public DataDescriptionEntryOrCustomAttributeClauseList getDataDescriptionEntryOrCustomAttributeClauses() {
+		return null;
+	}
+
+	public ASTNode getDataName() {
+		return null;
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for a node type of the COBOL parser's AST (DataDivisionContent). The stand-in parser builds no
+ * tree, so the members only give what an empty node has.
+ */
+package com.ibm.systemz.cobol.editor.core.parser.Ast;
+
+public class DataDivisionContent extends ASTNode {
+
+	public WorkingStorageSection getWorkingStorageSection() {
+		return null;
+	}
+
+	public LocalStorageSection getLocalStorageSection() {
+		return null;
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for a node type of the COBOL parser's AST (NestedIdentificationDivision). The stand-in parser builds no
+ * tree, so the members only give what an empty node has.
+ */
+package com.ibm.systemz.cobol.editor.core.parser.Ast;
+
+public class NestedIdentificationDivision extends ASTNode {
+
+	public ProgramIdNestedCobolSourceProgram getProgramIdNestedCobolSourceProgram() {
+		return null;
+	}
+}

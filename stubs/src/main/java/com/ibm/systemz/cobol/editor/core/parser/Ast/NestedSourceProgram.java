@@ -1,0 +1,20 @@
+/*
+ * Plain stand-in for a node type of the COBOL parser's AST (NestedSourceProgram). The stand-in parser builds no
+ * tree, so the members only give what an empty node has.
+ */
+package com.ibm.systemz.cobol.editor.core.parser.Ast;
+
+public class NestedSourceProgram extends ASTNode {
+
+	public NestedIdentificationDivision getNestedIdentificationDivision() {
+		return null;
+	}
+
+	public EndProgram getEndProgram() {
+		return null;
+	}
+
+	public IProcedureDivision getProcedureDivision() {
+		return null;
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for a node type of the COBOL parser's AST (ProcedureDivision1). The stand-in parser builds no
+ * tree, so the members only give what an empty node has.
+ */
+package com.ibm.systemz.cobol.editor.core.parser.Ast;
+
+public class ProcedureDivision1 extends ASTNode implements IProcedureDivision {
+
+	public Paragraphs getParagraphs() {
+		return null;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for the generator of a COBOL tree's JSON form (CobolAstGeneratorV2). The stand-in parser builds
+ * no tree, and no tree gives no JSON (null).
+ */
+package com.ibm.systemz.common.editor.core.api.cobol;
+
+import com.ibm.systemz.cobol.editor.core.parser.Ast.ASTNode;
+
+public final class CobolAstGeneratorV2 {
+
+	private CobolAstGeneratorV2() {
+	}
+
+	public static String getASTasJson(ASTNode root) {
+		return null;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the EXEC CICS AST: one option of DELETEQTS.
+ */
+package com.ibm.systemz.common.editor.execcics.ast;
+
+public class DELETEQTSOptions extends CicsOption {
+
+	public DELETEQTSOptions(String keyword, ICicsDataValue value) {
+		super(keyword, value);
+	}
+
+	public String getQUEUE() {
+		return keyword("QUEUE");
+	}
+}

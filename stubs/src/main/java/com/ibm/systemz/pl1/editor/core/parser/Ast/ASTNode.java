@@ -1,0 +1,79 @@
+/*
+ * Plain stand-in for the base of the PL/I AST nodes (lpg AST nodes spanning a range of tokens).
+ * The stand-in parser builds no tree; a node has no children and a visitor only gets its
+ * preVisit/postVisit calls.
+ */
+package com.ibm.systemz.pl1.editor.core.parser.Ast;
+
+import java.util.ArrayList;
+
+import lpg.runtime.IAst;
+import lpg.runtime.IAstVisitor;
+import lpg.runtime.IToken;
+
+public abstract class ASTNode implements IAst {
+
+	private final IToken leftIToken;
+	private final IToken rightIToken;
+
+	protected ASTNode(IToken leftIToken, IToken rightIToken) {
+		this.leftIToken = leftIToken;
+		this.rightIToken = rightIToken;
+	}
+
+	@Override
+	public IAst getNextAst() {
+		return null;
+	}
+
+	@Override
+	public IAst getParent() {
+		return null;
+	}
+
+	@Override
+	public IToken getLeftIToken() {
+		return leftIToken;
+	}
+
+	@Override
+	public IToken getRightIToken() {
+		return rightIToken;
+	}
+
+	@Override
+	public IToken[] getPrecedingAdjuncts() {
+		return leftIToken.getPrecedingAdjuncts();
+	}
+
+	@Override
+	public IToken[] getFollowingAdjuncts() {
+		return rightIToken.getFollowingAdjuncts();
+	}
+
+	@Override
+	@SuppressWarnings("rawtypes")
+	public ArrayList getChildren() {
+		return new ArrayList<>();
+	}
+
+	@Override
+	@SuppressWarnings("rawtypes")
+	public ArrayList getAllChildren() {
+		return getChildren();
+	}
+
+	@Override
+	public void accept(IAstVisitor v) {
+		v.preVisit(this);
+		v.postVisit(this);
+	}
+
+	/**
+	 * The source text of the node.
+	 */
+	@Override
+	public String toString() {
+		return leftIToken.getILexStream().toString(leftIToken.getStartOffset(), rightIToken.getEndOffset());
+	}
+}
