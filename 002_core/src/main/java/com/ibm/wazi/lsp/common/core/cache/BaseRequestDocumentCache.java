@@ -205,7 +205,7 @@ public abstract class BaseRequestDocumentCache<TInitOptions extends ExtendedInit
 
         // The batch item itself is converted, so what it carries beyond name and library (such as
         // the encoding) reaches the request.
-        TParams params = buildBatchRequestParams(new RequestDocumentParams(parentURI, name, library), parentURI);
+        TParams params = buildBatchRequestParams(item, parentURI);
 
         // Parallel calls for the same key can both pass the check above and both send a request.
         // Only the first cached response is kept.
@@ -222,7 +222,7 @@ public abstract class BaseRequestDocumentCache<TInitOptions extends ExtendedInit
         final RequestDocumentCancelChecker sharedChecker = new RequestDocumentCancelChecker();
 
         for (RequestDocumentParams item : items) {
-            TParams params = buildBatchRequestParams(new RequestDocumentParams(parentURI, name, library), parentURI);
+            TParams params = buildBatchRequestParams(item, parentURI);
 
             // Default documents are never requested.
             if (!isDefaultDocument(params)) {

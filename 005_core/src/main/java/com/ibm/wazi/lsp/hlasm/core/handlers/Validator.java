@@ -177,7 +177,7 @@ public class Validator {
 			rdc.beginBatch();
 			try {
 				// send requests and wait for them to finish before continuing 
-				HLASMLanguageServer.VIRTUAL_THREAD_EXECUTOR.invokeAll(requests);
+				HLASMLanguageServer.VIRTUAL_THREAD_EXECUTOR.invokeAll((List<Callable<Object>>) (List<?>) requests);
 			} catch (InterruptedException e) {
 				// After an interrupt the flag is restored and validate carries on with whatever
 				// documents arrived.

@@ -14,4 +14,12 @@ public interface ExtendedHLASMLanguageServer extends ExtendedLanguageServer {
      */
     @JsonRequest
     public CompletableFuture<ExtendedInitializeResult> initialize(HLASMInitializeParams params);
+
+    /**
+     * Asks the client for the maclibs of a document; the reply comes back through the
+     * hlasm.maclibs.update command.
+     */
+    void requestMaclibs(String params);
+
+    RemoteMaclibScanResponse requestRemoteMaclibScan(RequestRemoteMaclibScanParams params);
 }

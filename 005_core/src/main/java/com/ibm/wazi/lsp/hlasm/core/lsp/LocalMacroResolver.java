@@ -211,7 +211,7 @@ public class LocalMacroResolver {
 		// operation from the cached scan, and true is returned either way.
 		if (ast.getCtx().getMacroMap().containsKey(macro.toUpperCase())) {
 			if (ast.getCtx().getMacroMap().get(macro.toUpperCase()).isCustomMacro()
-					&& macrosScanned.get(macro) != null) {
+					&& macrosScanned.get(macro.toUpperCase()) != null) {
 				setMacro(macro.toUpperCase(), ast, astOperation);
 			}
 			return true;

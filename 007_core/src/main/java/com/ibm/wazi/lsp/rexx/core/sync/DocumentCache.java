@@ -88,7 +88,9 @@ public class DocumentCache {
 		// response recomputes it.
 		boolean isIncludeOpen = true;
 
-		includeUri = this.lookup.get(params);
+		// The lookup is keyed by name and library alone, as didChangeWatchedFiles reads it back.
+		RequestDocumentParams key = new RequestDocumentParams("", params.getName(), params.getLibrary());
+		includeUri = this.lookup.get(key);
 
 		/*
 		 * If the document does not exist in the uri-document map, then request it and
@@ -118,7 +120,7 @@ public class DocumentCache {
 
 				// The lookup entry is recorded even for an open document, so the same parameters
 				// never trigger a second request.
-				this.lookup.put(params, include);
+				this.lookup.put(key, include);
 				this.requestedLibraries.add(params.getLibrary());
 
 				if (!isIncludeOpen) {
