@@ -533,11 +533,11 @@ public class PLILanguageServer implements ExtendedPL1LanguageServer, TextDocumen
     }
 
     /**
-     * Not implemented.
+     * The code lens comes back as received: the codeLens request already fills in its command.
      */
     @Override
     public CompletableFuture<CodeLens> resolveCodeLens(CodeLens unresolved) {
-        return null;
+        return CompletableFuture.completedFuture(unresolved);
     }
 
     @Override

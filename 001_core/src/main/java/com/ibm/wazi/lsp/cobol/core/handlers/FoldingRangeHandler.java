@@ -64,7 +64,7 @@ public class FoldingRangeHandler {
                 }
 
                 // get DataDescription locations from Text
-                visitor.addDataDescriptionRangesFromText(0, documentText);
+                visitor.addDataDescriptionRangesFromText(1, documentText);
             }
         }
 

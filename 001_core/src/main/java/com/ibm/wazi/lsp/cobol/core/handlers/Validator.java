@@ -379,7 +379,7 @@ public class Validator {
       List<Integer> sosiPositions = SOSIPositionsUtils.getSosiPositions(contents, codePage);
 
       if (!sosiPositions.isEmpty()) {
-        SosiPositionParams params = new SosiPositionParams(contents, sosiPositions);
+        SosiPositionParams params = new SosiPositionParams(uri, sosiPositions);
         CobolLanguageServer.getClient().sendSosiPositions(params);
       }
     }

@@ -1,5 +1,7 @@
 package com.ibm.wazi.lsp.cobol.core.lsp;
 
+import com.ibm.wazi.lsp.cobol.core.COBOLLanguageClient;
+import com.ibm.wazi.lsp.cobol.core.CobolLanguageServerApplication;
 import com.ibm.wazi.lsp.common.core.lsp.ExtendedInitializeResult;
 import com.ibm.wazi.lsp.common.core.lsp.ExtendedLanguageServer;
 
@@ -15,4 +17,12 @@ public interface ExtendedCOBOLLanguageServer extends ExtendedLanguageServer {
      */
     @JsonRequest
     CompletableFuture<ExtendedInitializeResult> initialize(COBOLInitializeParams params);
+
+    COBOLInitializationOptions getInitOptions();
+
+    void connect(COBOLLanguageClient client);
+
+    CobolLanguageServerApplication getApplication();
+
+    void connectApplication(CobolLanguageServerApplication application);
 }

@@ -2,6 +2,7 @@ package com.ibm.wazi.lsp.pli.core.lsp;
 
 import com.ibm.wazi.lsp.common.core.lsp.ExtendedInitializeResult;
 import com.ibm.wazi.lsp.common.core.lsp.ExtendedLanguageServer;
+import com.ibm.wazi.lsp.pli.core.PLILanguageClient;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -21,4 +22,9 @@ public interface ExtendedPL1LanguageServer extends ExtendedLanguageServer {
      */
     @JsonRequest
     public CompletableFuture<ExtendedInitializeResult> initialize(PL1InitializeParams params);
+
+    /**
+     * Connects the client proxy of a socket launch to the server.
+     */
+    public void connect(PLILanguageClient client);
 }

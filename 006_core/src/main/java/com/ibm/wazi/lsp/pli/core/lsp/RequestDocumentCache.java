@@ -198,9 +198,8 @@ public class RequestDocumentCache extends
                 }
             }
         }
+        // The base update notifies the listeners once it has stored the new text.
         super.updateDocument(filePath, newText, options);
-        // Listeners run after the base update so that they see the new text.
-        notifyListeners(filePath, options);
     }
 
     /**

@@ -204,6 +204,10 @@ public class DocumentRequestIncludeProvider extends AbstractIncludeFileProvider 
         this.library = library;
     }
 
+    public void setIncludeFileName(String includeFileName) {
+        this.includeFileName = includeFileName;
+    }
+
     public static String getCurrentProgramUri() {
         return currentProgramUri.get();
     }

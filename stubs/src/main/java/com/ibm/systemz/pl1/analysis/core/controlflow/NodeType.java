@@ -4,5 +4,5 @@
 package com.ibm.systemz.pl1.analysis.core.controlflow;
 
 public enum NodeType {
-	PROGRAM, PROCEDURE, ENTRY, LABEL
+	PROGRAM, PROCEDURE, LABEL
 }

@@ -10,7 +10,7 @@ import lpg.runtime.IToken;
 public class PL1OccurrenceMatch {
 
 	public enum MatchType {
-		READ, WRITE, REFERENCE
+		READ, WRITE
 	}
 
 	private final IAst ast;

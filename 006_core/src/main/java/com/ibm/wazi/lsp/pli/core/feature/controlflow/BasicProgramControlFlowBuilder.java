@@ -381,12 +381,12 @@ public class BasicProgramControlFlowBuilder {
     IStructureNode lastNode = null;
     
     // The scan stops at the first ProcedureBlock. Statements after it are never considered.
-    for (IStructureNode node : contents.getArrayList()) {
+    for (Object node : contents.getArrayList()) {
       // If we hit another ProcedureBlock, we're done
       if (node instanceof ProcedureBlock) {
         break;
       }
-      lastNode = node;
+      lastNode = (IStructureNode) node;
     }
     
     return lastNode;
