@@ -191,6 +191,8 @@ class RexxServerTest {
 		assertEquals(TextDocumentSyncKind.Incremental, initialized.getCapabilities().getTextDocumentSync().getRight().getChange());
 		assertTrue(initialized.getCapabilities().getHoverProvider().getLeft());
 		assertTrue(initialized.getCapabilities().getSemanticTokensProvider().getLegend().getTokenTypes().contains("comment"));
+		assertEquals(List.of("rexx.bytes.to.string", "rexx.get.char.byte.mappings", "rexx.get.overflow.lines", "rexx.revalidate",
+				"rexx.string.to.bytes"), initialized.getCapabilities().getExecuteCommandProvider().getCommands().stream().sorted().toList());
 
 		ServerProcess<ExtendedREXXLanguageServer> other = ServerProcess.start(APPLICATION, ExtendedREXXLanguageServer.class, new Client());
 		try (other) {

@@ -1,12 +1,14 @@
 package com.ibm.wazi.lsp.rexx.core;
 
 import com.ibm.wazi.lsp.common.core.handlers.SemanticTokensProcessor;
+import com.ibm.wazi.lsp.rexx.core.feature.RexxCommandHandler;
 import com.ibm.wazi.lsp.rexx.core.lsp.REXXInitializeParams;
 
 import java.util.ArrayList;
 
 import org.eclipse.lsp4j.CompletionOptions;
 import org.eclipse.lsp4j.DocumentLinkOptions;
+import org.eclipse.lsp4j.ExecuteCommandOptions;
 import org.eclipse.lsp4j.InitializeResult;
 import org.eclipse.lsp4j.SaveOptions;
 import org.eclipse.lsp4j.SemanticTokensWithRegistrationOptions;
@@ -93,6 +95,7 @@ public class InitializeHandler {
 		cc.setDocumentLinkProvider(InitializeHandler.getDocumentLinkProvider());
 
 		cc.setSemanticTokensProvider(InitializeHandler.getSemanticTokensProvider());
+		cc.setExecuteCommandProvider(new ExecuteCommandOptions(RexxCommandHandler.getCommandIds()));
 
 		return cc;
 	}
