@@ -1,5 +1,8 @@
 package com.ibm.wazi.lsp.runtime;
 
+import static com.ibm.wazi.lsp.runtime.Lsp.get;
+import static com.ibm.wazi.lsp.runtime.Lsp.json;
+import static com.ibm.wazi.lsp.runtime.Lsp.range;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -14,7 +17,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.eclipse.lsp4j.ClientCapabilities;
 import org.eclipse.lsp4j.CodeActionContext;
@@ -46,16 +48,11 @@ import org.eclipse.lsp4j.Hover;
 import org.eclipse.lsp4j.HoverParams;
 import org.eclipse.lsp4j.InitializeParams;
 import org.eclipse.lsp4j.InitializeResult;
-import org.eclipse.lsp4j.MessageActionItem;
-import org.eclipse.lsp4j.MessageParams;
 import org.eclipse.lsp4j.Position;
-import org.eclipse.lsp4j.PublishDiagnosticsParams;
-import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.ReferenceContext;
 import org.eclipse.lsp4j.ReferenceParams;
 import org.eclipse.lsp4j.RenameParams;
 import org.eclipse.lsp4j.SemanticTokensParams;
-import org.eclipse.lsp4j.ShowMessageRequestParams;
 import org.eclipse.lsp4j.SymbolKind;
 import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
@@ -115,8 +112,7 @@ class CobolServerTest {
 
 	@BeforeAll
 	static void workspace() throws Exception {
-		Path runs = Files.createDirectories(Path.of(System.getProperty("runs.dir", "target/runs")));
-		ws = Files.createTempDirectory(runs.toAbsolutePath(), "cobol-ws-");
+		ws = ServerProcess.runFolder("cobol-ws-");
 	}
 
 	// ---- the client ----
@@ -136,15 +132,13 @@ class CobolServerTest {
 		void sosiPositions(JsonObject params);
 	}
 
-	static class Client implements CobolClient {
+	static class Client extends RecordingClient implements CobolClient {
 		final Map<String, TextDocumentItem> members = new ConcurrentHashMap<>();
 		final Map<String, String> codePages = new ConcurrentHashMap<>();
 		final List<JsonObject> documentRequests = new CopyOnWriteArrayList<>();
 		final List<String> codePageRequests = new CopyOnWriteArrayList<>();
 		final List<JsonObject> includeCounts = new CopyOnWriteArrayList<>();
 		final List<JsonObject> sosi = new CopyOnWriteArrayList<>();
-		final List<JsonObject> telemetry = new CopyOnWriteArrayList<>();
-		final Map<String, List<List<Diagnostic>>> diagnostics = new ConcurrentHashMap<>();
 
 		@Override
 		public CompletableFuture<JsonObject> requestDocument(JsonObject params) {
@@ -172,33 +166,6 @@ class CobolServerTest {
 		@Override
 		public void sosiPositions(JsonObject params) {
 			sosi.add(params);
-		}
-
-		@Override
-		public void telemetryEvent(Object object) {
-			telemetry.add(JsonParser.parseString(new Gson().toJson(object)).getAsJsonObject());
-		}
-
-		@Override
-		public void publishDiagnostics(PublishDiagnosticsParams params) {
-			diagnostics.computeIfAbsent(params.getUri(), k -> new CopyOnWriteArrayList<>()).add(params.getDiagnostics());
-		}
-
-		@Override
-		public void showMessage(MessageParams messageParams) {
-		}
-
-		@Override
-		public CompletableFuture<MessageActionItem> showMessageRequest(ShowMessageRequestParams requestParams) {
-			return CompletableFuture.completedFuture(null);
-		}
-
-		@Override
-		public void logMessage(MessageParams message) {
-		}
-
-		int published(String uri) {
-			return diagnostics.getOrDefault(uri, List.of()).size();
 		}
 
 		long requests(String name) {
@@ -237,7 +204,7 @@ class CobolServerTest {
 			int before = client.published(uri);
 			server.getTextDocumentService().didOpen(new DidOpenTextDocumentParams(
 					new TextDocumentItem(uri, "cobol", 1, String.join("\n", lines))));
-			await(() -> client.published(uri) > before);
+			process.await(() -> client.published(uri) > before);
 		}
 
 		TextDocumentIdentifier doc(String uri) {
@@ -268,36 +235,6 @@ class CobolServerTest {
 		params.setCapabilities(new ClientCapabilities());
 		params.setInitializationOptions(options);
 		return params;
-	}
-
-	static <T> T get(CompletableFuture<T> future) {
-		try {
-			return future.get(30, TimeUnit.SECONDS);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static void await(Supplier<Boolean> condition) {
-		long end = System.currentTimeMillis() + 30_000;
-		while (!condition.get()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	static JsonObject json(String text) {
-		return JsonParser.parseString(text).getAsJsonObject();
-	}
-
-	static Range range(int line, int start, int endLine, int end) {
-		return new Range(new Position(line, start), new Position(endLine, end));
 	}
 
 	// ---- a client with every feature, CICS lenses and format settings ----
@@ -376,7 +313,7 @@ class CobolServerTest {
 			insert.setRangeLength(0);
 			server.getTextDocumentService().didChange(new DidChangeTextDocumentParams(
 					new VersionedTextDocumentIdentifier(uri, 2), List.of(rename, insert)));
-			await(() -> client.published(uri) > before);
+			process.await(() -> client.published(uri) > before);
 			assertEquals(List.of("INIT-PARA", "NEXT-PARA"),
 					symbols(uri).get(0).getChildren().stream().map(DocumentSymbol::getName).toList());
 		}
@@ -387,7 +324,7 @@ class CobolServerTest {
 			open(uri, "       DATA DIVISION.");
 			client.diagnostics.get(uri).clear();
 			server.getTextDocumentService().didClose(new DidCloseTextDocumentParams(doc(uri)));
-			await(() -> client.published(uri) == 1);
+			process.await(() -> client.published(uri) == 1);
 			assertEquals(List.of(), client.diagnostics.get(uri).get(0));
 		}
 
@@ -395,7 +332,7 @@ class CobolServerTest {
 		void didSaveDoesNotRevalidate() throws Exception {
 			int before = client.published(prog);
 			server.getTextDocumentService().didSave(new DidSaveTextDocumentParams(doc(prog), String.join("\n", PROG)));
-			await(() -> client.telemetry.stream().anyMatch(t -> t.get("name").getAsString().equals("document/didSave")));
+			process.await(() -> client.telemetryNamed("document/didSave"));
 			Thread.sleep(300);
 			assertEquals(before, client.published(prog));
 		}
@@ -505,7 +442,7 @@ class CobolServerTest {
 			assertEquals(before, client.requests("ABC"));
 			server.getWorkspaceService().didChangeConfiguration(new DidChangeConfigurationParams("didChangeZapp"));
 			command("cobol.revalidate", prog);
-			await(() -> client.requests("ABC") > before);
+			process.await(() -> client.requests("ABC") > before);
 		}
 
 		@Test
@@ -514,7 +451,7 @@ class CobolServerTest {
 			server.getWorkspaceService().didChangeWatchedFiles(new DidChangeWatchedFilesParams(
 					List.of(new FileEvent(uri("DEF.cpy"), FileChangeType.Deleted))));
 			command("cobol.revalidate", prog);
-			await(() -> client.requests("DEF") > before);
+			process.await(() -> client.requests("DEF") > before);
 		}
 
 		@Test
@@ -524,7 +461,7 @@ class CobolServerTest {
 			int before = client.published(uri);
 			JsonObject params = json("{parentUri:'" + uri + "', outputFilepath:'HLQ.LISTING(PROG)', extension:'lst'}");
 			process.launcher().getRemoteEndpoint().notify("preprocessor/information", params);
-			await(() -> client.published(uri) > before);
+			process.await(() -> client.published(uri) > before);
 			assertTrue(client.documentRequests.contains(
 					json("{parentUri:'" + uri + "', name:'PROG', library:'${PREPROCESSOR_OUTPUT}', extensions:['.lst']}")));
 		}
@@ -594,7 +531,7 @@ class CobolServerTest {
 		void revalidateValidatesTheOpenDocumentAgain() {
 			int before = client.published(prog);
 			assertEquals(true, command("cobol.revalidate", prog));
-			await(() -> client.published(prog) > before);
+			process.await(() -> client.published(prog) > before);
 		}
 
 		@Test
@@ -668,7 +605,7 @@ class CobolServerTest {
 				assertNotNull(get(own.server().shutdown()));
 				assertTrue(own.process().isAlive());
 				own.server().exit();
-				assertTrue(own.process().waitFor(20, TimeUnit.SECONDS));
+				assertTrue(own.process().waitFor(Lsp.TIMEOUT_SECONDS, TimeUnit.SECONDS));
 				assertEquals(0, own.process().exitValue());
 			}
 		}

@@ -1,5 +1,9 @@
 package com.ibm.wazi.lsp.runtime;
 
+import static com.ibm.wazi.lsp.runtime.Lsp.get;
+import static com.ibm.wazi.lsp.runtime.Lsp.json;
+import static com.ibm.wazi.lsp.runtime.Lsp.range;
+import static com.ibm.wazi.lsp.runtime.Lsp.tokens;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -15,7 +19,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.eclipse.lsp4j.ClientCapabilities;
 import org.eclipse.lsp4j.ClientInfo;
@@ -45,16 +48,11 @@ import org.eclipse.lsp4j.HoverParams;
 import org.eclipse.lsp4j.InitializeParams;
 import org.eclipse.lsp4j.InitializeResult;
 import org.eclipse.lsp4j.Location;
-import org.eclipse.lsp4j.MessageActionItem;
-import org.eclipse.lsp4j.MessageParams;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.ProgressParams;
-import org.eclipse.lsp4j.PublishDiagnosticsParams;
-import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.ReferenceContext;
 import org.eclipse.lsp4j.ReferenceParams;
 import org.eclipse.lsp4j.SemanticTokensParams;
-import org.eclipse.lsp4j.ShowMessageRequestParams;
 import org.eclipse.lsp4j.SymbolInformation;
 import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
@@ -78,7 +76,6 @@ import org.junit.jupiter.api.TestInstance;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 /**
  * The HLASM server's jobs, through the assembled Equinox runtime started as its users start it,
@@ -98,8 +95,7 @@ class HlasmServerTest {
 
 	@BeforeAll
 	static void workspace() throws Exception {
-		Path runs = Files.createDirectories(Path.of(System.getProperty("runs.dir", "target/runs")));
-		ws = Files.createTempDirectory(runs.toAbsolutePath(), "hlasm-ws-");
+		ws = ServerProcess.runFolder("hlasm-ws-");
 		Files.writeString(Files.createDirectories(ws.resolve("maclib")).resolve("MYMAC.mac"), MYMAC_TEXT);
 		Files.writeString(Files.createDirectories(ws.resolve("maclib2")).resolve("OTHMAC.mac"), OTHMAC_TEXT);
 	}
@@ -121,17 +117,15 @@ class HlasmServerTest {
 		void includeCount(JsonObject params);
 	}
 
-	static class Client implements HlasmClient {
+	static class Client extends RecordingClient implements HlasmClient {
 		/** Members the client can deliver, by name. */
 		final Map<String, TextDocumentItem> members = new ConcurrentHashMap<>();
 		final List<JsonObject> documentRequests = new CopyOnWriteArrayList<>();
 		final List<String> maclibRequests = new CopyOnWriteArrayList<>();
 		final List<JsonObject> scanRequests = new CopyOnWriteArrayList<>();
 		final List<JsonObject> includeCounts = new CopyOnWriteArrayList<>();
-		final List<JsonObject> telemetry = new CopyOnWriteArrayList<>();
 		final List<WorkDoneProgressCreateParams> progressCreated = new CopyOnWriteArrayList<>();
 		final List<ProgressParams> progress = new CopyOnWriteArrayList<>();
-		final Map<String, List<List<Diagnostic>>> diagnostics = new ConcurrentHashMap<>();
 		/** The remote maclib scan's answer. */
 		volatile JsonObject scanResponse;
 		/** The local maclibs this client sends back when asked for a document's maclibs. */
@@ -180,16 +174,6 @@ class HlasmServerTest {
 		}
 
 		@Override
-		public void telemetryEvent(Object object) {
-			telemetry.add(JsonParser.parseString(new Gson().toJson(object)).getAsJsonObject());
-		}
-
-		@Override
-		public void publishDiagnostics(PublishDiagnosticsParams params) {
-			diagnostics.computeIfAbsent(params.getUri(), k -> new CopyOnWriteArrayList<>()).add(params.getDiagnostics());
-		}
-
-		@Override
 		public CompletableFuture<Void> createProgress(WorkDoneProgressCreateParams params) {
 			progressCreated.add(params);
 			return CompletableFuture.completedFuture(null);
@@ -198,28 +182,6 @@ class HlasmServerTest {
 		@Override
 		public void notifyProgress(ProgressParams params) {
 			progress.add(params);
-		}
-
-		@Override
-		public void showMessage(MessageParams messageParams) {
-		}
-
-		@Override
-		public CompletableFuture<MessageActionItem> showMessageRequest(ShowMessageRequestParams requestParams) {
-			return CompletableFuture.completedFuture(null);
-		}
-
-		@Override
-		public void logMessage(MessageParams message) {
-		}
-
-		int published(String uri) {
-			return diagnostics.getOrDefault(uri, List.of()).size();
-		}
-
-		List<Diagnostic> lastDiagnostics(String uri) {
-			List<List<Diagnostic>> all = diagnostics.get(uri);
-			return all.get(all.size() - 1);
 		}
 	}
 
@@ -271,7 +233,7 @@ class HlasmServerTest {
 
 		/** A validation publishes twice: the cleared list first, then its diagnostics. */
 		List<Diagnostic> validated(String uri, int before) {
-			await(() -> client.published(uri) >= before + 2);
+			process.await(() -> client.published(uri) >= before + 2);
 			return client.lastDiagnostics(uri);
 		}
 
@@ -316,39 +278,9 @@ class HlasmServerTest {
 		}
 	}
 
-	static <T> T get(CompletableFuture<T> future) {
-		try {
-			return future.get(30, TimeUnit.SECONDS);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static void await(Supplier<Boolean> condition) {
-		long end = System.currentTimeMillis() + 30_000;
-		while (!condition.get()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	static JsonObject json(String text) {
-		return JsonParser.parseString(text).getAsJsonObject();
-	}
-
 	/** Column 72 holds the continuation character. */
 	static String continued(String text) {
 		return String.format("%-71sX", text);
-	}
-
-	static Range range(int line, int start, int endLine, int end) {
-		return new Range(new Position(line, start), new Position(endLine, end));
 	}
 
 	static List<String> messages(List<Diagnostic> diagnostics) {
@@ -448,14 +380,14 @@ class HlasmServerTest {
 			assertEquals(1, open(uri, "         FOO   1").size());
 			int before = client.published(uri);
 			server.getTextDocumentService().didClose(new DidCloseTextDocumentParams(doc(uri)));
-			await(() -> client.published(uri) > before);
+			process.await(() -> client.published(uri) > before);
 			assertTrue(client.lastDiagnostics(uri).isEmpty());
 		}
 
 		@Test
 		void didSaveSendsTelemetry() {
 			server.getTextDocumentService().didSave(new DidSaveTextDocumentParams(doc(main)));
-			await(() -> client.telemetry.stream().anyMatch(t -> t.get("name").getAsString().equals("document/didSave")));
+			process.await(() -> client.telemetryNamed("document/didSave"));
 		}
 
 		@Test
@@ -573,16 +505,8 @@ class HlasmServerTest {
 			List<String> types = init.getCapabilities().getSemanticTokensProvider().getLegend().getTokenTypes();
 			List<Integer> data = get(server.getTextDocumentService().semanticTokensFull(new SemanticTokensParams(doc(uri))))
 					.getData();
-			List<String> tokens = new ArrayList<>();
-			int line = 0;
-			int character = 0;
-			for (int i = 0; i < data.size(); i += 5) {
-				character = data.get(i) == 0 ? character + data.get(i + 1) : data.get(i + 1);
-				line += data.get(i);
-				tokens.add(line + ":" + character + ":" + data.get(i + 2) + " " + types.get(data.get(i + 3)));
-			}
 			assertEquals(List.of("0:0:3 zLabel", "0:9:2 keyword", "0:15:1 parameter", "0:16:1 parameter",
-					"0:17:1 parameter", "1:9:2 keyword", "1:15:1 parameter", "1:16:4 string"), tokens);
+					"0:17:1 parameter", "1:9:2 keyword", "1:15:1 parameter", "1:16:4 string"), tokens(data, types));
 		}
 
 		@Test
@@ -689,7 +613,7 @@ class HlasmServerTest {
 			assertEquals(1, open(uri, continued("         MVC   A,"), "   B").size());
 			int before = client.published(uri);
 			configuration(options("publishDiagnostics", false));
-			await(() -> client.published(uri) > before);
+			process.await(() -> client.published(uri) > before);
 			assertEquals(List.of(), client.lastDiagnostics(uri));
 			configuration(options());
 		}
@@ -707,10 +631,10 @@ class HlasmServerTest {
 		void didChangeConfigurationZappAndPropertyGroupDropTheFetchedMembers() {
 			String zapp = linked("ZAPP.asm", "MEMZ");
 			configuration("didChangeZapp");
-			await(() -> links(zapp).isEmpty());
+			process.await(() -> links(zapp).isEmpty());
 			String group = linked("GROUP.asm", "MEMG");
 			configuration("didChangePropertyGroup");
-			await(() -> links(group).isEmpty());
+			process.await(() -> links(group).isEmpty());
 		}
 
 		@Test
@@ -718,11 +642,11 @@ class HlasmServerTest {
 			String deleted = linked("DELETED.asm", "MEMD");
 			server.getWorkspaceService().didChangeWatchedFiles(new DidChangeWatchedFilesParams(
 					List.of(new FileEvent(uri("MEMD.asm"), FileChangeType.Deleted))));
-			await(() -> links(deleted).isEmpty());
+			process.await(() -> links(deleted).isEmpty());
 			String created = linked("CREATED.asm", "MEMC");
 			server.getWorkspaceService().didChangeWatchedFiles(new DidChangeWatchedFilesParams(
 					List.of(new FileEvent(uri("other/MEMC.asm"), FileChangeType.Created))));
-			await(() -> links(created).isEmpty());
+			process.await(() -> links(created).isEmpty());
 		}
 
 		@Test
@@ -737,7 +661,7 @@ class HlasmServerTest {
 				assertNotNull(get(own.server().shutdown()));
 				assertTrue(own.process().isAlive());
 				own.server().exit();
-				assertTrue(own.process().waitFor(20, TimeUnit.SECONDS));
+				assertTrue(own.process().waitFor(Lsp.TIMEOUT_SECONDS, TimeUnit.SECONDS));
 				assertEquals(0, own.process().exitValue());
 			}
 		}

@@ -1,5 +1,7 @@
 package com.ibm.wazi.lsp.runtime;
 
+import static com.ibm.wazi.lsp.runtime.Lsp.get;
+import static com.ibm.wazi.lsp.runtime.Lsp.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -13,8 +15,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.eclipse.lsp4j.ClientCapabilities;
 import org.eclipse.lsp4j.CodeActionContext;
@@ -42,16 +42,12 @@ import org.eclipse.lsp4j.FoldingRangeRequestParams;
 import org.eclipse.lsp4j.HoverParams;
 import org.eclipse.lsp4j.InitializeParams;
 import org.eclipse.lsp4j.InitializeResult;
-import org.eclipse.lsp4j.MessageActionItem;
-import org.eclipse.lsp4j.MessageParams;
 import org.eclipse.lsp4j.Position;
-import org.eclipse.lsp4j.PublishDiagnosticsParams;
 import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.ReferenceContext;
 import org.eclipse.lsp4j.ReferenceParams;
 import org.eclipse.lsp4j.RenameParams;
 import org.eclipse.lsp4j.SemanticTokensParams;
-import org.eclipse.lsp4j.ShowMessageRequestParams;
 import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentItem;
@@ -61,6 +57,7 @@ import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
 import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;
 import org.eclipse.lsp4j.services.LanguageClient;
 import org.eclipse.lsp4j.services.LanguageServer;
+import org.eclipse.lsp4j.services.TextDocumentService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -114,31 +111,25 @@ class PliServerTest {
 		void includeCount(JsonObject params);
 	}
 
-	static class Client implements PliClient {
+	static class Client extends RecordingClient implements PliClient {
 		final List<String> codepageAsked = new CopyOnWriteArrayList<>();
 		final List<String> encodingAsked = new CopyOnWriteArrayList<>();
 		final List<JsonObject> requests = new CopyOnWriteArrayList<>();
 		final List<JsonObject> sosi = new CopyOnWriteArrayList<>();
 		final List<JsonObject> includeCounts = new CopyOnWriteArrayList<>();
-		final List<Object> telemetry = new CopyOnWriteArrayList<>();
-		final Map<String, List<List<Diagnostic>>> diagnostics = new ConcurrentHashMap<>();
 		/** The text the client holds for a requested name, by name. */
 		final Map<String, String> files = new ConcurrentHashMap<>();
 
 		@Override
 		public CompletableFuture<JsonObject> codepage(JsonObject params) {
 			codepageAsked.add(params.get("uri").getAsString());
-			JsonObject r = new JsonObject();
-			r.addProperty("encoding", "IBM-930");
-			return CompletableFuture.completedFuture(r);
+			return CompletableFuture.completedFuture(json("{encoding:'IBM-930'}"));
 		}
 
 		@Override
 		public CompletableFuture<JsonObject> encoding(JsonObject params) {
 			encodingAsked.add(params.get("uri").getAsString());
-			JsonObject r = new JsonObject();
-			r.addProperty("encoding", "IBM-037");
-			return CompletableFuture.completedFuture(r);
+			return CompletableFuture.completedFuture(json("{encoding:'IBM-037'}"));
 		}
 
 		@Override
@@ -168,35 +159,8 @@ class PliServerTest {
 			includeCounts.add(params);
 		}
 
-		@Override
-		public void telemetryEvent(Object object) {
-			telemetry.add(object);
-		}
-
-		@Override
-		public void publishDiagnostics(PublishDiagnosticsParams p) {
-			diagnostics.computeIfAbsent(p.getUri(), k -> new CopyOnWriteArrayList<>()).add(p.getDiagnostics());
-		}
-
-		@Override
-		public void showMessage(MessageParams messageParams) {
-		}
-
-		@Override
-		public CompletableFuture<MessageActionItem> showMessageRequest(ShowMessageRequestParams requestParams) {
-			return CompletableFuture.completedFuture(null);
-		}
-
-		@Override
-		public void logMessage(MessageParams message) {
-		}
-
 		List<JsonObject> requestsNamed(String name) {
 			return requests.stream().filter(r -> r.get("name").getAsString().equals(name)).toList();
-		}
-
-		boolean telemetryNamed(String name) {
-			return telemetry.stream().anyMatch(t -> new Gson().toJsonTree(t).toString().contains("\"" + name + "\""));
 		}
 	}
 
@@ -209,7 +173,7 @@ class PliServerTest {
 		server = ServerProcess.start(APP, LanguageServer.class, client);
 		init = initialize(server, FEATURES);
 		open(PROG, PROG_TEXT);
-		await(() -> client.diagnostics.containsKey(PROG) && client.requests.size() >= 3);
+		server.await(() -> client.diagnostics.containsKey(PROG) && client.requests.size() >= 3);
 	}
 
 	@AfterAll
@@ -226,20 +190,23 @@ class PliServerTest {
 		InitializeParams params = new InitializeParams();
 		params.setCapabilities(new ClientCapabilities());
 		params.setInitializationOptions(options);
-		InitializeResult result = s.server().initialize(params).get(30, TimeUnit.SECONDS);
+		InitializeResult result = get(s.server().initialize(params));
 		s.server().initialized(new org.eclipse.lsp4j.InitializedParams());
 		return result;
 	}
 
+	static TextDocumentService documents() {
+		return server.server().getTextDocumentService();
+	}
+
 	static void open(String uri, String text) {
-		server.server().getTextDocumentService()
-				.didOpen(new DidOpenTextDocumentParams(new TextDocumentItem(uri, "pli", 1, text)));
+		documents().didOpen(new DidOpenTextDocumentParams(new TextDocumentItem(uri, "pli", 1, text)));
 	}
 
 	static void change(String uri, int version, Range range, int length, String text) {
 		TextDocumentContentChangeEvent event = new TextDocumentContentChangeEvent(range, text);
 		event.setRangeLength(length);
-		server.server().getTextDocumentService().didChange(
+		documents().didChange(
 				new DidChangeTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), List.of(event)));
 	}
 
@@ -248,9 +215,8 @@ class PliServerTest {
 	}
 
 	static JsonElement command(String id, Object... args) throws Exception {
-		Object result = server.server().getWorkspaceService()
-				.executeCommand(new ExecuteCommandParams(id, new ArrayList<>(Arrays.asList(args))))
-				.get(30, TimeUnit.SECONDS);
+		Object result = get(server.server().getWorkspaceService()
+				.executeCommand(new ExecuteCommandParams(id, new ArrayList<>(Arrays.asList(args)))));
 		return new Gson().toJsonTree(result);
 	}
 
@@ -262,34 +228,14 @@ class PliServerTest {
 		return values;
 	}
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20_000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out waiting for the server");
-			Thread.sleep(50);
-		}
-	}
-
-	/** Waits for a new diagnostics publication for the uri that matches. */
-	static List<Diagnostic> awaitDiagnostics(String uri, int seen, Predicate<List<Diagnostic>> matches)
-			throws InterruptedException {
-		await(() -> client.diagnostics.getOrDefault(uri, List.of()).stream().skip(seen).anyMatch(matches));
-		return client.diagnostics.get(uri).stream().skip(seen).filter(matches).findFirst().get();
-	}
-
 	/** The last diagnostics published for the uri once no more come for a while. */
 	static List<Diagnostic> settled(String uri) throws InterruptedException {
 		int count;
 		do {
-			count = published(uri);
+			count = client.published(uri);
 			Thread.sleep(400);
-		} while (published(uri) != count);
-		List<List<Diagnostic>> all = client.diagnostics.get(uri);
-		return all.get(all.size() - 1);
-	}
-
-	static int published(String uri) {
-		return client.diagnostics.getOrDefault(uri, List.of()).size();
+		} while (client.published(uri) != count);
+		return client.lastDiagnostics(uri);
 	}
 
 	static TextDocumentIdentifier prog() {
@@ -314,9 +260,9 @@ class PliServerTest {
 	void shutdownAndExitEndTheProcess() throws Exception {
 		ServerProcess<LanguageServer> other = ServerProcess.start(APP, LanguageServer.class, new Client());
 		initialize(other);
-		assertNotNull(other.server().shutdown().get(30, TimeUnit.SECONDS));
+		assertNotNull(get(other.server().shutdown()));
 		other.server().exit();
-		assertTrue(other.process().waitFor(30, TimeUnit.SECONDS));
+		assertTrue(other.process().waitFor(Lsp.TIMEOUT_SECONDS, TimeUnit.SECONDS));
 		assertEquals(0, other.process().exitValue());
 		other.close();
 	}
@@ -351,7 +297,7 @@ class PliServerTest {
 	void didChangeAppliesIncrementalEdits() throws Exception {
 		String uri = "file:///ws/CHANGE.pli";
 		open(uri, " A = 1;\n B = 2;\n");
-		await(() -> published(uri) > 0);
+		server.await(() -> client.published(uri) > 0);
 		change(uri, 2, range(1, 5, 6), 1, "2 + 12345678901234567890123456789012345678901234567890123456789012345");
 		assertEquals(List.of(1), ints(command("pl1.get.overflow.lines", 72, uri), "overflowLineNumbers"));
 		change(uri, 3, range(1, 0, 0), 0, " ");
@@ -362,19 +308,18 @@ class PliServerTest {
 
 	@Test
 	void didSaveSendsTelemetry() throws Exception {
-		server.server().getTextDocumentService().didSave(new DidSaveTextDocumentParams(prog()));
-		await(() -> client.telemetryNamed("document/didSave"));
+		documents().didSave(new DidSaveTextDocumentParams(prog()));
+		server.await(() -> client.telemetryNamed("document/didSave"));
 	}
 
 	@Test
 	void didCloseClearsTheDiagnostics() throws Exception {
 		String uri = "file:///ws/CLOSE.pli";
 		open(uri, " A = 1;\n");
-		await(() -> published(uri) > 0);
-		int seen = published(uri);
-		server.server().getTextDocumentService()
-				.didClose(new DidCloseTextDocumentParams(new TextDocumentIdentifier(uri)));
-		awaitDiagnostics(uri, seen, List::isEmpty);
+		server.await(() -> client.published(uri) > 0);
+		int seen = client.published(uri);
+		documents().didClose(new DidCloseTextDocumentParams(new TextDocumentIdentifier(uri)));
+		server.await(() -> client.publishedSince(uri, seen, List::isEmpty));
 		assertTrue(client.telemetryNamed("document/didClose"));
 	}
 
@@ -382,58 +327,49 @@ class PliServerTest {
 
 	@Test
 	void completionAndResolve() throws Exception {
-		var list = server.server().getTextDocumentService()
-				.completion(new CompletionParams(prog(), new Position(5, 8))).get(30, TimeUnit.SECONDS);
+		var list = get(documents().completion(new CompletionParams(prog(), new Position(5, 8))));
 		assertTrue(list.isLeft() && list.getLeft().isEmpty());
 		CompletionItem item = new CompletionItem("PROG");
-		assertEquals("PROG", server.server().getTextDocumentService().resolveCompletionItem(item)
-				.get(30, TimeUnit.SECONDS).getLabel());
+		assertEquals("PROG", get(documents().resolveCompletionItem(item)).getLabel());
 	}
 
 	@Test
 	void hover() throws Exception {
-		var hover = server.server().getTextDocumentService().hover(new HoverParams(prog(), new Position(5, 8)))
-				.get(30, TimeUnit.SECONDS);
+		var hover = get(documents().hover(new HoverParams(prog(), new Position(5, 8))));
 		assertEquals("plaintext", hover.getContents().getRight().getKind());
 	}
 
 	@Test
 	void foldingRange() throws Exception {
-		assertTrue(server.server().getTextDocumentService().foldingRange(new FoldingRangeRequestParams(prog()))
-				.get(30, TimeUnit.SECONDS).isEmpty());
+		assertTrue(get(documents().foldingRange(new FoldingRangeRequestParams(prog()))).isEmpty());
 	}
 
 	@Test
 	void references() throws Exception {
 		var params = new ReferenceParams(prog(), new Position(5, 8), new ReferenceContext(true));
-		assertTrue(server.server().getTextDocumentService().references(params).get(30, TimeUnit.SECONDS).isEmpty());
+		assertTrue(get(documents().references(params)).isEmpty());
 		assertTrue(client.telemetryNamed("document/references"));
 	}
 
 	@Test
 	void definition() throws Exception {
-		var result = server.server().getTextDocumentService().definition(new DefinitionParams(prog(), new Position(5, 8)))
-				.get(30, TimeUnit.SECONDS);
+		var result = get(documents().definition(new DefinitionParams(prog(), new Position(5, 8))));
 		assertTrue(result.getLeft().isEmpty());
 	}
 
 	@Test
 	void documentHighlight() throws Exception {
-		assertTrue(server.server().getTextDocumentService()
-				.documentHighlight(new DocumentHighlightParams(prog(), new Position(5, 8))).get(30, TimeUnit.SECONDS)
-				.isEmpty());
+		assertTrue(get(documents().documentHighlight(new DocumentHighlightParams(prog(), new Position(5, 8)))).isEmpty());
 	}
 
 	@Test
 	void documentLink() throws Exception {
-		assertTrue(server.server().getTextDocumentService().documentLink(new DocumentLinkParams(prog()))
-				.get(30, TimeUnit.SECONDS).isEmpty());
+		assertTrue(get(documents().documentLink(new DocumentLinkParams(prog()))).isEmpty());
 	}
 
 	@Test
 	void documentSymbol() throws Exception {
-		assertTrue(server.server().getTextDocumentService().documentSymbol(new DocumentSymbolParams(prog()))
-				.get(30, TimeUnit.SECONDS).isEmpty());
+		assertTrue(get(documents().documentSymbol(new DocumentSymbolParams(prog()))).isEmpty());
 	}
 
 	@Test
@@ -441,29 +377,25 @@ class PliServerTest {
 		Diagnostic diagnostic = new Diagnostic(range(5, 0, 20), "message");
 		diagnostic.setCode(100);
 		var params = new CodeActionParams(prog(), range(5, 2, 4), new CodeActionContext(List.of(diagnostic)));
-		assertTrue(server.server().getTextDocumentService().codeAction(params).get(30, TimeUnit.SECONDS).isEmpty());
+		assertTrue(get(documents().codeAction(params)).isEmpty());
 	}
 
 	@Test
 	void codeLensAndResolve() throws Exception {
-		assertTrue(server.server().getTextDocumentService().codeLens(new CodeLensParams(prog()))
-				.get(30, TimeUnit.SECONDS).isEmpty());
+		assertTrue(get(documents().codeLens(new CodeLensParams(prog()))).isEmpty());
 		CodeLens lens = new CodeLens(range(6, 3, 40), new Command("FILE T", "cics"), null);
-		assertEquals(lens.getCommand(), server.server().getTextDocumentService().resolveCodeLens(lens)
-				.get(30, TimeUnit.SECONDS).getCommand());
+		assertEquals(lens.getCommand(), get(documents().resolveCodeLens(lens)).getCommand());
 	}
 
 	@Test
 	void rename() throws Exception {
-		var edit = server.server().getTextDocumentService()
-				.rename(new RenameParams(prog(), new Position(5, 8), "T")).get(30, TimeUnit.SECONDS);
+		var edit = get(documents().rename(new RenameParams(prog(), new Position(5, 8), "T")));
 		assertTrue(edit.getChanges().isEmpty());
 	}
 
 	@Test
 	void semanticTokensFull() throws Exception {
-		assertTrue(server.server().getTextDocumentService().semanticTokensFull(new SemanticTokensParams(prog()))
-				.get(30, TimeUnit.SECONDS).getData().isEmpty());
+		assertTrue(get(documents().semanticTokensFull(new SemanticTokensParams(prog()))).getData().isEmpty());
 	}
 
 	// ---- workspace notifications
@@ -473,14 +405,14 @@ class PliServerTest {
 		String uri = "file:///ws/ZAPP.pli";
 		client.files.put("ZAPP1", " DCL Z FIXED;\n");
 		open(uri, " %INCLUDE ZAPP1;\n");
-		await(() -> published(uri) > 0);
+		server.await(() -> client.published(uri) > 0);
 		assertEquals(1, client.requestsNamed("ZAPP1").size());
 		command("pl1.revalidate", uri);
 		assertEquals(1, client.requestsNamed("ZAPP1").size(), "a cached include is not asked for again");
 		server.server().getWorkspaceService()
 				.didChangeConfiguration(new DidChangeConfigurationParams(new com.google.gson.JsonPrimitive("didChangeZapp")));
 		command("pl1.revalidate", uri);
-		await(() -> client.requestsNamed("ZAPP1").size() == 2);
+		server.await(() -> client.requestsNamed("ZAPP1").size() == 2);
 	}
 
 	@Test
@@ -490,13 +422,13 @@ class PliServerTest {
 		client.files.put("W2", " DCL W2 FIXED;\n");
 		open(uri, " %INCLUDE W1, W2;\n");
 		// the validation publishes once the pre-fetched includes are cached
-		await(() -> published(uri) > 0);
+		server.await(() -> client.published(uri) > 0);
 		assertEquals(1, client.requestsNamed("W1").size());
 		assertEquals(1, client.requestsNamed("W2").size());
 		server.server().getWorkspaceService().didChangeWatchedFiles(new DidChangeWatchedFilesParams(
 				List.of(new FileEvent("file:///lib/W1.inc", FileChangeType.Deleted))));
 		command("pl1.revalidate", uri);
-		await(() -> client.requestsNamed("W1").size() == 2);
+		server.await(() -> client.requestsNamed("W1").size() == 2);
 		assertEquals(1, client.requestsNamed("W2").size());
 	}
 
@@ -508,12 +440,12 @@ class PliServerTest {
 		String text = " A = 1;\n EXEC SQL DELETE FROM T;\n B = 2;\n";
 		client.files.put("PRE", " A = 1;\n CALL SQLEXEC(1);\n B = 2;\n");
 		open(uri, text);
-		await(() -> published(uri) > 0);
-		int seen = published(uri);
+		server.await(() -> client.published(uri) > 0);
+		int seen = client.published(uri);
 		server.launcher().getRemoteEndpoint().notify("preprocessor/information",
 				JsonParser.parseString("{\"parentUri\":\"" + uri + "\",\"outputFilepath\":\"/out/PRE.pp\","
 						+ "\"extension\":\"pp\"}"));
-		await(() -> published(uri) > seen);
+		server.await(() -> client.published(uri) > seen);
 		JsonObject request = client.requestsNamed("PRE").get(0);
 		assertEquals("${PREPROCESSOR_OUTPUT}", request.get("library").getAsString());
 		assertEquals("[\".pp\"]", request.get("extensions").toString());
@@ -552,7 +484,7 @@ class PliServerTest {
 		// 35 DBCS characters are 72 bytes with the shift-out and shift-in: line 0 fits, line 1 does not
 		String uri = "file:///ws/OVER.pli";
 		open(uri, "\u65e5".repeat(35) + "\n" + "\u65e5".repeat(36) + "\n");
-		await(() -> published(uri) > 0);
+		server.await(() -> client.published(uri) > 0);
 		assertEquals(List.of(1), ints(command("pl1.get.overflow.lines", 72, uri), "overflowLineNumbers"));
 	}
 
@@ -606,9 +538,9 @@ class PliServerTest {
 
 	@Test
 	void revalidatePublishesAgain() throws Exception {
-		int seen = published(PROG);
+		int seen = client.published(PROG);
 		assertTrue(command("pl1.revalidate", PROG).getAsBoolean());
-		assertTrue(published(PROG) > seen);
+		assertTrue(client.published(PROG) > seen);
 	}
 
 	@Test
@@ -628,18 +560,17 @@ class PliServerTest {
 			String uri = "file:///ws/PLAIN.pli";
 			other.server().getTextDocumentService()
 					.didOpen(new DidOpenTextDocumentParams(new TextDocumentItem(uri, "pli", 1, " A = 1;\n")));
-			await(() -> plain.diagnostics.containsKey(uri));
+			other.await(() -> plain.diagnostics.containsKey(uri));
 			ExecuteCommandParams table = new ExecuteCommandParams("pl1.symbol.table", List.of(uri));
 			assertEquals("{\"result\":\"DataElementsTable feature is not enabled.\"}",
-					new Gson().toJsonTree(other.server().getWorkspaceService().executeCommand(table)
-							.get(30, TimeUnit.SECONDS)).toString());
+					new Gson().toJsonTree(get(other.server().getWorkspaceService().executeCommand(table))).toString());
 			ExecuteCommandParams flow = new ExecuteCommandParams("pl1.program.control.flow", List.of(uri));
-			assertTrue(new Gson().toJsonTree(other.server().getWorkspaceService().executeCommand(flow)
-					.get(30, TimeUnit.SECONDS)).getAsString().contains("ControlFlowGraph feature is not enabled."));
+			assertTrue(new Gson().toJsonTree(get(other.server().getWorkspaceService().executeCommand(flow))).getAsString()
+					.contains("ControlFlowGraph feature is not enabled."));
 			other.launcher().getRemoteEndpoint().notify("preprocessor/information", JsonParser.parseString(
 					"{\"parentUri\":\"" + uri + "\",\"outputFilepath\":\"/out/PLAIN.pp\"}"));
 			// a request after the notification is answered after it was handled
-			other.server().getWorkspaceService().executeCommand(table).get(30, TimeUnit.SECONDS);
+			get(other.server().getWorkspaceService().executeCommand(table));
 			Thread.sleep(500);
 			assertTrue(plain.requestsNamed("PLAIN").isEmpty());
 		}

@@ -1,5 +1,7 @@
 package com.ibm.wazi.lsp.runtime;
 
+import static com.ibm.wazi.lsp.runtime.Lsp.get;
+import static com.ibm.wazi.lsp.runtime.Lsp.tokens;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,15 +16,12 @@ import com.ibm.wazi.lsp.common.protocol.RequestDocumentResponse;
 import com.ibm.wazi.lsp.rexx.core.RexxLanguageClient;
 import com.ibm.wazi.lsp.rexx.core.lsp.ExtendedREXXLanguageServer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import org.eclipse.lsp4j.ClientInfo;
 import org.eclipse.lsp4j.CompletionItem;
@@ -45,16 +44,11 @@ import org.eclipse.lsp4j.HoverParams;
 import org.eclipse.lsp4j.InitializeParams;
 import org.eclipse.lsp4j.InitializeResult;
 import org.eclipse.lsp4j.Location;
-import org.eclipse.lsp4j.MessageActionItem;
-import org.eclipse.lsp4j.MessageParams;
 import org.eclipse.lsp4j.Position;
-import org.eclipse.lsp4j.PublishDiagnosticsParams;
 import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.ReferenceContext;
 import org.eclipse.lsp4j.ReferenceParams;
-import org.eclipse.lsp4j.SemanticTokens;
 import org.eclipse.lsp4j.SemanticTokensParams;
-import org.eclipse.lsp4j.ShowMessageRequestParams;
 import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentItem;
@@ -69,12 +63,9 @@ import org.junit.jupiter.api.Test;
 class RexxServerTest {
 
 	private static final String APPLICATION = "com.ibm.wazi.lsp.rexx.core.application";
-	private static final long TIMEOUT = 20;
 
 	/** Records what the server sends; serves %INCLUDE members from {@link #members}. */
-	public static class Client implements RexxLanguageClient {
-		final List<PublishDiagnosticsParams> diagnostics = new CopyOnWriteArrayList<>();
-		final List<JsonObject> telemetry = new CopyOnWriteArrayList<>();
+	public static class Client extends RecordingClient implements RexxLanguageClient {
 		final List<RequestDocumentParams> requests = new CopyOnWriteArrayList<>();
 		final Map<String, String> members = new ConcurrentHashMap<>();
 
@@ -95,33 +86,10 @@ class RexxServerTest {
 			return requests.stream().filter(r -> r.getName().equals(name)).count();
 		}
 
-		List<String> lastDiagnostics(String uri) {
-			List<PublishDiagnosticsParams> forUri = diagnostics.stream().filter(d -> d.getUri().equals(uri)).toList();
-			return forUri.isEmpty() ? null : forUri.get(forUri.size() - 1).getDiagnostics().stream()
+		/** The diagnostics published last for the document as line:message, null before the first. */
+		List<String> lastDiagnosticMessages(String uri) {
+			return published(uri) == 0 ? null : lastDiagnostics(uri).stream()
 					.map(d -> d.getRange().getStart().getLine() + ":" + d.getMessage().getLeft()).toList();
-		}
-
-		@Override
-		public void telemetryEvent(Object object) {
-			telemetry.add(new Gson().toJsonTree(object).getAsJsonObject());
-		}
-
-		@Override
-		public void publishDiagnostics(PublishDiagnosticsParams diagnostics) {
-			this.diagnostics.add(diagnostics);
-		}
-
-		@Override
-		public void showMessage(MessageParams messageParams) {
-		}
-
-		@Override
-		public CompletableFuture<MessageActionItem> showMessageRequest(ShowMessageRequestParams requestParams) {
-			return CompletableFuture.completedFuture(null);
-		}
-
-		@Override
-		public void logMessage(MessageParams message) {
 		}
 	}
 
@@ -133,8 +101,7 @@ class RexxServerTest {
 		InitializeParams params = new InitializeParams();
 		params.setProcessId((int) ProcessHandle.current().pid());
 		params.setClientInfo(new ClientInfo("REXX server test"));
-		return (InitializeResult) process.launcher().getRemoteEndpoint().request("initialize", params)
-				.get(TIMEOUT, TimeUnit.SECONDS);
+		return (InitializeResult) get(process.launcher().getRemoteEndpoint().request("initialize", params));
 	}
 
 	@BeforeAll
@@ -159,30 +126,23 @@ class RexxServerTest {
 		return uri;
 	}
 
-	private static <T> T get(CompletableFuture<T> future) throws Exception {
-		return future.get(TIMEOUT, TimeUnit.SECONDS);
-	}
-
-	private static void await(BooleanSupplier condition, String what) throws Exception {
-		long end = System.currentTimeMillis() + TIMEOUT * 1000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what + "\n" + process.log());
-			}
-			Thread.sleep(50);
-		}
-	}
-
-	private static List<DocumentSymbol> symbols(String uri) throws Exception {
+	private static List<DocumentSymbol> symbols(String uri) {
 		return get(documents().documentSymbol(new DocumentSymbolParams(new TextDocumentIdentifier(uri)))).stream()
 				.map(e -> e.getRight()).toList();
 	}
 
-	private static List<DocumentLink> links(String uri) throws Exception {
+	private static List<DocumentLink> links(String uri) {
 		return get(documents().documentLink(new DocumentLinkParams(new TextDocumentIdentifier(uri))));
 	}
 
-	private static Object command(String id, Object... args) throws Exception {
+	/** Asks for the symbols, which parses the document, and waits for its syntax errors. */
+	private static void awaitSyntaxErrors(String uri) {
+		symbols(uri);
+		process.await(() -> client.lastDiagnosticMessages(uri) != null && !client.lastDiagnosticMessages(uri).isEmpty(),
+				"syntax errors");
+	}
+
+	private static Object command(String id, Object... args) {
 		return get(process.server().getWorkspaceService().executeCommand(new ExecuteCommandParams(id, List.of(args))));
 	}
 
@@ -199,7 +159,7 @@ class RexxServerTest {
 			assertFalse(initialize(other).getServerInfo().getName().isEmpty());
 			get(other.server().shutdown());
 			other.server().exit();
-			assertTrue(other.process().waitFor(TIMEOUT, TimeUnit.SECONDS));
+			assertTrue(other.process().waitFor(Lsp.TIMEOUT_SECONDS, TimeUnit.SECONDS));
 			assertEquals(0, other.process().exitValue());
 		}
 	}
@@ -207,26 +167,20 @@ class RexxServerTest {
 	@Test
 	void syntaxErrorsFollowOpenIncrementalChangeAndClose() throws Exception {
 		String uri = open("sync", "say 'a'\nif then\nexit\n");
-		symbols(uri);
-		await(() -> client.lastDiagnostics(uri) != null && !client.lastDiagnostics(uri).isEmpty(), "syntax errors");
-		assertTrue(client.lastDiagnostics(uri).get(0).startsWith("1:"), client.lastDiagnostics(uri).toString());
+		awaitSyntaxErrors(uri);
+		assertTrue(client.lastDiagnosticMessages(uri).get(0).startsWith("1:"), client.lastDiagnosticMessages(uri).toString());
 
 		TextDocumentContentChangeEvent change = new TextDocumentContentChangeEvent(new Range(new Position(1, 3), new Position(1, 3)), "x = 1 ");
 		documents().didChange(new DidChangeTextDocumentParams(new VersionedTextDocumentIdentifier(uri, 2), List.of(change)));
-		await(() -> {
-			try {
-				symbols(uri);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			return client.lastDiagnostics(uri).isEmpty();
+		process.await(() -> {
+			symbols(uri);
+			return client.lastDiagnosticMessages(uri).isEmpty();
 		}, "no errors after the change");
 
 		documents().didSave(new DidSaveTextDocumentParams(new TextDocumentIdentifier(uri)));
-		int published = client.diagnostics.size();
+		int published = client.published(uri);
 		documents().didClose(new DidCloseTextDocumentParams(new TextDocumentIdentifier(uri)));
-		await(() -> client.diagnostics.stream().skip(published).anyMatch(d -> d.getUri().equals(uri) && d.getDiagnostics().isEmpty()),
-				"empty diagnostics on close");
+		process.await(() -> client.publishedSince(uri, published, List::isEmpty), "empty diagnostics on close");
 	}
 
 	@Test
@@ -242,15 +196,8 @@ class RexxServerTest {
 		String uri = open("tokens", "/* a comment */\nsay length('x')\n");
 		List<Integer> data = get(documents().semanticTokensFull(new SemanticTokensParams(new TextDocumentIdentifier(uri)))).getData();
 		List<String> types = initialized.getCapabilities().getSemanticTokensProvider().getLegend().getTokenTypes();
-		List<String> decoded = new ArrayList<>();
-		int line = 0;
-		int character = 0;
-		for (int i = 0; i < data.size(); i += 5) {
-			character = data.get(i) == 0 ? character + data.get(i + 1) : data.get(i + 1);
-			line += data.get(i);
-			decoded.add(line + ":" + character + ":" + data.get(i + 2) + ":" + types.get(data.get(i + 3)));
-		}
-		assertTrue(decoded.containsAll(List.of("0:0:15:comment", "1:0:3:keyword", "1:4:6:function")), decoded.toString());
+		List<String> decoded = tokens(data, types);
+		assertTrue(decoded.containsAll(List.of("0:0:15 comment", "1:0:3 keyword", "1:4:6 function")), decoded.toString());
 	}
 
 	@Test
@@ -292,7 +239,7 @@ class RexxServerTest {
 		List<DocumentLink> links = links(uri);
 		assertEquals(List.of("file:///LIB1/MEMA.rexx"), links.stream().map(DocumentLink::getTarget).toList());
 		assertEquals(uri, client.requests.stream().filter(r -> r.getName().equals("MEMA")).findFirst().get().parentUri());
-		List<String> diagnostics = client.lastDiagnostics(uri);
+		List<String> diagnostics = client.lastDiagnosticMessages(uri);
 		assertEquals(3, diagnostics.size(), diagnostics.toString());
 		assertTrue(diagnostics.stream().anyMatch(d -> d.startsWith("1:") && d.contains("could not be found")), diagnostics.toString());
 		assertTrue(diagnostics.stream().anyMatch(d -> d.startsWith("2:") && d.contains("%INCLUDE")), diagnostics.toString());
@@ -332,17 +279,12 @@ class RexxServerTest {
 	@Test
 	void revalidateParsesTheOpenDocumentAgain() throws Exception {
 		String uri = open("revalidate", "if then\n");
-		symbols(uri);
-		await(() -> client.lastDiagnostics(uri) != null && !client.lastDiagnostics(uri).isEmpty(), "syntax errors");
-		int published = client.diagnostics.size();
+		awaitSyntaxErrors(uri);
+		int published = client.published(uri);
 		assertEquals(true, command("rexx.revalidate", uri));
-		await(() -> {
-			try {
-				symbols(uri);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			return client.diagnostics.stream().skip(published).anyMatch(d -> d.getUri().equals(uri) && !d.getDiagnostics().isEmpty());
+		process.await(() -> {
+			symbols(uri);
+			return client.publishedSince(uri, published, d -> !d.isEmpty());
 		}, "syntax errors published again");
 	}
 
@@ -374,8 +316,8 @@ class RexxServerTest {
 	void telemetryEventsReachTheClient() throws Exception {
 		String uri = open("telemetry", "say 1\n");
 		documents().didSave(new DidSaveTextDocumentParams(new TextDocumentIdentifier(uri)));
-		await(() -> client.telemetry.stream().map(t -> t.get("name").getAsString()).collect(Collectors.toSet())
-				.containsAll(List.of("document/didOpen", "document/didSave")), "didOpen and didSave telemetry");
+		process.await(() -> client.telemetryNamed("document/didOpen") && client.telemetryNamed("document/didSave"),
+				"didOpen and didSave telemetry");
 		assertEquals("rexx", client.telemetry.get(0).get("language").getAsString());
 	}
 }

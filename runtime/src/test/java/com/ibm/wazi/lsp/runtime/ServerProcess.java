@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 
@@ -45,8 +46,7 @@ public final class ServerProcess<S> implements AutoCloseable {
 	 */
 	public static <S> ServerProcess<S> start(String application, Class<S> server, Object client, String... vmArgs)
 			throws IOException {
-		Files.createDirectories(RUNS);
-		Path dir = Files.createTempDirectory(RUNS.toAbsolutePath(), application.replace(".application", "") + "-");
+		Path dir = runFolder(application.replace(".application", "") + "-");
 		List<String> command = new ArrayList<>();
 		command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
 		command.addAll(List.of(vmArgs));
@@ -57,6 +57,12 @@ public final class ServerProcess<S> implements AutoCloseable {
 		Process process = new ProcessBuilder(command).directory(dir.toFile())
 				.redirectError(dir.resolve("stderr.log").toFile()).start();
 		return new ServerProcess<>(process, dir, server, client);
+	}
+
+	/** A new folder under target/runs, e.g. for a test's workspace. */
+	public static Path runFolder(String prefix) throws IOException {
+		Files.createDirectories(RUNS);
+		return Files.createTempDirectory(RUNS.toAbsolutePath(), prefix);
 	}
 
 	private ServerProcess(Process process, Path dir, Class<S> server, Object client) throws IOException {
@@ -97,6 +103,32 @@ public final class ServerProcess<S> implements AutoCloseable {
 		Path platformLog = dir.resolve("workspace/.metadata/.log");
 		return Files.readString(dir.resolve("stderr.log"))
 				+ (Files.exists(platformLog) ? Files.readString(platformLog) : "");
+	}
+
+	/** Waits for the condition; on a timeout the test fails with the server's log. */
+	public void await(BooleanSupplier condition) {
+		await(condition, "the server");
+	}
+
+	/** Waits for the condition; on a timeout the test fails with what it waited for and the server's log. */
+	public void await(BooleanSupplier condition, String what) {
+		long end = System.currentTimeMillis() + Lsp.TIMEOUT_SECONDS * 1000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				String log;
+				try {
+					log = log();
+				} catch (IOException e) {
+					log = e.toString();
+				}
+				throw new AssertionError("timed out waiting for " + what + "\n" + log);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** Sends shutdown and exit (if the server still runs), then ends the process if it does not end by itself. */
