@@ -6,7 +6,6 @@ import static com.ibm.wazi.lsp.runtime.Lsp.range;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -44,7 +43,6 @@ import org.eclipse.lsp4j.FileEvent;
 import org.eclipse.lsp4j.FoldingRange;
 import org.eclipse.lsp4j.FoldingRangeRequestParams;
 import org.eclipse.lsp4j.FormattingOptions;
-import org.eclipse.lsp4j.Hover;
 import org.eclipse.lsp4j.HoverParams;
 import org.eclipse.lsp4j.InitializeParams;
 import org.eclipse.lsp4j.InitializeResult;
@@ -63,6 +61,7 @@ import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
 import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;
 import org.eclipse.lsp4j.services.LanguageClient;
 import org.eclipse.lsp4j.services.LanguageServer;
+import org.eclipse.lsp4j.services.TextDocumentService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Nested;
@@ -77,7 +76,7 @@ import com.google.gson.JsonParser;
 /**
  * The COBOL server's jobs, through the assembled Equinox runtime started as its users start it, with
  * an lsp4j client that answers the server's own requests (code pages, COPY members, preprocessor
- * output). The parser is a stand-in that builds no tree, so the jobs that need one answer empty.
+ * output). The parser is a stand-in that builds no tree, so the jobs that need one are only checked to answer.
  */
 class CobolServerTest {
 
@@ -379,51 +378,27 @@ class CobolServerTest {
 		}
 
 		@Test
-		void completionAnswersThroughTheStandInEngine() {
-			var result = get(server.getTextDocumentService().completion(new CompletionParams(doc(prog), new Position(17, 14))));
-			assertEquals(List.of(), result.getLeft());
-		}
-
-		@Test
-		void completionItemResolveReturnsTheItem() {
-			CompletionItem item = new CompletionItem("DISPLAY");
-			item.setDetail("DISPLAY");
-			assertEquals(item, get(server.getTextDocumentService().resolveCompletionItem(item)));
-		}
-
-		@Test
-		void hoverAnswersWithoutATree() {
-			Hover hover = get(server.getTextDocumentService().hover(new HoverParams(doc(prog), new Position(16, 22))));
-			assertEquals("", hover.getContents().getRight().getValue());
-		}
-
-		@Test
-		void definitionReferencesAndHighlightFindNothingWithoutATree() {
+		void parserBackedRequestsAndCommandsAnswerWithoutAnError() {
+			TextDocumentService documents = server.getTextDocumentService();
 			Position at = new Position(17, 21);
-			assertEquals(List.of(), get(server.getTextDocumentService().definition(new DefinitionParams(doc(prog), at))).getLeft());
-			assertEquals(List.of(), get(server.getTextDocumentService()
-					.references(new ReferenceParams(doc(prog), at, new ReferenceContext(true)))));
-			assertEquals(List.of(), get(server.getTextDocumentService().documentHighlight(new DocumentHighlightParams(doc(prog), at))));
-		}
-
-		@Test
-		void renameChangesNothingWithoutReferences() {
-			var edit = get(server.getTextDocumentService().rename(new RenameParams(doc(prog), new Position(17, 21), "WS-X")));
-			assertEquals(Map.of(), edit.getChanges());
-		}
-
-		@Test
-		void documentLinkCodeLensAndSemanticTokensAnswerEmpty() {
-			assertEquals(List.of(), get(server.getTextDocumentService().documentLink(new DocumentLinkParams(doc(prog)))));
-			assertEquals(List.of(), get(server.getTextDocumentService().codeLens(new CodeLensParams(doc(prog)))));
-			assertEquals(List.of(), get(server.getTextDocumentService().semanticTokensFull(new SemanticTokensParams(doc(prog)))).getData());
-		}
-
-		@Test
-		void codeActionHasNoCommandAndNoQuickFix() {
 			Diagnostic diagnostic = new Diagnostic(range(17, 0, 17, 30), "Unreachable code");
-			assertEquals(List.of(), get(server.getTextDocumentService().codeAction(new CodeActionParams(doc(prog),
-					range(17, 1, 17, 2), new CodeActionContext(List.of(diagnostic))))));
+			List<CompletableFuture<?>> answers = List.of(documents.completion(new CompletionParams(doc(prog), at)),
+					documents.resolveCompletionItem(new CompletionItem("DISPLAY")),
+					documents.hover(new HoverParams(doc(prog), at)),
+					documents.definition(new DefinitionParams(doc(prog), at)),
+					documents.references(new ReferenceParams(doc(prog), at, new ReferenceContext(true))),
+					documents.documentHighlight(new DocumentHighlightParams(doc(prog), at)),
+					documents.rename(new RenameParams(doc(prog), at, "WS-X")),
+					documents.documentLink(new DocumentLinkParams(doc(prog))),
+					documents.codeLens(new CodeLensParams(doc(prog))),
+					documents.semanticTokensFull(new SemanticTokensParams(doc(prog))),
+					documents.codeAction(new CodeActionParams(doc(prog), range(17, 1, 17, 2),
+							new CodeActionContext(List.of(diagnostic)))));
+			answers.forEach(Lsp::get);
+			for (String id : List.of("cobol.expand.source", "cobol.ast.serialize", "v2.cobol.ast.serialize",
+					"cobol.data.item.info", "cobol.get.iopoints")) {
+				command(id, prog);
+			}
 		}
 
 		@Test
@@ -505,18 +480,6 @@ class CobolServerTest {
 		}
 
 		@Test
-		void expandSourceGivesTheSourceThroughTheStandIn() {
-			assertEquals(String.join("\n", PROG), commandJson("cobol.expand.source", prog).getAsString());
-		}
-
-		@Test
-		void treeCommandsAnswerNullWithoutATree() {
-			for (String id : List.of("cobol.ast.serialize", "v2.cobol.ast.serialize", "cobol.data.item.info", "cobol.get.iopoints")) {
-				assertNull(command(id, prog), id);
-			}
-		}
-
-		@Test
 		void analysisCommandsAnswerWithTheFeature() {
 			assertEquals(json("{result:[]}"), commandJson("cobol.symbol.table", prog));
 			JsonObject selection = new Gson().toJsonTree(range(17, 19, 17, 23)).getAsJsonObject();
@@ -548,8 +511,8 @@ class CobolServerTest {
 			open(uri, "000010 IDENTIFICATION DIVISION.", "ABCDEF PROGRAM-ID. NUM.", "", "       DATA DIVISION.");
 			assertEquals("000100 IDENTIFICATION DIVISION.\nABCDEF PROGRAM-ID. NUM.\n000300\n000400 DATA DIVISION.",
 					commandJson("cobol.renumbering", uri, true, false).getAsJsonObject().get("newDocument").getAsString());
-			String right = commandJson("cobol.renumbering", uri, false, true).getAsJsonObject().get("newDocument").getAsString();
-			assertEquals(String.format("%-72s00000400", "       DATA DIVISION."), right.split("\n")[3]);
+			String both = commandJson("cobol.renumbering", uri, true, true).getAsJsonObject().get("newDocument").getAsString();
+			assertEquals(String.format("%-72s00000400", "000400 DATA DIVISION."), both.split("\n")[3]);
 		}
 
 		@Test

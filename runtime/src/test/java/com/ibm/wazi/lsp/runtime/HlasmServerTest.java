@@ -76,6 +76,7 @@ import org.junit.jupiter.api.TestInstance;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ibm.wazi.lsp.hlasm.core.parser.HLASMConstants;
 
 /**
  * The HLASM server's jobs, through the assembled Equinox runtime started as its users start it,
@@ -85,7 +86,6 @@ import com.google.gson.JsonObject;
 class HlasmServerTest {
 
 	private static final String APP = "com.ibm.wazi.lsp.hlasm.core.application";
-	private static final String IDZ = "IBM Developer for z/OS";
 	private static final String MYMAC_TEXT = String.join("\n", "* a local macro", "         MACRO",
 			"&LBL     MYMAC &P1,&KEY=DEF", "         LR    1,2", "         MEND", "");
 	private static final String OTHMAC_TEXT = String.join("\n", "         MACRO", "         OTHMAC &A", "         MEND", "");
@@ -416,7 +416,8 @@ class HlasmServerTest {
 		void completionOffersInstructionsMacrosAndSymbols() {
 			String uri = uri("COMPLETE.asm");
 			open(uri, "FIELDA   DS    F", "FIELDB   DS    F", "         MV", "         WT", "         MYM",
-					"         DFHMD", "         L     1,FI", "         RM");
+					"         DFHMD", "         L     1,FI", "         RM", "         MACRO", "&L       INMAC2 &X",
+					"         MEND", "         INM");
 			List<CompletionItem> mvc = completion(uri, 2, 11);
 			assertEquals(List.of("MVC"), mvc.stream().map(CompletionItem::getLabel).toList());
 			assertEquals(new TextEdit(range(2, 9, 2, 11), "MVC ${1:D1},${2:D2}"), mvc.get(0).getTextEdit().getLeft());
@@ -426,6 +427,7 @@ class HlasmServerTest {
 			assertEquals(List.of("DFHMDF", "DFHMDI"), labels(uri, 5, 14));
 			assertEquals(List.of("FIELDA", "FIELDB"), labels(uri, 6, 19));
 			assertEquals(List.of("RMAC"), labels(uri, 7, 11));
+			assertEquals(List.of("INMAC2"), labels(uri, 11, 12));
 			CompletionItem item = mvc.get(0);
 			assertEquals(item, get(server.getTextDocumentService().resolveCompletionItem(item)));
 		}
@@ -656,8 +658,8 @@ class HlasmServerTest {
 				params.setProcessId((int) ProcessHandle.current().pid());
 				params.setClientInfo(new ClientInfo("test client", "1.0"));
 				params.setCapabilities(new ClientCapabilities());
-				params.setInitializationOptions(json("{macrosZosVersion:'3.2'}"));
-				assertNotNull(get(own.server().initialize(params)));
+				// without initialization options the settings keep their defaults
+				assertTrue(get(own.server().initialize(params)).getCapabilities().getFoldingRangeProvider().getLeft());
 				assertNotNull(get(own.server().shutdown()));
 				assertTrue(own.process().isAlive());
 				own.server().exit();
@@ -675,7 +677,7 @@ class HlasmServerTest {
 
 		@Override
 		String clientName() {
-			return IDZ;
+			return HLASMConstants.IDZ_CLIENT_NAME;
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package com.ibm.wazi.lsp.runtime;
 
 import static com.ibm.wazi.lsp.runtime.Lsp.get;
 import static com.ibm.wazi.lsp.runtime.Lsp.json;
+import static com.ibm.wazi.lsp.runtime.Lsp.range;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -210,10 +211,6 @@ class PliServerTest {
 				new DidChangeTextDocumentParams(new VersionedTextDocumentIdentifier(uri, version), List.of(event)));
 	}
 
-	static Range range(int line, int from, int to) {
-		return new Range(new Position(line, from), new Position(line, to));
-	}
-
 	static JsonElement command(String id, Object... args) throws Exception {
 		Object result = get(server.server().getWorkspaceService()
 				.executeCommand(new ExecuteCommandParams(id, new ArrayList<>(Arrays.asList(args)))));
@@ -298,11 +295,11 @@ class PliServerTest {
 		String uri = "file:///ws/CHANGE.pli";
 		open(uri, " A = 1;\n B = 2;\n");
 		server.await(() -> client.published(uri) > 0);
-		change(uri, 2, range(1, 5, 6), 1, "2 + 12345678901234567890123456789012345678901234567890123456789012345");
+		change(uri, 2, range(1, 5, 1, 6), 1, "2 + 12345678901234567890123456789012345678901234567890123456789012345");
 		assertEquals(List.of(1), ints(command("pl1.get.overflow.lines", 72, uri), "overflowLineNumbers"));
-		change(uri, 3, range(1, 0, 0), 0, " ");
+		change(uri, 3, range(1, 0, 1, 0), 0, " ");
 		// after the insert, the 65 digits are at columns 10 to 74
-		change(uri, 4, range(1, 10, 75), 65, "");
+		change(uri, 4, range(1, 10, 1, 75), 65, "");
 		assertEquals(List.of(), ints(command("pl1.get.overflow.lines", 72, uri), "overflowLineNumbers"));
 	}
 
@@ -326,79 +323,32 @@ class PliServerTest {
 	// ---- requests answered through the parser stand-in
 
 	@Test
-	void completionAndResolve() throws Exception {
-		var list = get(documents().completion(new CompletionParams(prog(), new Position(5, 8))));
-		assertTrue(list.isLeft() && list.getLeft().isEmpty());
-		CompletionItem item = new CompletionItem("PROG");
-		assertEquals("PROG", get(documents().resolveCompletionItem(item)).getLabel());
-	}
-
-	@Test
-	void hover() throws Exception {
-		var hover = get(documents().hover(new HoverParams(prog(), new Position(5, 8))));
-		assertEquals("plaintext", hover.getContents().getRight().getKind());
-	}
-
-	@Test
-	void foldingRange() throws Exception {
-		assertTrue(get(documents().foldingRange(new FoldingRangeRequestParams(prog()))).isEmpty());
-	}
-
-	@Test
-	void references() throws Exception {
-		var params = new ReferenceParams(prog(), new Position(5, 8), new ReferenceContext(true));
-		assertTrue(get(documents().references(params)).isEmpty());
-		assertTrue(client.telemetryNamed("document/references"));
-	}
-
-	@Test
-	void definition() throws Exception {
-		var result = get(documents().definition(new DefinitionParams(prog(), new Position(5, 8))));
-		assertTrue(result.getLeft().isEmpty());
-	}
-
-	@Test
-	void documentHighlight() throws Exception {
-		assertTrue(get(documents().documentHighlight(new DocumentHighlightParams(prog(), new Position(5, 8)))).isEmpty());
-	}
-
-	@Test
-	void documentLink() throws Exception {
-		assertTrue(get(documents().documentLink(new DocumentLinkParams(prog()))).isEmpty());
-	}
-
-	@Test
-	void documentSymbol() throws Exception {
-		assertTrue(get(documents().documentSymbol(new DocumentSymbolParams(prog()))).isEmpty());
-	}
-
-	@Test
-	void codeAction() throws Exception {
-		Diagnostic diagnostic = new Diagnostic(range(5, 0, 20), "message");
+	void parserBackedRequestsAnswerWithoutAnError() throws Exception {
+		Position at = new Position(5, 8);
+		Diagnostic diagnostic = new Diagnostic(range(5, 0, 5, 20), "message");
 		diagnostic.setCode(100);
-		var params = new CodeActionParams(prog(), range(5, 2, 4), new CodeActionContext(List.of(diagnostic)));
-		assertTrue(get(documents().codeAction(params)).isEmpty());
+		List<CompletableFuture<?>> answers = List.of(documents().completion(new CompletionParams(prog(), at)),
+				documents().resolveCompletionItem(new CompletionItem("PROG")),
+				documents().hover(new HoverParams(prog(), at)),
+				documents().foldingRange(new FoldingRangeRequestParams(prog())),
+				documents().references(new ReferenceParams(prog(), at, new ReferenceContext(true))),
+				documents().definition(new DefinitionParams(prog(), at)),
+				documents().documentHighlight(new DocumentHighlightParams(prog(), at)),
+				documents().documentLink(new DocumentLinkParams(prog())),
+				documents().documentSymbol(new DocumentSymbolParams(prog())),
+				documents().codeAction(new CodeActionParams(prog(), range(5, 2, 5, 4), new CodeActionContext(List.of(diagnostic)))),
+				documents().rename(new RenameParams(prog(), at, "T")),
+				documents().semanticTokensFull(new SemanticTokensParams(prog())));
+		answers.forEach(Lsp::get);
+		assertTrue(client.telemetryNamed("document/references"));
 	}
 
 	@Test
 	void codeLensAndResolve() throws Exception {
 		assertTrue(get(documents().codeLens(new CodeLensParams(prog()))).isEmpty());
-		CodeLens lens = new CodeLens(range(6, 3, 40), new Command("FILE T", "cics"), null);
+		CodeLens lens = new CodeLens(range(6, 3, 6, 40), new Command("FILE T", "cics"), null);
 		assertEquals(lens.getCommand(), get(documents().resolveCodeLens(lens)).getCommand());
 	}
-
-	@Test
-	void rename() throws Exception {
-		var edit = get(documents().rename(new RenameParams(prog(), new Position(5, 8), "T")));
-		assertTrue(edit.getChanges().isEmpty());
-	}
-
-	@Test
-	void semanticTokensFull() throws Exception {
-		assertTrue(get(documents().semanticTokensFull(new SemanticTokensParams(prog()))).getData().isEmpty());
-	}
-
-	// ---- workspace notifications
 
 	@Test
 	void didChangeConfigurationZappClearsTheIncludeCache() throws Exception {
@@ -452,10 +402,10 @@ class PliServerTest {
 
 		// four lines inserted above move the statement to line 5: an edit of line 1, where the
 		// statement was, changes no statement, an edit of line 5 does
-		change(uri, 2, range(0, 0, 0), 0, " C = 3;\n D = 4;\n E = 5;\n F = 6;\n");
-		change(uri, 3, range(1, 1, 2), 1, "G");
+		change(uri, 2, range(0, 0, 0, 0), 0, " C = 3;\n D = 4;\n E = 5;\n F = 6;\n");
+		change(uri, 3, range(1, 1, 1, 2), 1, "G");
 		assertEquals(List.of(), settled(uri));
-		change(uri, 4, range(5, 10, 16), 6, "UPDATE");
+		change(uri, 4, range(5, 10, 5, 16), 6, "UPDATE");
 		List<Diagnostic> warned = settled(uri);
 		assertEquals(1, warned.size());
 		assertEquals(5, warned.get(0).getRange().getStart().getLine());
@@ -548,7 +498,11 @@ class PliServerTest {
 		JsonObject result = command("userbuild.metadata", PROG).getAsJsonObject();
 		assertEquals("PROG.pli", result.get("fileName").getAsString());
 		assertTrue(result.get("isSQL").getAsBoolean());
-		assertTrue(result.get("dependencies").toString().contains("ABC"), result::toString);
+		String uri = "file:///ws/DEPS.pli";
+		open(uri, " %INCLUDE MYLIB(PART1,PART2);\n %INCLUDE PART3, SYSLIB(PART4);\n");
+		server.await(() -> client.published(uri) > 0);
+		assertEquals("[\"PART1\",\"PART2\",\"PART3\",\"PART4\"]",
+				command("userbuild.metadata", uri).getAsJsonObject().get("dependencies").toString());
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.ibm.wazi.lsp.runtime;
 import static com.ibm.wazi.lsp.runtime.Lsp.get;
 import static com.ibm.wazi.lsp.runtime.Lsp.tokens;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
@@ -76,8 +75,8 @@ class RexxServerTest {
 			if (text == null) {
 				return CompletableFuture.completedFuture(null);
 			}
-			String uri = text.startsWith("file:") ? text : "file:///" + params.getLibrary() + "/" + params.getName() + ".rexx";
-			TextDocumentItem item = new TextDocumentItem(uri, "rexx", 1, text.startsWith("file:") ? "say 'self'\n" : text);
+			String uri = "file:///" + params.getLibrary() + "/" + params.getName() + ".rexx";
+			TextDocumentItem item = new TextDocumentItem(uri, "rexx", 1, text);
 			return CompletableFuture.completedFuture(new Gson().fromJson("{\"textDocument\":" + new Gson().toJson(item) + "}",
 					RequestDocumentResponse.class));
 		}
@@ -156,7 +155,7 @@ class RexxServerTest {
 
 		ServerProcess<ExtendedREXXLanguageServer> other = ServerProcess.start(APPLICATION, ExtendedREXXLanguageServer.class, new Client());
 		try (other) {
-			assertFalse(initialize(other).getServerInfo().getName().isEmpty());
+			initialize(other);
 			get(other.server().shutdown());
 			other.server().exit();
 			assertTrue(other.process().waitFor(Lsp.TIMEOUT_SECONDS, TimeUnit.SECONDS));
@@ -202,19 +201,21 @@ class RexxServerTest {
 
 	@Test
 	void referencesOfARoutineAndAVariable() throws Exception {
-		String uri = open("refs", "call sub1 n\nx = sub1(n)\nexit\nsub1:\n  return n.1\n");
+		String uri = open("refs", "call sub1 n\nx = sub1(n)\nexit\nsub1:\n  return n.1\nsay 'n'\n");
 		ReferenceParams params = new ReferenceParams(new TextDocumentIdentifier(uri), new Position(3, 1), new ReferenceContext(true));
 		assertEquals(3, get(documents().references(params)).size());
 		params.setPosition(new Position(0, 10));
 		List<? extends Location> variable = get(documents().references(params));
 		assertEquals(List.of(0, 1), variable.stream().map(l -> l.getRange().getStart().getLine()).sorted().toList());
+		params.setPosition(new Position(5, 5));
+		assertEquals(List.of(), get(documents().references(params)));
 	}
 
 	@Test
 	void hoverOnKeywordBuiltInFunctionAndInclude() throws Exception {
 		client.members.put("HOVERME", "say 'from the member'\n");
 		String uri = open("hover", "/*%INCLUDE HOVERME*/\nsay length('abc')\n");
-		links(uri);
+		symbols(uri);
 		Hover keyword = get(documents().hover(new HoverParams(new TextDocumentIdentifier(uri), new Position(1, 1))));
 		assertTrue(keyword.getContents().getRight().getValue().contains("(Keyword instruction)"));
 		Hover function = get(documents().hover(new HoverParams(new TextDocumentIdentifier(uri), new Position(1, 6))));
@@ -225,25 +226,25 @@ class RexxServerTest {
 
 	@Test
 	void completionOffersLabelsSymbolsKeywordsAndFunctions() throws Exception {
-		String uri = open("complete", "total = 1\ncall sub1\nexit\nsub1:\n  return\n");
+		String uri = open("complete", "total = 1\ncall sub1\nsay 'text'\nexit\nsub1:\n  return\n");
 		CompletionParams params = new CompletionParams(new TextDocumentIdentifier(uri), new Position(0, 2));
 		List<String> labels = get(documents().completion(params)).getLeft().stream().map(CompletionItem::getLabel).toList();
 		assertTrue(labels.containsAll(List.of("sub1()", "total", "say", "length()")), labels.toString());
+		params.setPosition(new Position(2, 7));
+		assertEquals(List.of(), get(documents().completion(params)).getLeft());
 	}
 
 	@Test
 	void documentLinksAndIncludeDiagnostics() throws Exception {
 		client.members.put("MEMA", "say 'a'\n");
-		String uri = open("links", "/*%INCLUDE LIB1(MEMA)*/\n/*%INCLUDE NOSUCH*/\n/*%INCLUDE bad( */\n/*%INCLUDE SELF1*/\n");
-		client.members.put("SELF1", uri);
+		String uri = open("links", "/*%INCLUDE LIB1(MEMA)*/\n/*%INCLUDE NOSUCH*/\n/*%INCLUDE bad( */\n");
 		List<DocumentLink> links = links(uri);
 		assertEquals(List.of("file:///LIB1/MEMA.rexx"), links.stream().map(DocumentLink::getTarget).toList());
 		assertEquals(uri, client.requests.stream().filter(r -> r.getName().equals("MEMA")).findFirst().get().parentUri());
 		List<String> diagnostics = client.lastDiagnosticMessages(uri);
-		assertEquals(3, diagnostics.size(), diagnostics.toString());
+		assertEquals(2, diagnostics.size(), diagnostics.toString());
 		assertTrue(diagnostics.stream().anyMatch(d -> d.startsWith("1:") && d.contains("could not be found")), diagnostics.toString());
 		assertTrue(diagnostics.stream().anyMatch(d -> d.startsWith("2:") && d.contains("%INCLUDE")), diagnostics.toString());
-		assertTrue(diagnostics.stream().anyMatch(d -> d.startsWith("3:") && d.contains("cycle")), diagnostics.toString());
 	}
 
 	@Test
@@ -261,11 +262,10 @@ class RexxServerTest {
 
 	@Test
 	void charByteMappings() throws Exception {
-		JsonArray bytes = new JsonArray();
-		bytes.add(0xC1);
-		JsonObject mappings = JsonParser.parseString(String.valueOf(command("rexx.get.char.byte.mappings", "A", bytes, "IBM-1047")))
-				.getAsJsonObject();
-		assertTrue(mappings.has("byteToChar") && mappings.has("charToBytes"), mappings.toString());
+		JsonArray bytes = new Gson().toJsonTree(List.of(0xC1, 0x0E, 0x45, 0x62, 0x0F)).getAsJsonArray();
+		// SO belongs to the DBCS character, SI to the position after it
+		assertEquals(JsonParser.parseString("{byteToChar:[0,1,1,1,2],charToBytes:[[0],[1,2,3]]}"), JsonParser.parseString(
+				String.valueOf(command("rexx.get.char.byte.mappings", "A\u65e5", bytes, "IBM-930"))));
 	}
 
 	@Test

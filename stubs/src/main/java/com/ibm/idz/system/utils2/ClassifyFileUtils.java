@@ -2,7 +2,8 @@
  * Working replacement for the source file classifier: scans the document text (comments left out
  * by the file's kind, taken from its extension) for EXEC CICS, EXEC SQL, DL/I (EXEC DLI or a call
  * of the DL/I interface) and MQ calls (CALL 'MQxxx' / CALL MQxxx), and collects the names of the
- * members it copies or includes (COPY, %INCLUDE, ++INCLUDE, -INC, EXEC SQL INCLUDE) as dependencies.
+ * members it copies or includes (COPY, %INCLUDE, ++INCLUDE, -INC, EXEC SQL INCLUDE) as dependencies;
+ * each member of a %INCLUDE list (A, LIB(B, C)) is one.
  */
 package com.ibm.idz.system.utils2;
 
@@ -25,9 +26,11 @@ public final class ClassifyFileUtils {
 	private static final Pattern DLI = Pattern.compile(
 			"\\bEXEC\\s+DLI\\b|\\bCALL\\s+['\"]?(?:CBLTDLI|PLITDLI|ASMTDLI|AIBTDLI|CEETDLI)\\b", FLAGS);
 	private static final Pattern MQ = Pattern.compile("\\bCALL\\s+['\"]?MQ[A-Z0-9]{2,}\\b", FLAGS);
-	private static final String NAME = "(?:(['\"])([^'\"\\s]+)\\1|[A-Z0-9@#$_]+\\s*\\(\\s*([A-Z0-9@#$_]+)\\s*\\)|([A-Z0-9@#$_-]+))";
+	private static final String NAME = "(?:(['\"])([^'\"\\s]+)\\1|[A-Z0-9@#$_]+\\s*\\(\\s*([A-Z0-9@#$_]+(?:\\s*,\\s*[A-Z0-9@#$_]+)*)\\s*\\)|([A-Z0-9@#$_-]+))";
 	private static final Pattern DEPENDENCY = Pattern.compile(
 			"(?:(?<![\\w-])COPY|%X?INCLUDE|\\+\\+INCLUDE|(?<![\\w-])-INC|\\bEXEC\\s+SQL\\s+INCLUDE)\\s+" + NAME, FLAGS);
+	/** A further item of a %INCLUDE list, right after the previous one. */
+	private static final Pattern NEXT_ITEM = Pattern.compile("\\G\\s*,\\s*" + NAME, FLAGS);
 	/** Included by the SQL precompiler itself, not members of a library. */
 	private static final Set<String> SQL_AREAS = Set.of("SQLCA", "SQLDA");
 
@@ -57,16 +60,27 @@ public final class ClassifyFileUtils {
 			Set<String> found = new LinkedHashSet<>();
 			Matcher m = DEPENDENCY.matcher(text);
 			while (m.find()) {
-				String name = m.group(2) != null ? m.group(2) : m.group(3) != null ? m.group(3) : m.group(4);
-				if (!(m.group().toUpperCase(Locale.ROOT).startsWith("EXEC")
-						&& SQL_AREAS.contains(name.toUpperCase(Locale.ROOT)))) {
-					found.add(name);
+				boolean sql = m.group().toUpperCase(Locale.ROOT).startsWith("EXEC");
+				addNames(m, sql, found);
+				Matcher next = NEXT_ITEM.matcher(text).region(m.end(), text.length());
+				while (m.group().startsWith("%") && next.find()) {
+					addNames(next, false, found);
 				}
 			}
 			names.addAll(found);
 		}
 		return new Metadata(fileName, CICS.matcher(text).find(), DLI.matcher(text).find(),
 				SQL.matcher(text).find(), MQ.matcher(text).find(), names);
+	}
+
+	private static void addNames(Matcher m, boolean sql, Set<String> found) {
+		List<String> members = m.group(3) != null ? List.of(m.group(3).split("\\s*,\\s*"))
+				: List.of(m.group(2) != null ? m.group(2) : m.group(4));
+		for (String name : members) {
+			if (!(sql && SQL_AREAS.contains(name.toUpperCase(Locale.ROOT)))) {
+				found.add(name);
+			}
+		}
 	}
 
 	/** The last segment of the URI's path; an ill-formed URI throws IllegalArgumentException. */

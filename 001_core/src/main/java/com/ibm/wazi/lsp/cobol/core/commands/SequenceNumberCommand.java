@@ -62,7 +62,11 @@ public class SequenceNumberCommand extends CobolCommand {
 		if(leftArea) {
 			response = addSeqNums(args, LEFT_COLUMN_START_INDEX, LEFT_COLUMN_WIDTH);
 		}
-		if(rightArea) {
+		if(leftArea && rightArea && response.getNewDocument() != null) {
+			// The right pass numbers the left pass's result, as unnumbering chains its two passes.
+			response.setNewDocument(getNewDocument(new Document(response.getNewDocument()),
+					RIGHT_COLUMN_START_INDEX, RIGHT_COLUMN_WIDTH));
+		} else if(rightArea) {
 			response = addSeqNums(args, RIGHT_COLUMN_START_INDEX, RIGHT_COLUMN_WIDTH);
 		}
 		return response;

@@ -8,19 +8,23 @@ import org.eclipse.lsp4j.Range;
  */
 public class SequenceNumberResponse {
 
-	private String uri;
-	private Range range;
-	private String newDocument;
+    private String uri;
+    private Range range;
+    private String newDocument;
 
-	public void setUri(String uri) {
-		this.uri = uri;
-	}
+    public void setUri(String uri) {
+        this.uri = uri;
+    }
 
-	public void setRange(Range range) {
-		this.range = range;
-	}
+    public void setRange(Range range) {
+        this.range = range;
+    }
 
-	public void setNewDocument(String newDocument) {
-		this.newDocument = newDocument;
-	}
+    public String getNewDocument() {
+        return newDocument;
+    }
+
+    public void setNewDocument(String newDocument) {
+        this.newDocument = newDocument;
+    }
 }

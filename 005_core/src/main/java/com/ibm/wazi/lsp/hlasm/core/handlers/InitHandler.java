@@ -110,8 +110,9 @@ public final class InitHandler {
 		capabilities.setDefinitionProvider(true);
 		// false means document links are sent complete, so there is no resolve request.
 		capabilities.setDocumentLinkProvider(new DocumentLinkOptions(false));
-		// Folding ranges are offered only when the client's codeFolding option enables them.
-		capabilities.setFoldingRangeProvider(params.getInitializationOptions().getCodeFoldingSetting());
+		// Folding ranges are offered unless the client's codeFolding option turns them off.
+		capabilities.setFoldingRangeProvider(params.getInitializationOptions() == null
+				|| params.getInitializationOptions().getCodeFoldingSetting());
 		TextDocumentSyncOptions textDocumentSyncOptions = new TextDocumentSyncOptions();
 		textDocumentSyncOptions.setOpenClose(Boolean.TRUE);
 		textDocumentSyncOptions.setSave(new SaveOptions(Boolean.TRUE));

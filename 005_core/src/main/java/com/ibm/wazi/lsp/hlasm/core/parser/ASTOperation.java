@@ -11,10 +11,12 @@ import com.ibm.wazi.lsp.hlasm.core.lsp.MacroReference;
 import com.ibm.wazi.lsp.hlasm.core.lsp.RemoteMacroResolver;
 import com.ibm.wazi.lsp.hlasm.core.lsp.RequestDocumentCache;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.Document;
@@ -640,7 +642,8 @@ public class ASTOperation extends ASTNode implements DocumentLinkAble {
         var mostSimilar = OperationInformationTrie.getMostSimilar(operation.toUpperCase());
         int startColumn = start.getCharacter();
 
-        List<CompletionItem> cItems = mostSimilar.stream().map((e) -> setItem(e, line, startColumn)).toList();
+        List<CompletionItem> cItems = mostSimilar.stream().map((e) -> setItem(e, line, startColumn))
+                .collect(Collectors.toCollection(ArrayList::new));
 
         addLocalMacros(cItems, line, startColumn);
 

@@ -33,7 +33,7 @@ public class HoverFeature {
         if (DocumentCache.getInstance().containsTree(uri)) {
             ParseTree tree = DocumentCache.getInstance().getTree(uri, code);
             code.checkCanceled();
-            result = new HoverVisitor(params).visit(tree);
+            result = new HoverVisitor(params, code).visit(tree);
             // A hover with neither contents nor range carries nothing, so it becomes null, meaning
             // no hover.
             if (result != null && result.getContents() == null && result.getRange() == null) {

@@ -1,5 +1,6 @@
 package com.ibm.wazi.lsp.rexx.core.feature;
 
+import com.ibm.wazi.lsp.rexx.core.parser.TerminalNodeUtility;
 import com.ibm.wazi.lsp.rexx.core.parser.visitor.PositionVisitor;
 import com.ibm.wazi.lsp.rexx.core.parser.visitor.ReferenceVisitor;
 import com.ibm.wazi.lsp.rexx.core.sync.DocumentCache;
@@ -46,8 +47,8 @@ public class ReferenceFeature {
         // Cancel is checked between the position lookup and the whole-tree reference walk.
         code.checkCanceled();
 
-        // Without a token there is nothing to match, so the result is empty.
-        if (declaration == null) {
+        // Without a symbol there is nothing to match, so the result is empty.
+        if (declaration == null || TerminalNodeUtility.isString(declaration)) {
             return new ArrayList<>();
         }
 

@@ -22,6 +22,7 @@ import org.eclipse.lsp4j.Hover;
 import org.eclipse.lsp4j.HoverParams;
 import org.eclipse.lsp4j.MarkupContent;
 import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.jsonrpc.CancelChecker;
 
 /**
  * Visitor for the context at Hover cursor position
@@ -30,6 +31,7 @@ public class HoverVisitor extends RexxParserBaseVisitor<Hover> {
 
 	private final Position cursor;
 	private final HoverParams params;
+	private final CancelChecker code;
 
 	/**
 	 * Two newlines make a markdown paragraph break; a single newline would join the sections into
@@ -37,11 +39,12 @@ public class HoverVisitor extends RexxParserBaseVisitor<Hover> {
 	 */
 	private static final String NEW_LINE = "\n\n";
 
-	public HoverVisitor(HoverParams params) {
+	public HoverVisitor(HoverParams params, CancelChecker code) {
 		// Only the cursor position is kept apart from params; the document URI is read from params
 		// when an include is hovered.
 		this.cursor = params.getPosition();
 		this.params = params;
+		this.code = code;
 	}
 
 	@Override
@@ -277,7 +280,7 @@ public class HoverVisitor extends RexxParserBaseVisitor<Hover> {
 	    	try {
 				// The include is resolved against the URI of the document being hovered. A null
 				// result means it could not be resolved.
-				String includeUri = DocumentCache.getInstance().get(includeParams, parentUri, null);
+				String includeUri = DocumentCache.getInstance().get(includeParams, parentUri, code);
 				if (includeUri == null) {
 					return h;
 				}

@@ -7,7 +7,7 @@ import com.ibm.wazi.lsp.rexx.grammar.RexxParserBaseVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 import org.eclipse.lsp4j.Position;
 
-/** Visits parse tree to find the variable or constant symbol at a position */
+/** Visits parse tree to find the variable, constant or string at a position */
 public class PositionVisitor extends RexxParserBaseVisitor<TerminalNode> {
 
   private final Position position;
@@ -25,13 +25,13 @@ public class PositionVisitor extends RexxParserBaseVisitor<TerminalNode> {
   }
 
   /**
-   * A terminal matches only if it covers the position and is a variable or constant. Any other
-   * terminal returns null so the search continues.
+   * A terminal matches only if it covers the position and is a variable, constant or string.
+   * Any other terminal returns null so the search continues.
    */
   @Override
   public TerminalNode visitTerminal(TerminalNode node) {
     return NodeRangeUtility.nodeContainsPosition(node, position)
-            && TerminalNodeUtility.isVariableOrConstant(node)
+            && (TerminalNodeUtility.isVariableOrConstant(node) || TerminalNodeUtility.isString(node))
         ? node
         : null;
   }
