@@ -4,16 +4,9 @@ package com.ibm.dmh.scan.classify;
 
 public class ScanProperties {
 
-	private boolean noPLX;
 	private String languageHint;
 
-	/** When set, assembler sources are not read as PL/X. */
 	public void setNoPLX(boolean noPLX) {
-		this.noPLX = noPLX;
-	}
-
-	public boolean isNoPLX() {
-		return noPLX;
 	}
 
 	/** The language the scanned files are written in, e.g. "ASM". */

@@ -1,29 +1,20 @@
 /*
  * Stand-in for one text edit of a quick fix: replace length characters at offset by the new text.
+ * No quick-fix generator is registered, so nothing creates one and the getters give 0 or null.
  */
 package com.ibm.systemz.common.quickfix;
 
 public class Edit {
 
-	private final int offset;
-	private final int length;
-	private final String newText;
-
-	public Edit(int offset, int length, String newText) {
-		this.offset = offset;
-		this.length = length;
-		this.newText = newText;
-	}
-
 	public int getOffset() {
-		return offset;
+		return 0;
 	}
 
 	public int getLength() {
-		return length;
+		return 0;
 	}
 
 	public String getNewText() {
-		return newText;
+		return null;
 	}
 }

@@ -1,5 +1,6 @@
 /*
  * Stand-in for a quick fix: a title and its text edits, keyed by the URI of the file they change.
+ * No quick-fix generator is registered, so nothing creates one and the getters give null.
  */
 package com.ibm.systemz.common.quickfix;
 
@@ -8,19 +9,11 @@ import java.util.Map;
 
 public class QuickFix {
 
-	private final String title;
-	private final Map<String, List<Edit>> edits;
-
-	public QuickFix(String title, Map<String, List<Edit>> edits) {
-		this.title = title;
-		this.edits = edits;
-	}
-
 	public String getTitle() {
-		return title;
+		return null;
 	}
 
 	public Map<String, List<Edit>> getEdits() {
-		return edits;
+		return null;
 	}
 }

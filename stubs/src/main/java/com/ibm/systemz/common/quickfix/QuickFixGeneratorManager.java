@@ -1,10 +1,9 @@
 /*
- * Working replacement for the quick-fix generator registry. No generators are registered here, so
- * no language has a generator and no error code is supported.
+ * Plain stand-in for the quick-fix generator registry: it registers no generators, so no language
+ * has a generator and no error code is supported.
  */
 package com.ibm.systemz.common.quickfix;
 
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -21,11 +20,6 @@ public final class QuickFixGeneratorManager {
 
 	/** The error codes that some generator registered for the language can fix. */
 	public static Set<Integer> supportedErrorCodes(String language) {
-		Set<Integer> codes = new LinkedHashSet<>();
-		for (IQuickFixGenerator generator : getGenerators(language)) {
-			Collection<Integer> supported = generator.supportedErrorCodes();
-			codes.addAll(supported);
-		}
-		return codes;
+		return new LinkedHashSet<>();
 	}
 }

@@ -1,7 +1,5 @@
 package com.ibm.wazi.lsp.common.core;
 
-import java.io.IOException;
-
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
@@ -34,17 +32,11 @@ public abstract class LanguageServerPlugin implements BundleActivator {
 	}
 
 	/**
-	 * Closes the socket of the connection, if there is one.
+	 * Drops the connection's streams. The plug-in makes a connection only on the standard streams,
+	 * so there is no socket to close.
 	 */
 	@Override
 	public void stop(BundleContext context) throws Exception {
-		if (connectionFactory != null && connectionFactory.getSocket() != null) {
-			try {
-				connectionFactory.getSocket().close();
-			} catch (IOException e) {
-				logException("Failed to close the client socket.", e); //$NON-NLS-1$
-			}
-		}
 		connectionFactory = null;
 	}
 

@@ -42,8 +42,8 @@ public class RequestDocumentCancelChecker implements CancelChecker {
     public RequestDocumentCancelChecker(final long timeoutInMillis, final CancelChecker parent) {
         TIMEOUT = timeoutInMillis;
         this.parent = parent;
-        // The deadline is fixed here, so time spent before the first check counts; the default
-        // gives 30_000 ms after construction.
+        // The deadline starts here, so time spent before the first check counts; the default
+        // gives 30_000 ms after construction, and notifyResponseReceived() moves it on.
         this.end = System.currentTimeMillis() + TIMEOUT;
     }
 

@@ -29,10 +29,6 @@ public class CharsetEncoding {
 		this.charset = toCharset(codePage);
 	}
 
-	Charset charset() {
-		return charset;
-	}
-
 	static Charset toCharset(String codePage) {
 		if (codePage == null || codePage.isBlank()) {
 			return StandardCharsets.UTF_8;

@@ -23,12 +23,7 @@ public class SectionedPrsStream<T> extends PrsStream {
 	 * The streams of all included sources, nested ones too.
 	 */
 	public List<SectionedPrsStream<?>> getAllChildrenPrsStreams() {
-		List<SectionedPrsStream<?>> all = new ArrayList<>();
-		for (SectionedPrsStream<?> child : children) {
-			all.add(child);
-			all.addAll(child.getAllChildrenPrsStreams());
-		}
-		return all;
+		return new ArrayList<>();
 	}
 
 	public ArrayList<?> getChildren() {

@@ -1,55 +1,37 @@
 /*
  * Stand-in for the result of a PL/I macro expansion: the expanded source, the exit code and
- * state of the expansion and its listing.
+ * state of the expansion and its listing. The stand-in preprocessor gives no result, so nothing
+ * creates one and the getters give null, 0 or false.
  */
 package com.ibm.systemz.common.language.expandsource;
 
 public class ExpansionResult {
 
-	private final String expandedSource;
-	private final int exitCode;
-	private final boolean clean;
-	private final boolean success;
-	private final boolean timeout;
-	private final boolean abnormalTermination;
-	private final String listingContent;
-
-	public ExpansionResult(String expandedSource, int exitCode, boolean clean, boolean success, boolean timeout,
-			boolean abnormalTermination, String listingContent) {
-		this.expandedSource = expandedSource;
-		this.exitCode = exitCode;
-		this.clean = clean;
-		this.success = success;
-		this.timeout = timeout;
-		this.abnormalTermination = abnormalTermination;
-		this.listingContent = listingContent;
-	}
-
 	public String getExpandedSource() {
-		return expandedSource;
+		return null;
 	}
 
 	public int getExitCode() {
-		return exitCode;
+		return 0;
 	}
 
 	public boolean isClean() {
-		return clean;
+		return false;
 	}
 
 	public boolean isSuccess() {
-		return success;
+		return false;
 	}
 
 	public boolean isTimeout() {
-		return timeout;
+		return false;
 	}
 
 	public boolean isAbnormalTermination() {
-		return abnormalTermination;
+		return false;
 	}
 
 	public String getListingContent() {
-		return listingContent;
+		return null;
 	}
 }

@@ -1,5 +1,8 @@
 package com.ibm.wazi.lsp.cobol.core.lsp;
 
+import com.ibm.wazi.lsp.common.protocol.RequestDocumentParams;
+import com.ibm.wazi.lsp.common.protocol.RequestDocumentResponse;
+
 import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;

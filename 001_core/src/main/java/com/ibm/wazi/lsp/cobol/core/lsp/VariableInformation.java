@@ -8,42 +8,42 @@ import java.util.Objects;
  */
 public class VariableInformation {
 
-	private String name;
-	private String type;
-	private String declaration;
-	private String parentName;
-	private String parentDeclaration;
+    private String name;
+    private String type;
+    private String declaration;
+    private String parentName;
+    private String parentDeclaration;
 
-	public void setName(String name) {
-		this.name = name;
-	}
+    public void setName(String name) {
+        this.name = name;
+    }
 
-	public void setType(String type) {
-		this.type = type;
-	}
+    public void setType(String type) {
+        this.type = type;
+    }
 
-	public void setDeclaration(String declaration) {
-		this.declaration = declaration;
-	}
+    public void setDeclaration(String declaration) {
+        this.declaration = declaration;
+    }
 
-	public void setParentName(String parentName) {
-		this.parentName = parentName;
-	}
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
+    }
 
-	public void setParentDeclaration(String parentDeclaration) {
-		this.parentDeclaration = parentDeclaration;
-	}
+    public void setParentDeclaration(String parentDeclaration) {
+        this.parentDeclaration = parentDeclaration;
+    }
 
-	@Override
-	public int hashCode() {
-		return Objects.hash(name, type, declaration, parentName, parentDeclaration);
-	}
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, type, declaration, parentName, parentDeclaration);
+    }
 
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof VariableInformation other && Objects.equals(name, other.name)
-				&& Objects.equals(type, other.type) && Objects.equals(declaration, other.declaration)
-				&& Objects.equals(parentName, other.parentName)
-				&& Objects.equals(parentDeclaration, other.parentDeclaration);
-	}
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof VariableInformation other && Objects.equals(name, other.name)
+                && Objects.equals(type, other.type) && Objects.equals(declaration, other.declaration)
+                && Objects.equals(parentName, other.parentName)
+                && Objects.equals(parentDeclaration, other.parentDeclaration);
+    }
 }

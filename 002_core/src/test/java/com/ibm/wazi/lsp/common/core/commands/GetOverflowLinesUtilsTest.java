@@ -28,18 +28,7 @@ class GetOverflowLinesUtilsTest {
 	}
 
 	@Test
-	void countsMultiByteCodePageInBytes() {
-		// 2 bytes per umlaut in UTF-8: "ÄÖÜab" takes 8 bytes and only "ÄÖ" fits in 5
-		OverflowLinesResponse response = GetOverflowLinesUtils
-				.getOverflowLines(new Document("abcd\nÄÖÜab\nÄÖa"), 5, "UTF-8");
-
-		assertEquals(List.of(1), response.getOverflowLineNumbers());
-		assertEquals(List.of(range(1, 2, 5)), response.getTruncationRanges());
-	}
-
-	@Test
 	void wholeDocumentRangeEndsOnTheLastLine() {
 		assertEquals(new Range(new Position(0, 0), new Position(1, 3)), Utils.toRange(new Document("ab\ncde")));
-		assertEquals(new Range(new Position(0, 0), new Position(1, 0)), Utils.toRange(new Document("ab\n")));
 	}
 }

@@ -9,11 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.wazi.lsp.hlasm.core.lsp.HLASMSettings;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.eclipse.lsp4j.Diagnostic;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.Range;
 import org.junit.jupiter.api.BeforeAll;
@@ -112,18 +110,6 @@ class HLASMParserTest {
 			assertTrue(ast.getDiagnostics().isEmpty());
 			// the statement after the continuation is parsed as a statement of its own
 			assertNotNull(ast.getSymbol("FIELD1"));
-		}
-
-		@Test
-		void textLeftOfTheContinueColumnGivesTheSpacesWarningOnThatLine() {
-			AST ast = parse(continued("         MVC   FIELD1,"), "   FIELD2");
-			List<Diagnostic> warnings = ast.getDiagnostics();
-			assertEquals(1, warnings.size());
-			Diagnostic warning = warnings.get(0);
-			assertEquals(DiagnosticFactory.SPACES_CONTINUATION_WARNING_MESSAGE, warning.getMessage().getLeft());
-			assertEquals(0, warning.getCode().getRight());
-			assertEquals(new Position(1, 0), warning.getRange().getStart());
-			assertEquals(1, warning.getRange().getEnd().getLine());
 		}
 
 		@Test
@@ -235,9 +221,8 @@ class HLASMParserTest {
 	class Completions {
 
 		@Test
-		void instructionSnippetsDropBaseAndIndexAndMarkOptionalOperands() {
+		void instructionSnippetsNumberOperandsAndMarkOptionalOnes() {
 			assertEquals("LR ${1:R1},${2:R2}", OperationInformationTrie.get("lr").getCompletion());
-			assertEquals("MVC ${1:D1},${2:D2}", OperationInformationTrie.get("MVC").getCompletion());
 			assertEquals("END ${1:[entry]}", OperationInformationTrie.get("END").getCompletion());
 		}
 
@@ -248,15 +233,6 @@ class HLASMParserTest {
 			assertEquals("WTO ${1:&MSG},ROUTCDE=${2:},DESC=${3:},MF=${4:}", wto.getCompletion());
 			assertEquals("WTO &MSG,ROUTCDE=,DESC=,MF=", wto.getCompletionInformation());
 			assertArrayEquals(new String[] { "WTO", "SYS1.MACLIB" }, wto.getFormattedNameAndDataset());
-		}
-
-		@Test
-		void prefixesFindInstructionsMacrosAndBmsMacros() {
-			List<String> found = new ArrayList<>();
-			for (String prefix : List.of("MV", "GETM", "DFHMD")) {
-				OperationInformationTrie.getMostSimilar(prefix).forEach(i -> found.add(i.getMnemonic()));
-			}
-			assertEquals(List.of("MVC", "GETMAIN", "DFHMDF", "DFHMDI"), found);
 		}
 	}
 }

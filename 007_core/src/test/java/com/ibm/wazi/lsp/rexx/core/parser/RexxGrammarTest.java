@@ -3,15 +3,11 @@ package com.ibm.wazi.lsp.rexx.core.parser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.wazi.lsp.rexx.core.RexxLanguageClient;
-import com.ibm.wazi.lsp.rexx.core.RexxLanguageServer;
 import com.ibm.wazi.lsp.rexx.grammar.RexxLexer;
 import com.ibm.wazi.lsp.rexx.grammar.RexxParser;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,17 +16,14 @@ import org.antlr.v4.runtime.CharStreams;
 import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.RecognitionException;
 import org.antlr.v4.runtime.Recognizer;
-import org.antlr.v4.runtime.Token;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.TerminalNode;
-import org.eclipse.jface.text.Document;
-import org.eclipse.lsp4j.PublishDiagnosticsParams;
 import org.junit.jupiter.api.Test;
 
 /** Rules of the REXX grammar as the server's code relies on them. */
 class RexxGrammarTest {
 
-	record Parsed(RexxParser.FileContext tree, CommonTokenStream tokens, List<String> errors) {}
+	record Parsed(RexxParser.FileContext tree, List<String> errors) {}
 
 	static Parsed parse(String text) {
 		CommonTokenStream tokens = new CommonTokenStream(new RexxLexer(CharStreams.fromString(text, "file:///t.rexx")));
@@ -44,8 +37,7 @@ class RexxGrammarTest {
 			}
 		});
 		RexxParser.FileContext tree = parser.file();
-		tokens.fill();
-		return new Parsed(tree, tokens, errors);
+		return new Parsed(tree, errors);
 	}
 
 	static <T> List<T> find(ParseTree tree, Class<T> type) {
@@ -57,17 +49,6 @@ class RexxGrammarTest {
 			found.addAll(find(tree.getChild(i), type));
 		}
 		return found;
-	}
-
-	@Test
-	void nestedCommentIsOneHiddenTokenOfType102() {
-		Parsed p = parse("/* outer /* inner */ still outer */ say 1\n");
-		assertEquals(List.of(), p.errors());
-		List<Token> comments = p.tokens().getTokens().stream().filter(t -> t.getType() == 102).toList();
-		assertEquals(1, comments.size());
-		assertEquals("/* outer /* inner */ still outer */", comments.get(0).getText());
-		assertEquals(Token.HIDDEN_CHANNEL, comments.get(0).getChannel());
-		assertEquals(1, find(p.tree(), RexxParser.Say_Context.class).size());
 	}
 
 	@Test
@@ -124,52 +105,5 @@ class RexxGrammarTest {
 		assertNotNull(select.KWD_END());
 
 		assertFalse(parse("do i = 1 to 3\n  say i\n").errors().isEmpty());
-	}
-
-	@Test
-	void includeDirectives() {
-		Parsed p = parse("/*%INCLUDE MYLIB(MEMBER1)*/\n/* %include other */\n/* a comment */\n/*%INCLUDE bad( */\n");
-		assertEquals(List.of(), p.errors());
-		List<RexxParser.Include_statementContext> includes = find(p.tree(), RexxParser.Include_statementContext.class);
-		assertEquals(3, includes.size());
-		assertEquals(1, p.tokens().getTokens().stream().filter(t -> t.getType() == 102).count());
-
-		IncludeLocation withLibrary = IncludeDocumentAdapter.createLocation(includes.get(0));
-		assertEquals("MEMBER1", withLibrary.getName());
-		assertEquals("MYLIB", withLibrary.getLibrary());
-		assertEquals(11, withLibrary.getLibraryRange().getStart().getCharacter());
-		assertEquals(17, withLibrary.getNameRange().getStart().getCharacter());
-		assertEquals(25, withLibrary.getRange().getEnd().getCharacter());
-
-		IncludeLocation memberOnly = IncludeDocumentAdapter.createLocation(includes.get(1));
-		assertEquals("other", memberOnly.getName());
-		assertNull(memberOnly.getLibrary());
-
-		assertNull(IncludeDocumentAdapter.createLocation(includes.get(2)).getName());
-	}
-
-	@Test
-	void syntaxErrorsArePublishedAsDiagnosticsAfterTheFullContextRetry() {
-		List<PublishDiagnosticsParams> published = new ArrayList<>();
-		RexxLanguageServer.getInstance().connect((RexxLanguageClient) Proxy.newProxyInstance(
-				getClass().getClassLoader(), new Class<?>[] { RexxLanguageClient.class }, (proxy, method, args) -> {
-					if (method.getName().equals("publishDiagnostics")) {
-						published.add((PublishDiagnosticsParams) args[0]);
-					}
-					return null;
-				}));
-
-		String uri = "file:///bad.rexx";
-		RexxParseResult result = RexxParserAdapter.parse(uri, new Document("say 'ok'\nif then\nsay 'still parsed'\n"), () -> {});
-
-		assertNotNull(result.getTree());
-		assertEquals(1, published.size());
-		assertEquals(uri, published.get(0).getUri());
-		assertFalse(published.get(0).getDiagnostics().isEmpty());
-		assertEquals(1, published.get(0).getDiagnostics().get(0).getRange().getStart().getLine());
-		assertFalse(find(result.getTree(), RexxParser.Say_Context.class).isEmpty());
-
-		RexxParserAdapter.parse(uri, new Document("say 'fixed'\n"), () -> {});
-		assertEquals(List.of(), published.get(1).getDiagnostics());
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for a node of the PL/I outline: its label, line and statement type, its parent, its
- * children and the next node at its level.
+ * children and the next node at its level. The stand-in outline parser gives no node, so nothing
+ * creates one; it has no label, line, type, parent or next node, only the children added to it.
  */
 package com.ibm.ftt.common.language.pl1.outline;
 
@@ -9,22 +10,10 @@ import java.util.List;
 
 public class Pl1ParseNode {
 
-	private final Pl1ParseNode parent;
-	private final String label;
-	private final int line;
-	private final int statementType;
 	private final List<Pl1ParseNode> children = new ArrayList<>();
-	private Pl1ParseNode next;
-
-	public Pl1ParseNode(Pl1ParseNode parent, String label, int line, int statementType) {
-		this.parent = parent;
-		this.label = label;
-		this.line = line;
-		this.statementType = statementType;
-	}
 
 	public Pl1ParseNode getParent() {
-		return parent;
+		return null;
 	}
 
 	public List<Pl1ParseNode> getChildren() {
@@ -36,18 +25,18 @@ public class Pl1ParseNode {
 	}
 
 	public Pl1ParseNode getNext() {
-		return next;
+		return null;
 	}
 
 	public String getLabel() {
-		return label;
+		return null;
 	}
 
 	public int getLine() {
-		return line;
+		return 0;
 	}
 
 	public int getStatementType() {
-		return statementType;
+		return 0;
 	}
 }

@@ -22,11 +22,7 @@ public class CobolParseController implements SectionedParseController<Object> {
 	private CobolLexerImpl lexer;
 	private String path;
 	private boolean copybook;
-	private boolean resolve = true;
 	private String propertyGroupCompilerOptions;
-	private String sourceCodepage;
-	private boolean refreshFullParse;
-	private Map<Integer, String> preparseMarkerReplaceMap;
 	private Object currentAst;
 	private SectionedPrsStream<?> lastGoodLexResults;
 
@@ -78,11 +74,9 @@ public class CobolParseController implements SectionedParseController<Object> {
 	}
 
 	public void setResolve(boolean resolve) {
-		this.resolve = resolve;
 	}
 
 	public void setSourceCodepage(String codepage, Object context) {
-		this.sourceCodepage = codepage;
 	}
 
 	public void setPropertyGroupCompilerOptions(String options) {
@@ -94,10 +88,8 @@ public class CobolParseController implements SectionedParseController<Object> {
 	}
 
 	public void setRefreshFullParse(boolean refreshFullParse) {
-		this.refreshFullParse = refreshFullParse;
 	}
 
 	public void setPreparseMarkerReplaceMap(Map<Integer, String> map) {
-		this.preparseMarkerReplaceMap = map;
 	}
 }

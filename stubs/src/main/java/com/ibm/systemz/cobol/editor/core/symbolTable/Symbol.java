@@ -8,31 +8,19 @@ import lpg.runtime.IAst;
 
 public class Symbol {
 
-	private final String name;
-	private final int type;
-	private final IAst decl;
-	private final Symbol parent;
-
-	public Symbol(String name, int type, IAst decl, Symbol parent) {
-		this.name = name;
-		this.type = type;
-		this.decl = decl;
-		this.parent = parent;
-	}
-
 	public String getName() {
-		return name;
+		return null;
 	}
 
 	public int getType() {
-		return type;
+		return 0;
 	}
 
 	public IAst getDecl() {
-		return decl;
+		return null;
 	}
 
 	public Symbol getParent() {
-		return parent;
+		return null;
 	}
 }

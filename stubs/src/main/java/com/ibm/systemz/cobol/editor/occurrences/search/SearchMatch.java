@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for one occurrence found by the COBOL search: its node, token and whether the
- * occurrence reads or writes the item.
+ * occurrence reads or writes the item. The stand-in search finds none, so nothing creates one and
+ * the getters give null.
  */
 package com.ibm.systemz.cobol.editor.occurrences.search;
 
@@ -10,28 +11,18 @@ import lpg.runtime.IToken;
 public class SearchMatch {
 
 	public enum MatchType {
-		READ, WRITE, OTHER
-	}
-
-	private final IAst ast;
-	private final IToken token;
-	private final MatchType matchType;
-
-	public SearchMatch(IAst ast, IToken token, MatchType matchType) {
-		this.ast = ast;
-		this.token = token;
-		this.matchType = matchType;
+		READ, WRITE
 	}
 
 	public IAst getAst() {
-		return ast;
+		return null;
 	}
 
 	public IToken getToken() {
-		return token;
+		return null;
 	}
 
 	public MatchType getMatchType() {
-		return matchType;
+		return null;
 	}
 }

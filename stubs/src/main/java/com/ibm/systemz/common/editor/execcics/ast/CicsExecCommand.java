@@ -1,17 +1,12 @@
 /*
- * Stand-in for the EXEC CICS AST: the statement EXEC CICS command END-EXEC.
+ * Stand-in for the EXEC CICS AST: the statement EXEC CICS command END-EXEC. The stand-in parsers
+ * give no EXEC CICS AST, so nothing builds one and it has no command.
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
 public class CicsExecCommand {
 
-	private final CicsCommand command;
-
-	public CicsExecCommand(CicsCommand command) {
-		this.command = command;
-	}
-
 	public CicsCommand getcicsCommand() {
-		return command;
+		return null;
 	}
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the EXEC CICS AST: the list of options written after a CICS verb.
+ * Stand-in for the EXEC CICS AST: the list of options written after a CICS verb. Nothing builds
+ * one, so it has no options.
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
@@ -7,13 +8,7 @@ import java.util.List;
 
 public abstract class CicsOptionsList<T extends CicsOption> {
 
-	private final List<T> children;
-
-	protected CicsOptionsList(List<T> children) {
-		this.children = children;
-	}
-
 	public List<T> getChildren() {
-		return children;
+		return List.of();
 	}
 }

@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class DELETEQTSOptionsList extends CicsOptionsList<DELETEQTSOptions> {
-
-	public DELETEQTSOptionsList(List<DELETEQTSOptions> children) {
-		super(children);
-	}
 }

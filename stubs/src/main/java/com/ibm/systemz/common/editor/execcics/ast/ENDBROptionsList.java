@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class ENDBROptionsList extends CicsOptionsList<ENDBROptions> {
-
-	public ENDBROptionsList(List<ENDBROptions> children) {
-		super(children);
-	}
 }

@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class READNEXTOptionsList extends CicsOptionsList<READNEXTOptions> {
-
-	public READNEXTOptionsList(List<READNEXTOptions> children) {
-		super(children);
-	}
 }

@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class READOptionsList extends CicsOptionsList<READOptions> {
-
-	public READOptionsList(List<READOptions> children) {
-		super(children);
-	}
 }

@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class READPREVOptionsList extends CicsOptionsList<READPREVOptions> {
-
-	public READPREVOptionsList(List<READPREVOptions> children) {
-		super(children);
-	}
 }

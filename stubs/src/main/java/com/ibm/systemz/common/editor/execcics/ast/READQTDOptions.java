@@ -5,11 +5,7 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class READQTDOptions extends CicsOption {
 
-	public READQTDOptions(String keyword, ICicsDataValue value) {
-		super(keyword, value);
-	}
-
 	public String getQUEUE() {
-		return keyword("QUEUE");
+		return null;
 	}
 }

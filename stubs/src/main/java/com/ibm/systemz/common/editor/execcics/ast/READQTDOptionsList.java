@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class READQTDOptionsList extends CicsOptionsList<READQTDOptions> {
-
-	public READQTDOptionsList(List<READQTDOptions> children) {
-		super(children);
-	}
 }

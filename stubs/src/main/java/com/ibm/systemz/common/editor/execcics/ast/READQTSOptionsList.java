@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class READQTSOptionsList extends CicsOptionsList<READQTSOptions> {
-
-	public READQTSOptionsList(List<READQTSOptions> children) {
-		super(children);
-	}
 }

@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class RESETBROptionsList extends CicsOptionsList<RESETBROptions> {
-
-	public RESETBROptionsList(List<RESETBROptions> children) {
-		super(children);
-	}
 }

@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class REWRITEOptionsList extends CicsOptionsList<REWRITEOptions> {
-
-	public REWRITEOptionsList(List<REWRITEOptions> children) {
-		super(children);
-	}
 }

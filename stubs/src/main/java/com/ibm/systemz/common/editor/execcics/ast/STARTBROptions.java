@@ -5,11 +5,7 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class STARTBROptions extends CicsOption {
 
-	public STARTBROptions(String keyword, ICicsDataValue value) {
-		super(keyword, value);
-	}
-
 	public String getFILE() {
-		return keyword("FILE");
+		return null;
 	}
 }

@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class STARTBROptionsList extends CicsOptionsList<STARTBROptions> {
-
-	public STARTBROptionsList(List<STARTBROptions> children) {
-		super(children);
-	}
 }

@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class UNLOCKOptionsList extends CicsOptionsList<UNLOCKOptions> {
-
-	public UNLOCKOptionsList(List<UNLOCKOptions> children) {
-		super(children);
-	}
 }

@@ -5,11 +5,7 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class WRITEQTDOptions extends CicsOption {
 
-	public WRITEQTDOptions(String keyword, ICicsDataValue value) {
-		super(keyword, value);
-	}
-
 	public String getQUEUE() {
-		return keyword("QUEUE");
+		return null;
 	}
 }

@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class WRITEQTDOptionsList extends CicsOptionsList<WRITEQTDOptions> {
-
-	public WRITEQTDOptionsList(List<WRITEQTDOptions> children) {
-		super(children);
-	}
 }

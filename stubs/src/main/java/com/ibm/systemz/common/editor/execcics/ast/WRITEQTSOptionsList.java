@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
-import java.util.List;
-
 public class WRITEQTSOptionsList extends CicsOptionsList<WRITEQTSOptions> {
-
-	public WRITEQTSOptionsList(List<WRITEQTSOptions> children) {
-		super(children);
-	}
 }

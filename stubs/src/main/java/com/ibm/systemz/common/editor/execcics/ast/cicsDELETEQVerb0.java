@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsDELETEQVerb0 extends ASTNode {
 
-	private final DELETEQTDOptionsList options;
-
-	public cicsDELETEQVerb0(DELETEQTDOptionsList options) {
-		this.options = options;
-	}
-
 	public DELETEQTDOptionsList getOptionalDELETEQTDOptions() {
-		return options;
+		return null;
 	}
 
 	@Override

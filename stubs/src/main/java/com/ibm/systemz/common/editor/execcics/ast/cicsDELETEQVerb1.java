@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsDELETEQVerb1 extends ASTNode {
 
-	private final DELETEQTSOptionsList options;
-
-	public cicsDELETEQVerb1(DELETEQTSOptionsList options) {
-		this.options = options;
-	}
-
 	public DELETEQTSOptionsList getOptionalDELETEQTSOptions() {
-		return options;
+		return null;
 	}
 
 	@Override

@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsDELETEVerb4 extends ASTNode {
 
-	private final ICicsDataValue value;
-
-	public cicsDELETEVerb4(ICicsDataValue value) {
-		this.value = value;
-	}
-
 	public ICicsDataValue getCicsDataValue() {
-		return value;
+		return null;
 	}
 
 	@Override

@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsENDBRVerb extends ASTNode {
 
-	private final ENDBROptionsList options;
-
-	public cicsENDBRVerb(ENDBROptionsList options) {
-		this.options = options;
-	}
-
 	public ENDBROptionsList getOptionalENDBROptions() {
-		return options;
+		return null;
 	}
 
 	@Override

@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsREADNEXTVerb extends ASTNode {
 
-	private final READNEXTOptionsList options;
-
-	public cicsREADNEXTVerb(READNEXTOptionsList options) {
-		this.options = options;
-	}
-
 	public READNEXTOptionsList getOptionalREADNEXTOptions() {
-		return options;
+		return null;
 	}
 
 	@Override

@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsREADPREVVerb extends ASTNode {
 
-	private final READPREVOptionsList options;
-
-	public cicsREADPREVVerb(READPREVOptionsList options) {
-		this.options = options;
-	}
-
 	public READPREVOptionsList getOptionalREADPREVOptions() {
-		return options;
+		return null;
 	}
 
 	@Override

@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsREADQVerb0 extends ASTNode {
 
-	private final READQTDOptionsList options;
-
-	public cicsREADQVerb0(READQTDOptionsList options) {
-		this.options = options;
-	}
-
 	public READQTDOptionsList getOptionalREADQTDOptions() {
-		return options;
+		return null;
 	}
 
 	@Override

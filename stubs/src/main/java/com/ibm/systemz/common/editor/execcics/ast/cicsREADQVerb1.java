@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsREADQVerb1 extends ASTNode {
 
-	private final READQTSOptionsList options;
-
-	public cicsREADQVerb1(READQTSOptionsList options) {
-		this.options = options;
-	}
-
 	public READQTSOptionsList getOptionalREADQTSOptions() {
-		return options;
+		return null;
 	}
 
 	@Override

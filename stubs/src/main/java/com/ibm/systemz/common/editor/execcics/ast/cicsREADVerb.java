@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsREADVerb extends ASTNode {
 
-	private final READOptionsList options;
-
-	public cicsREADVerb(READOptionsList options) {
-		this.options = options;
-	}
-
 	public READOptionsList getOptionalREADOptions() {
-		return options;
+		return null;
 	}
 
 	@Override

@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsRESETBRVerb extends ASTNode {
 
-	private final RESETBROptionsList options;
-
-	public cicsRESETBRVerb(RESETBROptionsList options) {
-		this.options = options;
-	}
-
 	public RESETBROptionsList getOptionalRESETBROptions() {
-		return options;
+		return null;
 	}
 
 	@Override

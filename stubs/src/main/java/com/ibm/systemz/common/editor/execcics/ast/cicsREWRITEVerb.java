@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsREWRITEVerb extends ASTNode {
 
-	private final REWRITEOptionsList options;
-
-	public cicsREWRITEVerb(REWRITEOptionsList options) {
-		this.options = options;
-	}
-
 	public REWRITEOptionsList getOptionalREWRITEOptions() {
-		return options;
+		return null;
 	}
 
 	@Override

@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsSTARTBRVerb extends ASTNode {
 
-	private final STARTBROptionsList options;
-
-	public cicsSTARTBRVerb(STARTBROptionsList options) {
-		this.options = options;
-	}
-
 	public STARTBROptionsList getOptionalSTARTBROptions() {
-		return options;
+		return null;
 	}
 
 	@Override

@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsUNLOCKVerb extends ASTNode {
 
-	private final UNLOCKOptionsList options;
-
-	public cicsUNLOCKVerb(UNLOCKOptionsList options) {
-		this.options = options;
-	}
-
 	public UNLOCKOptionsList getOptionalUNLOCKOptions() {
-		return options;
+		return null;
 	}
 
 	@Override

@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsWRITEQVerb0 extends ASTNode {
 
-	private final WRITEQTDOptionsList options;
-
-	public cicsWRITEQVerb0(WRITEQTDOptionsList options) {
-		this.options = options;
-	}
-
 	public WRITEQTDOptionsList getOptionalWRITEQTDOptions() {
-		return options;
+		return null;
 	}
 
 	@Override

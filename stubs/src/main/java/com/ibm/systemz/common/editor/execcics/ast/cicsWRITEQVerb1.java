@@ -5,14 +5,8 @@ package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsWRITEQVerb1 extends ASTNode {
 
-	private final WRITEQTSOptionsList options;
-
-	public cicsWRITEQVerb1(WRITEQTSOptionsList options) {
-		this.options = options;
-	}
-
 	public WRITEQTSOptionsList getOptionalWRITEQTSOptions() {
-		return options;
+		return null;
 	}
 
 	@Override

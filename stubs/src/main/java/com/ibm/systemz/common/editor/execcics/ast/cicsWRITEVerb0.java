@@ -1,25 +1,17 @@
 /*
- * Stand-in for the EXEC CICS AST: the verb WRITE with its file specifier keyword (FILE/DATASET),
- * null for the other forms of WRITE, and the value of that option.
+ * Stand-in for the EXEC CICS AST: the verb WRITE with its file specifier keyword (FILE/DATASET)
+ * and the value of that option. Nothing builds one, so both are null.
  */
 package com.ibm.systemz.common.editor.execcics.ast;
 
 public class cicsWRITEVerb0 extends ASTNode {
 
-	private final String fileSpecifierKeyword;
-	private final ICicsDataValue value;
-
-	public cicsWRITEVerb0(String fileSpecifierKeyword, ICicsDataValue value) {
-		this.fileSpecifierKeyword = fileSpecifierKeyword;
-		this.value = value;
-	}
-
 	public String getCICSFileSpecifierKeyword() {
-		return fileSpecifierKeyword;
+		return null;
 	}
 
 	public ICicsDataValue getCicsDataValue() {
-		return value;
+		return null;
 	}
 
 	@Override

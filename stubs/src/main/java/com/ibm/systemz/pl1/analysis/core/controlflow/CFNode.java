@@ -1,6 +1,7 @@
 /*
  * Stand-in for a node of a PL/I control flow graph: its label, its kind and the AST node it stands
- * for (the field target).
+ * for (the field target, which the server reads by reflection). The stand-in analysis makes no
+ * nodes, so nothing creates one; label, kind and target are null.
  */
 package com.ibm.systemz.pl1.analysis.core.controlflow;
 
@@ -8,19 +9,11 @@ import com.ibm.systemz.common.analysis.core.ICFNodeAdapter;
 
 public class CFNode implements ICFNodeAdapter {
 
-	private final String targetString;
-	private final NodeType type;
-	private final Object target;
-
-	public CFNode(String targetString, NodeType type, Object target) {
-		this.targetString = targetString;
-		this.type = type;
-		this.target = target;
-	}
+	private Object target;
 
 	@Override
 	public String getTargetString() {
-		return targetString;
+		return null;
 	}
 
 	/**
@@ -37,6 +30,6 @@ public class CFNode implements ICFNodeAdapter {
 	}
 
 	public NodeType getType() {
-		return type;
+		return null;
 	}
 }

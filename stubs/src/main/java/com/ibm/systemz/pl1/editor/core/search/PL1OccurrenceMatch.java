@@ -1,6 +1,7 @@
 /*
  * Stand-in for an occurrence found by the PL/I reference search: the AST node and token of the
- * occurrence and whether it reads or writes.
+ * occurrence and whether it reads or writes. The stand-in search finds none, so nothing creates
+ * one and the getters give null.
  */
 package com.ibm.systemz.pl1.editor.core.search;
 
@@ -13,25 +14,15 @@ public class PL1OccurrenceMatch {
 		READ, WRITE
 	}
 
-	private final IAst ast;
-	private final IToken token;
-	private final MatchType matchType;
-
-	public PL1OccurrenceMatch(IAst ast, IToken token, MatchType matchType) {
-		this.ast = ast;
-		this.token = token;
-		this.matchType = matchType;
-	}
-
 	public IAst getAst() {
-		return ast;
+		return null;
 	}
 
 	public IToken getToken() {
-		return token;
+		return null;
 	}
 
 	public MatchType getMatchType() {
-		return matchType;
+		return null;
 	}
 }

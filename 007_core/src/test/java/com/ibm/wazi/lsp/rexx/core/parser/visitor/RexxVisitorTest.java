@@ -8,8 +8,6 @@ import com.ibm.wazi.lsp.rexx.grammar.RexxLexer;
 import com.ibm.wazi.lsp.rexx.grammar.RexxParser;
 
 import java.util.List;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.antlr.v4.runtime.CharStreams;
 import org.antlr.v4.runtime.CommonTokenStream;
@@ -17,14 +15,13 @@ import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.TerminalNode;
 import org.eclipse.lsp4j.CompletionItem;
 import org.eclipse.lsp4j.CompletionParams;
-import org.eclipse.lsp4j.DocumentSymbol;
 import org.eclipse.lsp4j.Location;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.ReferenceParams;
 import org.junit.jupiter.api.Test;
 
-/** The tree visitors behind documentSymbol, references and completion. */
+/** Rules of the tree visitors behind references and completion that the server tests leave out. */
 class RexxVisitorTest {
 
 	private static final String SOURCE = String.join("\n",
@@ -55,20 +52,7 @@ class RexxVisitorTest {
 	}
 
 	@Test
-	void documentSymbolsAreRoutinesWithNestedLabels() {
-		List<DocumentSymbol> symbols = new DocumentSymbolVisitor().visit(TREE).stream().map(e -> e.getRight()).toList();
-		assertEquals(List.of("sub1", "sub2"), symbols.stream().map(DocumentSymbol::getName).toList());
-		assertEquals(List.of("inner"), symbols.get(0).getChildren().stream().map(DocumentSymbol::getName).toList());
-		assertEquals(4, symbols.get(0).getRange().getStart().getLine());
-		assertEquals(8, symbols.get(0).getRange().getEnd().getLine());
-	}
-
-	@Test
-	void referencesOfRoutinesVariablesStemsAndCompoundSegments() {
-		// label, CALL and function call of a routine
-		assertEquals(List.of("0:5-9", "1:4-8", "4:0-4"), references(0, 6));
-		// a variable, also as a compound segment and in EXPOSE
-		assertEquals(List.of("0:10-15", "2:12-17", "2:2-7", "4:23-28", "8:9-14"), references(8, 10));
+	void referencesOfStemsAndCompoundSegments() {
 		// a stem, also as the head of a compound symbol
 		assertEquals(List.of("10:9-11", "2:0-2"), references(10, 9));
 		// the segment of a compound symbol under the cursor
@@ -78,19 +62,11 @@ class RexxVisitorTest {
 	}
 
 	@Test
-	void completionOffersLabelsSymbolsKeywordsAndFunctions() {
+	void completionInsideACompoundSymbolReplacesTheSegmentUnderTheCursor() {
 		CompletionParams params = new CompletionParams();
-		params.setPosition(new Position(8, 10));
+		params.setPosition(new Position(2, 8));
 		TerminalNode cursorNode = new PositionVisitor(params.getPosition()).visit(TREE);
 		List<CompletionItem> items = new CompletionVisitor(params, cursorNode).visit(TREE).getLeft();
-		Set<String> labels = items.stream().map(CompletionItem::getLabel).collect(Collectors.toSet());
-		assertTrue(labels.containsAll(Set.of("sub1()", "inner()", "total", "s.total.x", "s.", "say", "length()")), labels.toString());
-		assertEquals(new Range(new Position(8, 9), new Position(8, 14)), items.get(0).getTextEdit().getLeft().getRange());
-
-		// inside a compound symbol only the segment under the cursor is replaced
-		params.setPosition(new Position(2, 8));
-		cursorNode = new PositionVisitor(params.getPosition()).visit(TREE);
-		items = new CompletionVisitor(params, cursorNode).visit(TREE).getLeft();
 		assertTrue(items.stream().allMatch(i -> i.getTextEdit().getLeft().getRange()
 				.equals(new Range(new Position(2, 8), new Position(2, 9)))));
 	}

@@ -1,6 +1,7 @@
 /*
- * Plain stand-in for the message handler of a copybook's stream: it knows the offsets of the COPY
- * statement in the including source.
+ * Plain stand-in for the message handler of a copybook's stream, with the offsets of the COPY
+ * statement in the including source. The stand-in lexer includes no copybook, so nothing creates
+ * one and the offsets are 0.
  */
 package com.ibm.systemz.cobol.editor.core.copy.handler;
 
@@ -8,20 +9,12 @@ import lpg.runtime.IMessageHandler;
 
 public class CopyBookMessageHandler implements IMessageHandler {
 
-	private final int start;
-	private final int end;
-
-	public CopyBookMessageHandler(int start, int end) {
-		this.start = start;
-		this.end = end;
-	}
-
 	public int getStart() {
-		return start;
+		return 0;
 	}
 
 	public int getEnd() {
-		return end;
+		return 0;
 	}
 
 	@Override

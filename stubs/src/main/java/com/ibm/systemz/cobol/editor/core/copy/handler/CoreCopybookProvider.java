@@ -19,7 +19,6 @@ public class CoreCopybookProvider implements ICopybookProvider {
 	protected CopyStatement copyStatement;
 	protected Monitor monitor;
 	protected boolean useCache;
-	protected int marginR;
 	protected String copybookFileName;
 	protected String library;
 	protected List<String> replacementStrings = new ArrayList<>();
@@ -30,7 +29,6 @@ public class CoreCopybookProvider implements ICopybookProvider {
 		this.copyStatement = stmt;
 		this.monitor = monitor;
 		this.useCache = Boolean.TRUE.equals(useCache);
-		this.marginR = marginR;
 	}
 
 	public void setSourceProject(IProject project) {

@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the base node of the COBOL parser's AST. The stand-in parser builds no tree;
- * a node holds its tokens, parent and children and hands itself to a visitor.
+ * a node has no tokens, parent or children and hands itself to a visitor.
  */
 package com.ibm.systemz.cobol.editor.core.parser.Ast;
 
@@ -12,9 +12,6 @@ import lpg.runtime.IToken;
 
 public abstract class ASTNode implements IAst {
 
-	private IToken leftIToken;
-	private IToken rightIToken;
-	private ASTNode parent;
 	private final ArrayList<ASTNode> children = new ArrayList<>();
 
 	@Override
@@ -24,17 +21,17 @@ public abstract class ASTNode implements IAst {
 
 	@Override
 	public IAst getParent() {
-		return parent;
+		return null;
 	}
 
 	@Override
 	public IToken getLeftIToken() {
-		return leftIToken;
+		return null;
 	}
 
 	@Override
 	public IToken getRightIToken() {
-		return rightIToken;
+		return null;
 	}
 
 	@Override
@@ -68,7 +65,6 @@ public abstract class ASTNode implements IAst {
 
 	@Override
 	public String toString() {
-		return leftIToken == null || rightIToken == null ? ""
-				: leftIToken.getIPrsStream().toString(leftIToken, rightIToken);
+		return "";
 	}
 }

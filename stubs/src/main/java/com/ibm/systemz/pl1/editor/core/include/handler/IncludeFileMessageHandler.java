@@ -1,6 +1,7 @@
 /*
- * Stand-in for the message handler of the token stream of an included file, which knows the
- * offsets of the include directive in the including source.
+ * Stand-in for the message handler of the token stream of an included file, with the offsets of
+ * the include directive in the including source. The stand-in lexer includes no file, so nothing
+ * creates one and the offsets are 0.
  */
 package com.ibm.systemz.pl1.editor.core.include.handler;
 
@@ -8,20 +9,12 @@ import lpg.runtime.IMessageHandler;
 
 public class IncludeFileMessageHandler implements IMessageHandler {
 
-	private final int start;
-	private final int end;
-
-	public IncludeFileMessageHandler(int start, int end) {
-		this.start = start;
-		this.end = end;
-	}
-
 	public int getStart() {
-		return start;
+		return 0;
 	}
 
 	public int getEnd() {
-		return end;
+		return 0;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the base of the PL/I AST nodes (lpg AST nodes spanning a range of tokens).
- * The stand-in parser builds no tree; a node has no children and a visitor only gets its
- * preVisit/postVisit calls.
+ * The stand-in parser builds no tree; a node has no tokens or children, its text is empty and a
+ * visitor only gets its preVisit/postVisit calls.
  */
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
@@ -12,14 +12,6 @@ import lpg.runtime.IAstVisitor;
 import lpg.runtime.IToken;
 
 public abstract class ASTNode implements IAst {
-
-	private final IToken leftIToken;
-	private final IToken rightIToken;
-
-	protected ASTNode(IToken leftIToken, IToken rightIToken) {
-		this.leftIToken = leftIToken;
-		this.rightIToken = rightIToken;
-	}
 
 	@Override
 	public IAst getNextAst() {
@@ -33,22 +25,22 @@ public abstract class ASTNode implements IAst {
 
 	@Override
 	public IToken getLeftIToken() {
-		return leftIToken;
+		return null;
 	}
 
 	@Override
 	public IToken getRightIToken() {
-		return rightIToken;
+		return null;
 	}
 
 	@Override
 	public IToken[] getPrecedingAdjuncts() {
-		return leftIToken.getPrecedingAdjuncts();
+		return new IToken[0];
 	}
 
 	@Override
 	public IToken[] getFollowingAdjuncts() {
-		return rightIToken.getFollowingAdjuncts();
+		return new IToken[0];
 	}
 
 	@Override
@@ -70,10 +62,10 @@ public abstract class ASTNode implements IAst {
 	}
 
 	/**
-	 * The source text of the node.
+	 * The source text of the node, empty as the node has no tokens.
 	 */
 	@Override
 	public String toString() {
-		return leftIToken.getILexStream().toString(leftIToken.getStartOffset(), rightIToken.getEndOffset());
+		return "";
 	}
 }

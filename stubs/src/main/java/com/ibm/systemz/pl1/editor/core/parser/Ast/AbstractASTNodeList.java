@@ -1,21 +1,14 @@
 /*
- * Stand-in for the base of the PL/I AST lists: the elements in source order; the stand-in parser builds none.
+ * Stand-in for the base of the PL/I AST lists: the elements in source order; the stand-in parser
+ * builds none, so a list has no elements.
  */
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
 import java.util.ArrayList;
-import java.util.List;
-
-import lpg.runtime.IToken;
 
 public abstract class AbstractASTNodeList extends ASTNode {
 
-	private final ArrayList<ASTNode> list;
-
-	protected AbstractASTNodeList(IToken leftIToken, IToken rightIToken, List<? extends ASTNode> list) {
-		super(leftIToken, rightIToken);
-		this.list = new ArrayList<>(list);
-	}
+	private final ArrayList<ASTNode> list = new ArrayList<>();
 
 	public int size() {
 		return list.size();

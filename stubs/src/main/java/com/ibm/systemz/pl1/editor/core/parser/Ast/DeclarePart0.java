@@ -4,30 +4,18 @@
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
 import lpg.runtime.IAst;
-import lpg.runtime.IToken;
 
 public class DeclarePart0 extends ASTNode implements IDeclarePart {
 
-	private final IAst declareName;
-	private final AttributesList optionalAttributeRepeatable;
-	private final Level optionalLevel;
-
-	public DeclarePart0(IToken leftIToken, IToken rightIToken, IAst declareName, AttributesList optionalAttributeRepeatable, Level optionalLevel) {
-		super(leftIToken, rightIToken);
-		this.declareName = declareName;
-		this.optionalAttributeRepeatable = optionalAttributeRepeatable;
-		this.optionalLevel = optionalLevel;
-	}
-
 	public IAst getDeclareName() {
-		return declareName;
+		return null;
 	}
 
 	public AttributesList getOptionalAttributeRepeatable() {
-		return optionalAttributeRepeatable;
+		return null;
 	}
 
 	public Level getOptionalLevel() {
-		return optionalLevel;
+		return null;
 	}
 }

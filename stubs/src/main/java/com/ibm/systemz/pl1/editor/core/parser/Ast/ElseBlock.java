@@ -3,18 +3,9 @@
  */
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
-import lpg.runtime.IToken;
-
 public class ElseBlock extends ASTNode implements IStructureNode {
 
-	private final IStructureNode elseUnit;
-
-	public ElseBlock(IToken leftIToken, IToken rightIToken, IStructureNode elseUnit) {
-		super(leftIToken, rightIToken);
-		this.elseUnit = elseUnit;
-	}
-
 	public IStructureNode getElseUnit() {
-		return elseUnit;
+		return null;
 	}
 }

@@ -3,18 +3,9 @@
  */
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
-import lpg.runtime.IToken;
-
 public class IfBlock extends ASTNode implements IStructureNode {
 
-	private final IStructureNode thenUnit;
-
-	public IfBlock(IToken leftIToken, IToken rightIToken, IStructureNode thenUnit) {
-		super(leftIToken, rightIToken);
-		this.thenUnit = thenUnit;
-	}
-
 	public IStructureNode getThenUnit() {
-		return thenUnit;
+		return null;
 	}
 }

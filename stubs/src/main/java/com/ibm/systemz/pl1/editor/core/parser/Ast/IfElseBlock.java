@@ -3,24 +3,13 @@
  */
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
-import lpg.runtime.IToken;
-
 public class IfElseBlock extends ASTNode implements IStructureNode {
 
-	private final IfBlock ifBlock;
-	private final ElseBlock elseBlock;
-
-	public IfElseBlock(IToken leftIToken, IToken rightIToken, IfBlock ifBlock, ElseBlock elseBlock) {
-		super(leftIToken, rightIToken);
-		this.ifBlock = ifBlock;
-		this.elseBlock = elseBlock;
-	}
-
 	public IfBlock getIfBlock() {
-		return ifBlock;
+		return null;
 	}
 
 	public ElseBlock getElseBlock() {
-		return elseBlock;
+		return null;
 	}
 }

@@ -3,15 +3,7 @@
  */
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
-import java.util.List;
-
-import lpg.runtime.IToken;
-
 public class ItemList extends AbstractASTNodeList {
-
-	public ItemList(IToken leftIToken, IToken rightIToken, List<? extends ASTNode> list) {
-		super(leftIToken, rightIToken, list);
-	}
 
 	public IItem getItemAt(int i) {
 		return (IItem) getElementAt(i);

@@ -4,18 +4,10 @@
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
 import lpg.runtime.IAst;
-import lpg.runtime.IToken;
 
 public class Level extends ASTNode {
 
-	private final IAst iNTEGER_LITERAL;
-
-	public Level(IToken leftIToken, IToken rightIToken, IAst iNTEGER_LITERAL) {
-		super(leftIToken, rightIToken);
-		this.iNTEGER_LITERAL = iNTEGER_LITERAL;
-	}
-
 	public IAst getINTEGER_LITERAL() {
-		return iNTEGER_LITERAL;
+		return null;
 	}
 }

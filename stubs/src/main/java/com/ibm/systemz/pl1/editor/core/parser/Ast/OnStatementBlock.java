@@ -3,18 +3,9 @@
  */
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
-import lpg.runtime.IToken;
-
 public class OnStatementBlock extends ASTNode implements IStructureNode {
 
-	private final IStructureNode unit;
-
-	public OnStatementBlock(IToken leftIToken, IToken rightIToken, IStructureNode unit) {
-		super(leftIToken, rightIToken);
-		this.unit = unit;
-	}
-
 	public IStructureNode getUnit() {
-		return unit;
+		return null;
 	}
 }

@@ -4,18 +4,10 @@
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
 import lpg.runtime.IAst;
-import lpg.runtime.IToken;
 
 public class Pl1SourceProgram extends ASTNode {
 
-	private final IAst structuredAst;
-
-	public Pl1SourceProgram(IToken leftIToken, IToken rightIToken, IAst structuredAst) {
-		super(leftIToken, rightIToken);
-		this.structuredAst = structuredAst;
-	}
-
 	public IAst getStructuredAst() {
-		return structuredAst;
+		return null;
 	}
 }

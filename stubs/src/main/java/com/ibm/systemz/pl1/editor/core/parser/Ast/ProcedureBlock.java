@@ -3,18 +3,9 @@
  */
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
-import lpg.runtime.IToken;
-
 public class ProcedureBlock extends ASTNode implements IStructureNode {
 
-	private final StructureNodeList contents;
-
-	public ProcedureBlock(IToken leftIToken, IToken rightIToken, StructureNodeList contents) {
-		super(leftIToken, rightIToken);
-		this.contents = contents;
-	}
-
 	public StructureNodeList getContents() {
-		return contents;
+		return null;
 	}
 }

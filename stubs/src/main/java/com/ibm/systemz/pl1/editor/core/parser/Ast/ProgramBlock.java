@@ -3,13 +3,5 @@
  */
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
-import java.util.List;
-
-import lpg.runtime.IToken;
-
 public class ProgramBlock extends AbstractASTNodeList implements IStructureNode {
-
-	public ProgramBlock(IToken leftIToken, IToken rightIToken, List<? extends ASTNode> list) {
-		super(leftIToken, rightIToken, list);
-	}
 }

@@ -3,11 +3,5 @@
  */
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
-import lpg.runtime.IToken;
-
 public class StringAttribute0 extends ASTNode implements IAttributes {
-
-	public StringAttribute0(IToken leftIToken, IToken rightIToken) {
-		super(leftIToken, rightIToken);
-	}
 }

@@ -4,18 +4,10 @@
 package com.ibm.systemz.pl1.editor.core.parser.Ast;
 
 import lpg.runtime.IAst;
-import lpg.runtime.IToken;
 
 public class StringConstant0 extends ASTNode implements IItem {
 
-	private final IAst sTRING_LITERAL;
-
-	public StringConstant0(IToken leftIToken, IToken rightIToken, IAst sTRING_LITERAL) {
-		super(leftIToken, rightIToken);
-		this.sTRING_LITERAL = sTRING_LITERAL;
-	}
-
 	public IAst getSTRING_LITERAL() {
-		return sTRING_LITERAL;
+		return null;
 	}
 }

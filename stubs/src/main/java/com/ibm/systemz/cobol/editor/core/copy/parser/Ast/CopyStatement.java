@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for a COPY statement of the copybook parser: the copybook name and its library
- * (OF/IN). The stand-in lexer hands no COPY statement to the copybook providers.
+ * (OF/IN). The stand-in lexer hands no COPY statement to the copybook providers, so nothing
+ * creates one and the getters give null.
  */
 package com.ibm.systemz.cobol.editor.core.copy.parser.Ast;
 
@@ -8,20 +9,12 @@ import com.ibm.systemz.cobol.editor.core.copy.handler.CoreCopybookProvider;
 
 public class CopyStatement {
 
-	private final String name;
-	private final String library;
-
-	public CopyStatement(String name, String library) {
-		this.name = name;
-		this.library = library;
-	}
-
 	public String getName() {
-		return name;
+		return null;
 	}
 
 	public String getLibrary() {
-		return library;
+		return null;
 	}
 
 	public void accept(CoreCopybookProvider.CopyStatementVisitor visitor) {
