@@ -62,9 +62,11 @@ public final class ClassifyFileUtils {
 			while (m.find()) {
 				boolean sql = m.group().toUpperCase(Locale.ROOT).startsWith("EXEC");
 				addNames(m, sql, found);
-				Matcher next = NEXT_ITEM.matcher(text).region(m.end(), text.length());
-				while (m.group().startsWith("%") && next.find()) {
-					addNames(next, false, found);
+				if (m.group().startsWith("%")) {
+					Matcher next = NEXT_ITEM.matcher(text).region(m.end(), text.length());
+					while (next.find()) {
+						addNames(next, false, found);
+					}
 				}
 			}
 			names.addAll(found);
