@@ -185,7 +185,7 @@ public class CobolLanguageServer implements ExtendedCOBOLLanguageServer, TextDoc
 				"validateSemanticTokens: %b%n",
 				cobolInitializationOptions.isEnableUnreachableCodeWarnings(),
 				cobolInitializationOptions.isEnableUnusedVariableWarnings(),
-				!cobolInitializationOptions.isPublishDiagnostics(),
+				cobolInitializationOptions.isPublishDiagnostics(),
 				Arrays.toString(cobolInitializationOptions.getIncludeFileExtensions()),
 				cobolInitializationOptions.getCodeFoldingSetting(),
 				Arrays.toString(cobolInitializationOptions.getCICSSupportedResources()),
