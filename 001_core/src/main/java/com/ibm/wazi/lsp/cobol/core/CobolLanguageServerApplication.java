@@ -43,6 +43,7 @@ public class CobolLanguageServerApplication implements IApplication {
         } else {
             CobolLanguageServerPlugin.startLanguageServer(this);
         }
+        boolean interrupted = false;
         synchronized (waitLock) {
             // The flag is checked again after every wake-up, so a spurious wake-up goes back to
             // waiting. It is volatile because stop() and exit() set it from other threads.
@@ -54,9 +55,12 @@ public class CobolLanguageServerApplication implements IApplication {
 
                 } catch (InterruptedException e) {
                     LanguageServerPlugin.logException(e.getMessage(), e);
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         return EXIT_OK;
     }
