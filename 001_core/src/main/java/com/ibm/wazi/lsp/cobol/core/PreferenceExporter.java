@@ -187,7 +187,7 @@ public class PreferenceExporter {
 
                 block.setIndentAtEndBlock(getPref("com.ibm.systemz.cobol.editor.jface.indentation.proc.len.at.end", 3));
                 block.setIndentAtEndOfPageBlock(getPref("com.ibm.systemz.cobol.editor.jface.indentation.proc.len.at.end.of.page", 3));
-                block.setIndentExecBlock(getPref("com.ibm.systemz.cobol.editor.jface.indentation.proc.len.exec", 5));
+                block.setIndentExecBlock(indentExec ? getPref("com.ibm.systemz.cobol.editor.jface.indentation.proc.len.exec", 5) : -1);
                 block.setIndentIfBlock(getPref("com.ibm.systemz.cobol.editor.jface.indentation.proc.len.if", 3));
                 block.setIndentInvalidKeyBlock(getPref("com.ibm.systemz.cobol.editor.jface.indentation.proc.len.invalid.key", 8));
                 block.setIndentNotAtEndBlock(getPref("com.ibm.systemz.cobol.editor.jface.indentation.proc.len.not.at.end", 4));
