@@ -127,11 +127,13 @@ public class PreferenceImporter {
 				setPref("com.ibm.systemz.cobol.editor.jface.indentation.proc.aligntos", indent.isAlignToClauses());
 				setAlignToOptionsPreferences(indent.getAlignToOptions());
 				final int fixedIndent = indent.getIndentForAllBlocks();
-				// A value of -1 writes nothing here, so a previously stored fixed-indent flag is
-				// kept.
+				// A value of -1 turns the fixed indent off and leaves the stored spacing as it
+				// was.
 				if (fixedIndent != -1) {
 					setPref("com.ibm.systemz.cobol.editor.jface.indentation.proc.fixed.indents", true);
 					setPref("com.ibm.systemz.cobol.editor.jface.indentation.proc.spaces", fixedIndent);
+				} else {
+					setPref("com.ibm.systemz.cobol.editor.jface.indentation.proc.fixed.indents", false);
 				}
 				// fixedIndent decides whether the per-block lengths are written at all.
 				setBlockIndentPreferences(indent.getBlocks(), fixedIndent);
