@@ -118,7 +118,7 @@ public class CobolDataFlowCommand extends CobolCommand {
         }
         catch (InterruptedException | ExecutionException e) {
             jsonResponse.addProperty(RESULT, "Error processing AST: " + e.getMessage());
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             return gson.toJson(jsonResponse);
         }
         catch (Exception e) {
