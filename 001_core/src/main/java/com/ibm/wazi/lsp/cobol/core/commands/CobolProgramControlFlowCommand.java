@@ -89,7 +89,9 @@ public class CobolProgramControlFlowCommand extends CobolCommand {
 		    }
 		    catch (InterruptedException | ExecutionException e) {
 		        errorResponse.addProperty(RESULT, "Error processing AST: " + e.getMessage());
-		        Thread.currentThread().interrupt();
+		        if (e instanceof InterruptedException) {
+		            Thread.currentThread().interrupt();
+		        }
 		        return gson.toJson(errorResponse);
 		    } 
 		    catch (Exception e) {
