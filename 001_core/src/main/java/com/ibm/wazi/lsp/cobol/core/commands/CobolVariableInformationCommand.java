@@ -78,7 +78,10 @@ public class CobolVariableInformationCommand extends CobolCommand {
             catch (TimeoutException e) {
                 LanguageServerPlugin.logException(e.getMessage(), e);
             }
-            catch (InterruptedException | ExecutionException e) {
+            catch (ExecutionException e) {
+                LanguageServerPlugin.logException(e.getMessage(), e);
+            }
+            catch (InterruptedException e) {
                 LanguageServerPlugin.logException(e.getMessage(), e);
                 Thread.currentThread().interrupt();
             }
@@ -155,7 +158,7 @@ public class CobolVariableInformationCommand extends CobolCommand {
         variableInformation.setDeclaration(declSymbol.getDecl().getParent().toString());
         if (declSymbol.getParent() != null) {
             variableInformation.setParentName(declSymbol.getParent().getName());
-            variableInformation.setParentDeclaration(declSymbol.getParent().getDecl().toString());
+            variableInformation.setParentDeclaration(declSymbol.getParent().getDecl().getParent().toString());
             declarations.add(variableInformation);
             getParentVariableInformation(declarations, declSymbol.getParent());
         } else {
