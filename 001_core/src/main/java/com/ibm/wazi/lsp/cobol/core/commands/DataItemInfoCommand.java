@@ -64,7 +64,10 @@ public class DataItemInfoCommand extends CobolCommand {
             catch (TimeoutException e) {
                 LanguageServerPlugin.logException(e.getMessage(), e);
             }
-            catch (InterruptedException | ExecutionException e) {
+            catch (ExecutionException e) {
+                LanguageServerPlugin.logException(e.getMessage(), e);
+            }
+            catch (InterruptedException e) {
                 LanguageServerPlugin.logException(e.getMessage(), e);
                 Thread.currentThread().interrupt();
             }
