@@ -66,7 +66,9 @@ public class GetIOPointsCommand extends CobolCommand {
 
 		} catch (TimeoutException e) {
 			LanguageServerPlugin.logException(e.getMessage(), e);
-		} catch (InterruptedException | ExecutionException e) {
+		} catch (ExecutionException e) {
+			LanguageServerPlugin.logException(e.getMessage(), e);
+		} catch (InterruptedException e) {
 			LanguageServerPlugin.logException(e.getMessage(), e);
 			Thread.currentThread().interrupt();
 		}
