@@ -44,7 +44,9 @@ public class SerializeASTCommand extends CobolCommand {
       LanguageServerPlugin.logException(e.getMessage(), e);
     } catch (InterruptedException | ExecutionException e) {
       LanguageServerPlugin.logException(e.getMessage(), e);
-      Thread.currentThread().interrupt();
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
     }
     return null;
   }
