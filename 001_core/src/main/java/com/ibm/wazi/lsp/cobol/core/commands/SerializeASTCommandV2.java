@@ -38,9 +38,9 @@ public class SerializeASTCommandV2 extends CobolCommand {
       // Waits at most 5 seconds; a timeout or failure is logged and null is returned.
       ASTNode astNode = future.get(5, TimeUnit.SECONDS);
       return CobolAstGeneratorV2.getASTasJson(astNode);
-    } catch (TimeoutException e) {
+    } catch (TimeoutException | ExecutionException e) {
       LanguageServerPlugin.logException(e.getMessage(), e);
-    } catch (InterruptedException | ExecutionException e) {
+    } catch (InterruptedException e) {
       LanguageServerPlugin.logException(e.getMessage(), e);
       Thread.currentThread().interrupt();
     }
