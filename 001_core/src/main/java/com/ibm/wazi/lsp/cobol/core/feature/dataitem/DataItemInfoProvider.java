@@ -364,7 +364,7 @@ public class DataItemInfoProvider {
                     // Each layout scans the whole list, so the cost is layouts times top-level
                     // items.
                     DataItem matchedDataItem = dataItemList.stream()
-                            .filter(item -> item.getNode().equals(ddEntry)).findFirst().orElse(null);
+                            .filter(item -> item.getNode() != null && item.getNode().equals(ddEntry)).findFirst().orElse(null);
                     if (matchedDataItem != null) {
                         fileLayoutsUniqueIds.add(matchedDataItem.getUniqueId());
                     }
