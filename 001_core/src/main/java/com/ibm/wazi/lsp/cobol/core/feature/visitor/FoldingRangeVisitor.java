@@ -439,7 +439,9 @@ public class FoldingRangeVisitor extends AbstractVisitor {
       // the open groups.
       if (levelNumber != -1) {
         lastDataEntryLineNumber = levelLineNumber;
-        lastDataEntryGroupNumber = levelNumber;
+        if (levelNumber != 88) {
+          lastDataEntryGroupNumber = levelNumber;
+        }
       }
     }
 
