@@ -274,8 +274,8 @@ public class CICSHoverHelper {
             for (int i = 0; i < commentEntryWithoutExecList.size(); i++) {
                 ICommentEntryWithoutExec command = commentEntryWithoutExecList.getCommentEntryWithoutExecAt(i);
                 String commandText = getCommandText(command);
-                // An entry whose text cannot be read counts as if it were the option.
-                if (commandText == null || commandText.equalsIgnoreCase(option)) {
+                // An entry whose text cannot be read never counts as the option.
+                if (commandText != null && commandText.equalsIgnoreCase(option)) {
                     matched = presence;
                     break;
                 }
