@@ -54,7 +54,7 @@ public class CompletionHandler {
         getEngine().getParser().setLanguageParserDelegate(new CobolLanguageParserDelegate(getEngine().getParser()));
 
         com.ibm.ftt.common.language.manager.contentassist.CompletionItem[] completionItems = null;
-        // Errors are logged, while other exceptions return the current list without logging. That
+        // Errors and other exceptions are logged and return the current list. That
         // includes the CancellationException thrown by checkCanceled, so cancellation here yields
         // a result, not a failure.
         try {
@@ -64,6 +64,7 @@ public class CompletionHandler {
             LanguageServerPlugin.logException("Error in computeCompletionItems", e);
             return Either.forLeft(lst);
         } catch (Exception e) {
+            LanguageServerPlugin.logException("Exception in computeCompletionItems", e);
             return Either.forLeft(lst);
         }
 
@@ -120,11 +121,13 @@ public class CompletionHandler {
 
             lspItem.setDetail(insertText);
 
-            // Uses the zero-based line and the raw LSP character. The range is zero-length, so it
-            // begins offset characters before the cursor.
+            // Uses the zero-based line and the raw LSP character. The range begins offset
+            // characters before the cursor and ends at the cursor.
             org.eclipse.lsp4j.Position start = new org.eclipse.lsp4j.Position(line - 1,
                     position.getPosition().getCharacter() - offset);
-            Range range = new Range(start, start);
+            org.eclipse.lsp4j.Position end = new org.eclipse.lsp4j.Position(line - 1,
+                    position.getPosition().getCharacter());
+            Range range = new Range(start, end);
 
             final TextEdit textEdit = new TextEdit(range, insertText);
             lspItem.setTextEdit(Either.forLeft(textEdit));
