@@ -192,17 +192,20 @@ public class DmhProgramControlFlowBuilder implements ProgramControlFlowBuilder {
             Set<UUID> hasParents, boolean isUserEnabledEmptyNodes, Map<String, ControlFlowEdge> edgeStyles) {
         // When empty nodes are hidden, an empty procedure division or section gets no vertex. One
         // of its targets is taken out of hasParents so it can show as a root; with several
-        // targets, the pick follows HashSet order. This needs at least one outgoing arc. It only
+        // targets, the pick follows HashSet order. With no outgoing arc nothing is taken out. It only
         // affects targets built later in the node loop, since root status is read when each vertex
         // is made.
         if ((sentenceList == null || sentenceList.size() == 0) && !isUserEnabledEmptyNodes) {
             // the empty node is skipped, so its first target is removed from the
             // hasParents set so that it can be set to root node later
-            hasParents.remove(nodeInfo.getNodeArcs().get(nodeInfo.getNodeUuid()).toArray()[0]);
+            Set<UUID> targets = nodeInfo.getNodeArcs().get(nodeInfo.getNodeUuid());
+            if (targets != null && !targets.isEmpty()) {
+                hasParents.remove(targets.toArray()[0]);
+            }
             return;
         }
         // Else make the node
-        int endline = sentenceList.getRightIToken().getEndLine();
+        int endline = sentenceList != null ? sentenceList.getRightIToken().getEndLine() : startLine;
         boolean isRootNode = !hasParents.contains(nodeInfo.getNodeUuid());
         ProgramControlFlowHandler.Node node = new ProgramControlFlowHandler.Node(nodeInfo, isRootNode, 
                 startLine, endline, filePath);
