@@ -52,7 +52,7 @@ public class DocumentFormatHandler {
 		final Document doc = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
 
 		// If no workspace resource can be made from the URI, only the trailing-line trim is
-		// returned.
+		// returned. Range formatting returns the trim only when the range holds it.
 		final IResource editResource = makeEditResource(uri);
 		if (editResource != null) {
 			// A fresh controller parses the current text, so formatter offsets match doc.
@@ -88,7 +88,8 @@ public class DocumentFormatHandler {
 		}
 
 		final TextEdit trimEdit = trimTrailingLines(doc);
-		if (trimEdit != null) {
+		if (trimEdit != null && (range == null || !isBefore(trimEdit.getRange().getStart(), range.getStart())
+				&& !isBefore(range.getEnd(), trimEdit.getRange().getEnd()))) {
 			response.add(trimEdit);
 		}
 		// This throws if the request was cancelled during formatting, and the computed edits are
@@ -151,6 +152,10 @@ public class DocumentFormatHandler {
 		    LanguageServerPlugin.logException(e.getMessage(), e);
 		}
 		return edit;
+	}
+
+	private static boolean isBefore(Position a, Position b) {
+		return a.getLine() < b.getLine() || a.getLine() == b.getLine() && a.getCharacter() < b.getCharacter();
 	}
 
 	private static List<TextEdit> capitalization(Document doc, IResource editResource, CobolParseController cpc,
