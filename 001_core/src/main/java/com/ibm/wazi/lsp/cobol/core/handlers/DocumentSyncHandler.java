@@ -12,13 +12,14 @@ import com.ibm.wazi.lsp.common.core.lsp.ICacheUpdateListener;
 import com.ibm.wazi.lsp.common.core.lsp.PreprocessorInformation;
 import com.ibm.wazi.lsp.common.core.lsp.PreprocessorInformationCache;
 import com.ibm.wazi.lsp.common.core.sync.StatusProvider;
+import com.ibm.wazi.lsp.common.core.sync.TextDocumentEditFactory;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.Document;
@@ -48,7 +49,7 @@ public class DocumentSyncHandler {
    * revalidated afterwards. Push and pop both work at the head, so the most recently queued URI is
    * revalidated first.
    */
-  private static Deque<String> queuedDocuments = new ArrayDeque<>();
+  private static Deque<String> queuedDocuments = new ConcurrentLinkedDeque<>();
 
   public DocumentSyncHandler() {
     this.listenerMap = new HashMap<>();
@@ -140,9 +141,8 @@ public class DocumentSyncHandler {
           boolean addedToQueue = checkAndQueueValidatingDocuments(dh, uri);
           Validator.getInstance().validate(text, uri, options, version, false);
           StatusProvider.setIsSyncing(uri, false);
-          // The queue is drained only when this task queued something and its own URI is not
-          // itself waiting in the queue.
-          if (addedToQueue && !queuedDocuments.contains(uri))
+          // The queue is drained only when this task queued something.
+          if (addedToQueue)
             runQueuedDocuments(options, dh);
         };
         CobolLanguageServer.VIRTUAL_THREAD_EXECUTOR.execute(validate);
@@ -253,8 +253,9 @@ public class DocumentSyncHandler {
     Range range = changeEvent.getRange();
     final int length;
     if (range != null) {
-      // The length of the replaced span comes from rangeLength; the range end is not read.
-      length = changeEvent.getRangeLength();
+      // The length of the replaced span comes from rangeLength, or from the range when it is absent.
+      length = changeEvent.getRangeLength() != null ? changeEvent.getRangeLength()
+          : TextDocumentEditFactory.getRangeLength(activeDocument, range);
     } else {
       // A null range means the event carries the full new text, so the whole document is replaced.
       // For example, a 120-character document becomes a replace of offset 0, length 120.
@@ -312,8 +313,8 @@ public class DocumentSyncHandler {
    * the queue is empty.
    */
   private void runQueuedDocuments(COBOLInitializationOptions options, DocumentsHandler dh) {
-    while (queuedDocuments.peek() != null) {
-      String uri = queuedDocuments.pop();
+    String uri;
+    while ((uri = queuedDocuments.poll()) != null) {
       DidChangeTextDocumentParams params = new DidChangeTextDocumentParams();
       VersionedTextDocumentIdentifier doc = new VersionedTextDocumentIdentifier(uri, dh.getVersion(uri));
       params.setTextDocument(doc);
