@@ -122,6 +122,7 @@ protected boolean isSyncing(String documentUri) {
 			} catch (Exception e) {
 				LanguageServerPlugin.logException("Request interrupted while waiting on parse.", e);
 				Thread.currentThread().interrupt(); // restore interrupted flag after logging
+				return localCpc;
 			}
 		}
 		return localCpc;
