@@ -142,7 +142,7 @@ public class HoverHandler {
                       .getMessageHandler() instanceof CopyBookMessageHandler) {
               CopyBookMessageHandler handler = (CopyBookMessageHandler) ((SectionedPrsStream<?>) ccChild).getMessageHandler();
               if (handler.getStart() <= offset && handler.getEnd() >= offset) {
-                return new String(child.getInputChars());
+                return new String(((SectionedPrsStream<?>) ccChild).getInputChars());
               }
             }
           }
