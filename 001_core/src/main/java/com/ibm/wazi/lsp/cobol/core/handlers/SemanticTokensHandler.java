@@ -110,7 +110,11 @@ public class SemanticTokensHandler implements ISemanticTokensHandler {
       // kept as is, so a token at line 3, columns 8 to 12 maps to (2,7) to (2,12).
       Position start = new Position(token.getLine() - 1, token.getColumn() - 1);
       Position end = new Position(token.getEndLine() - 1, token.getEndColumn());
-      tokenData.add(mapTokenKind(start, end, CobolTokenUtils.getTextStyle(token, coloringHelper)));
+      SemanticTokenReference reference =
+          mapTokenKind(start, end, CobolTokenUtils.getTextStyle(token, coloringHelper));
+      if (reference != null) {
+        tokenData.add(reference);
+      }
     }
   }
 
