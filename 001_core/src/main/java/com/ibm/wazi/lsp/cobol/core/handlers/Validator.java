@@ -242,7 +242,7 @@ public class Validator {
 
         if (!tokenDeque.isEmpty() && CobolUtils.isLibraryKeyword(tokenDeque.peek())) {
           tokenDeque.pop();
-          library = CobolUtils.formatCopyBook(tokenDeque.pop());
+          library = tokenDeque.isEmpty() ? "" : CobolUtils.formatCopyBook(tokenDeque.pop());
         }
 
         // The reference is recorded even when the copybook is already cached or requested.
