@@ -25,7 +25,7 @@ public class RequestDocumentCache extends BaseRequestDocumentCache<COBOLInitiali
 
     private RequestDocumentCache() {}
 
-    public static RequestDocumentCache getInstance() {
+    public static synchronized RequestDocumentCache getInstance() {
         if (instance == null) {
             instance = new RequestDocumentCache();
         }
