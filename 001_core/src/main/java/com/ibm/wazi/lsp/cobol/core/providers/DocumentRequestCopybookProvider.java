@@ -200,9 +200,10 @@ public class DocumentRequestCopybookProvider extends CoreCopybookProvider {
                     return;
                 }
                 TextDocumentItem item = (TextDocumentItem) rdc.getDocument(copybookFileName, library);
-                if (item != null) {
-                    // Checked again inside the lock: a thread that waited here reads the
-                    // copybook another thread already cached instead of requesting it again.
+                if (useCache && item != null) {
+                    // Checked again inside the lock: when the cache may be used, a thread that
+                    // waited here reads the copybook another thread already cached instead of
+                    // requesting it again.
                     copybookDoc = item;
                     return;
                 }
