@@ -283,8 +283,10 @@ public class CICSHoverContentProvider {
             }
         }
 
-        // Requires commandData to hold an "options" object, even when the node matched no keyword.
-        final JsonElement optionElement = commandData.get(COMMAND_OPTIONS).getAsJsonObject().get(text);
+        // A missing or non-object "options" in commandData falls through to the common options.
+        final JsonElement optionsElement = commandData.get(COMMAND_OPTIONS);
+        final JsonElement optionElement = optionsElement != null && optionsElement.isJsonObject()
+                ? optionsElement.getAsJsonObject().get(text) : null;
         if (optionElement != null) {
             return buildOptionHoverContent(optionElement);
         }
