@@ -42,7 +42,7 @@ public class ResourceReader {
 
 		byte[] data = new byte[1024];
 		int number;
-		try {
+		try (InputStream input = stream) {
 			while ((number = stream.read(data, 0, data.length)) != -1)
 				buffer.write(data, 0, number);
 
