@@ -60,9 +60,10 @@ public class ClientAbilities {
 			if (drcc != null) {
 				clientAbilities.documentRequestEnabled = drcc.getDocumentRequest();
 			} else {
-				// Falls back to the experimental JSON object, which must then hold a boolean
-				// documentRequest member.
-				if (clientCapabilities.getExperimental() != null) {
+				// Falls back to the experimental JSON object's boolean documentRequest member,
+				// when that member is present.
+				if (clientCapabilities.getExperimental() != null
+						&& ((JsonObject) clientCapabilities.getExperimental()).has("documentRequest")) {
 					clientAbilities.documentRequestEnabled = ((JsonObject) clientCapabilities.getExperimental()).get("documentRequest").getAsBoolean();
 				}
 			}
