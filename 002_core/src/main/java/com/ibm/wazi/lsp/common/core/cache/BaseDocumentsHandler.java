@@ -384,14 +384,12 @@ public abstract class BaseDocumentsHandler<TDocument, TParseController> {
 
     protected void evictLRUDocuments(int minToEvict) {
         // Only soft entries whose referent GC has already cleared are removed. A live soft entry
-        // ends that pass, and hard entries are demoted instead.
+        // ends that pass. Hard entries are then demoted to make room in the hard cache.
         int evicted = evictFromSoftCache(minToEvict);
         
-        // If we still need to evict more, move from hard cache to soft cache
+        // Move from hard cache to soft cache so the hard cache gets room
         // Rather than remove completely, demote to soft cache (graceful degradation)
-        if (evicted < minToEvict) {
-            evicted += moveHardCacheToSoft(minToEvict - evicted);
-        }
+        evicted += moveHardCacheToSoft(minToEvict);
         
         if (evicted > 0) {
             LanguageServerPlugin.logInfo("Eviction complete: " + evicted + " items processed");
@@ -522,6 +520,7 @@ public abstract class BaseDocumentsHandler<TDocument, TParseController> {
         
         for (String key : docKeysToRemove) {
             softDocuments.remove(key);
+            dropAccessTimeIfUnused(key);
             // Don't increment softCacheHits here - this is cleanup, not a hit
             cleaned++;
         }
@@ -536,12 +535,19 @@ public abstract class BaseDocumentsHandler<TDocument, TParseController> {
         
         for (String key : controllerKeysToRemove) {
             softParseControllers.remove(key);
-            lruStrategy.removeAccessTime(key);
+            dropAccessTimeIfUnused(key);
             cleaned++;
         }
         
         if (cleaned > 0) {
             LanguageServerPlugin.logInfo("Cleaned up " + cleaned + " stale soft references");
+        }
+    }
+
+    private void dropAccessTimeIfUnused(String key) {
+        if (!documents.containsKey(key) && !softDocuments.containsKey(key)
+                && !parseControllers.containsKey(key) && !softParseControllers.containsKey(key)) {
+            lruStrategy.removeAccessTime(key);
         }
     }
 
