@@ -10,6 +10,7 @@ import com.ibm.wazi.lsp.common.protocol.RequestDocumentResponse;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +68,7 @@ public abstract class BaseRequestDocumentCache<TInitOptions extends ExtendedInit
      * The getters hand out these live collections, not copies.
      */
     protected final List<String> requestedDocuments = new ArrayList<>();
-    protected final Set<String> requestedLibraries = new HashSet<>();
+    protected final Set<String> requestedLibraries = Collections.synchronizedSet(new HashSet<>());
     protected final ScheduledExecutorService cleanupExecutor;
 
     /**
