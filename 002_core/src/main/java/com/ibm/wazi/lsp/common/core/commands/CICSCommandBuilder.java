@@ -51,6 +51,8 @@ public class CICSCommandBuilder {
 	 * @return `Command`: The constructed CICS Inspect command
 	 */
 	public Command build() {
+		commandArguments.clear();
+
 		// The resource name is the first argument
 		commandArguments.add(resourceName);
 
@@ -60,7 +62,7 @@ public class CICSCommandBuilder {
 		// resourceType must be set before build, or the call above throws NullPointerException.
 		// The title uses the lower-cased constant name and the arguments are [name, type string].
 		// For example, PROGRAM with "PAYROLL" gives the title "Inspect CICS program 'PAYROLL'".
-		return new Command(String.format(TITLE, resourceType.name().toLowerCase(), commandArguments.get(0)), COMMAND_NAME, commandArguments);
+		return new Command(String.format(TITLE, resourceType.name().toLowerCase(), commandArguments.get(0)), COMMAND_NAME, new ArrayList<>(commandArguments));
 	}
 	
 	/**
