@@ -2,6 +2,7 @@ package com.ibm.wazi.lsp.common.core.feature;
 
 import com.ibm.wazi.lsp.common.core.Logger;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -68,9 +69,11 @@ public class FutureObserver {
         V ret = null;
         try {
             ret = future.get();
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
             Logger.logException("Thread interrupted or execution failed while getting a future result.", e); //$NON-NLS-1$
             Thread.currentThread().interrupt();
+        } catch (ExecutionException | CancellationException e) {
+            Logger.logException("Thread interrupted or execution failed while getting a future result.", e); //$NON-NLS-1$
         }
         return ret;
     }
