@@ -167,8 +167,6 @@ public final class FutureTaskExecutor {
 		U result = null;
 	
 		if (future.isCancelled()) {
-			// Propagate the interrupt status for a canceled task
-			Thread.currentThread().interrupt();
 			return result;
 		}
 		
@@ -177,7 +175,9 @@ public final class FutureTaskExecutor {
 
 		} catch (NullPointerException | InterruptedException | ExecutionException e) {
 			Activator.logException("Computation threw exception or current thread interrupted while waiting.", e);
-			Thread.currentThread().interrupt();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		
 		return result;
