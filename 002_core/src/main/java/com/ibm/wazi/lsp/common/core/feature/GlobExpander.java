@@ -148,12 +148,12 @@ public class GlobExpander {
         }
         if (globPart.startsWith("**/")) {
             if (globPart.substring(3).isBlank()) {
-                globPart = "{,**}";
+                globPart = "**";
             } else {
                 globPart = "{,**/}" + globPart.substring(3);
             }
         }
-        String absoluteGlobPattern = absoluteBase.toString() + globPart;
+        String absoluteGlobPattern = absoluteBase.toString() + "/" + globPart;
         return cleanPatternForFileWalker(absoluteGlobPattern);
     }
 
