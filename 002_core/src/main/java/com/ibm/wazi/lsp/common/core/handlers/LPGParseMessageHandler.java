@@ -55,6 +55,7 @@ public abstract class LPGParseMessageHandler implements MessageHandler, IMessage
 	@Override
 	public void clearMessages() {
 	    diags.clear();
+	    diagStartOffsets.clear();
 	}
 
 	@Override
@@ -68,7 +69,7 @@ public abstract class LPGParseMessageHandler implements MessageHandler, IMessage
 			// URL decoding turns '+' into a space and %XX sequences into characters. If decoding
 			// fails, the raw text is kept.
 			msg = URLDecoder.decode(msg, StandardCharsets.UTF_8.name());
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			LanguageServerPlugin.logException(e.getMessage(), e);
 		}
 		Diagnostic d = new Diagnostic(Utils.toRange(startLine, startCol, endLine, endCol), msg,
@@ -137,7 +138,7 @@ public abstract class LPGParseMessageHandler implements MessageHandler, IMessage
 		
 		try {
 			message = URLDecoder.decode(message, StandardCharsets.UTF_8.name());
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			LanguageServerPlugin.logException(e.getMessage(), e);
 		}
 
@@ -197,6 +198,7 @@ public abstract class LPGParseMessageHandler implements MessageHandler, IMessage
 
 	@Override
 	public void resetMessageGroup() {
+		diags.get(source).forEach(diagStartOffsets::remove);
 		diags.get(source).clear();
 	}
 
