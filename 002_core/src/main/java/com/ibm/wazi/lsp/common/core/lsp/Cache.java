@@ -43,12 +43,10 @@ public abstract class Cache {
 				"Adding cache listener " + listenerUri + " for document " + cachedDocUri);
 		// The set is created on the first registration for a listener URI. A document URI that is
 		// already registered is absorbed by the set.
-		HashSet<String> setForUri = listenerUriToCacheDocUri.get(listenerUri);
-		if (setForUri == null) {
-			setForUri = new HashSet<String>();
-			listenerUriToCacheDocUri.put(listenerUri, setForUri);
+		HashSet<String> setForUri = listenerUriToCacheDocUri.computeIfAbsent(listenerUri, k -> new HashSet<String>());
+		synchronized (setForUri) {
+			setForUri.add(cachedDocUri);
 		}
-		setForUri.add(cachedDocUri);
 	}
 
 	/**
