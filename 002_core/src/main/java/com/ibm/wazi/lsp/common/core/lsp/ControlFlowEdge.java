@@ -35,11 +35,11 @@ public class ControlFlowEdge {
 	}
 
 	public boolean isFallThrough() {
-		return isFallThrough;
+		return Boolean.TRUE.equals(isFallThrough);
 	}
 
 	public boolean isMultiPath() {
-		return isMultiPath;
+		return Boolean.TRUE.equals(isMultiPath);
 	}
 
 	public List<StatementInfo> getStatements() {
