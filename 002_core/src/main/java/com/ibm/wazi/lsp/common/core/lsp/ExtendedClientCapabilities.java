@@ -1,5 +1,7 @@
 package com.ibm.wazi.lsp.common.core.lsp;
 
+import java.util.Objects;
+
 import org.eclipse.lsp4j.ClientCapabilities;
 import org.eclipse.lsp4j.TextDocumentClientCapabilities;
 import org.eclipse.lsp4j.WorkspaceClientCapabilities;
@@ -46,24 +48,20 @@ public class ExtendedClientCapabilities extends ClientCapabilities {
 
     @Override
     public boolean equals (Object o) {
-        // Equal only if the base fields match and either all four extra fields are null, or
-        // documentRequest is set here and equals the other's, with preprocessor also matching when
-        // it is set here.
+        // Equal only if the base fields match and both documentRequest and preprocessor match the
+        // other's, where null matches only null.
         if (super.equals(o)) {
             ExtendedClientCapabilities obj = (ExtendedClientCapabilities) o;
             if (this.documentRequest == null && obj.documentRequest == null
                 && this.preprocessor == null && obj.preprocessor == null)
                     return true;
 
-            boolean ret = false;
-            if (this.documentRequest != null) {
-                // The capability classes do not override equals, so they are compared by
-                // reference.
-                ret = this.documentRequest.equals(obj.getDocumentRequest());
-            }
+            // The capability classes do not override equals, so they are compared by
+            // reference.
+            boolean ret = Objects.equals(this.documentRequest, obj.getDocumentRequest());
 
-            if (ret && this.preprocessor != null) {
-                ret = this.preprocessor.equals(obj.getPreprocessor());
+            if (ret) {
+                ret = Objects.equals(this.preprocessor, obj.getPreprocessor());
             }
 
             return ret;
