@@ -43,7 +43,7 @@ public class ExtendedServerCapabilities extends ServerCapabilities {
 					|| (preprocessorSupport == null && o.preprocessorSupport != null)) {
 				return false;
 			}
-			boolean ret = false;
+			boolean ret = true;
 			if (documentRequestSupport != null) {
 				ret = (documentRequestSupport.equals(o.documentRequestSupport));
 			}
