@@ -140,9 +140,9 @@ public class PreprocessorInformation {
 			return;
 		}
 
-		// Regions are ordered by offset alone. Two regions that end at the same start share one
-		// entry, which holds the value put last.
-		TreeMap<IRegion, String> updated = new TreeMap<>((a, b) -> a.getOffset() - b.getOffset());
+		// Regions are ordered by offset, then by length. Two regions that end with the same start
+		// and length share one entry, which holds the value put last.
+		TreeMap<IRegion, String> updated = new TreeMap<>((a, b) -> a.getOffset() != b.getOffset() ? Integer.compare(a.getOffset(), b.getOffset()) : Integer.compare(a.getLength(), b.getLength()));
 
 		for (Map.Entry<IRegion, String> entry : statements.entrySet()) {
 			adjustOffsetBasedOnEdit(updated, entry, lengthDelta, editOffset, oldLength, newLength);
@@ -191,7 +191,7 @@ public class PreprocessorInformation {
 			if (outputFilepath == null && obj.outputFilepath == null && extension == null && obj.extension == null) {
 				return true;
 			}
-			boolean ret = false;
+			boolean ret = outputFilepath == null && obj.getOutputFilepath() == null;
 			if (outputFilepath != null) {
 				ret = outputFilepath.equals(obj.getOutputFilepath());
 			}
