@@ -51,11 +51,11 @@ public class TextDocumentEditFactory {
 		int startLine = range.getStart().getLine();
 		int startCharacter = range.getStart().getCharacter();
 		try {
-			// If line 2 starts at offset 10 and the character is 4, the offset is 14. An invalid
-			// line leaves it at 0.
+			// If line 2 starts at offset 10 and the character is 4, the offset is 14. A line past
+			// the end stands for the end of the document.
 			offset = document.getLineOffset(startLine) + startCharacter;
 		} catch (BadLocationException ex) {
-			// invalid start position, ignore
+			offset = document.getLength();
 		}
 		return offset;
 	}
@@ -74,10 +74,10 @@ public class TextDocumentEditFactory {
 			int endLineOffset = document.getLineOffset(end.getLine());
 			int endLineCharacterOffset = endLineOffset + end.getCharacter();
 			// Start (0,2) gives offset 2. End (1,3), with line 1 at offset 8, gives 11, so the
-			// length is 9. An invalid position keeps the whole-document length.
+			// length is 9. A line past the end stands for the end of the document.
 			rangeLength = endLineCharacterOffset - startLineCharacterOffset;
 		} catch (BadLocationException ex) {
-			// invalid position, ignore
+			rangeLength = document.getLength() - getRangeOffset(document, range);
 		}
 		return rangeLength;
 	}
