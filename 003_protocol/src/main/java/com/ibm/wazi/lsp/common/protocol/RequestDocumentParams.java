@@ -192,9 +192,10 @@ public class RequestDocumentParams {
         builder.append(library);
         builder.append(", datasets=");
         builder.append(Arrays.toString(datasets));
-        builder.append("]");
         builder.append(", extensions=");
         builder.append(Arrays.toString(extensions));
+        builder.append(", encoding=");
+        builder.append(encoding);
         builder.append("]");
         return builder.toString();
     }
