@@ -359,7 +359,9 @@ public class HLASMLanguageServer
 				LanguageServerPlugin.logException(e.getMessage(), e);
 			} catch (InterruptedException | ExecutionException e) {
 				LanguageServerPlugin.logException(e.getMessage(), e);
-				Thread.currentThread().interrupt();
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 		return result;
@@ -386,7 +388,9 @@ public class HLASMLanguageServer
 				LanguageServerPlugin.logException(e.getMessage(), e);
 			} catch (InterruptedException | ExecutionException e) {
 				LanguageServerPlugin.logException(e.getMessage(), e);
-				Thread.currentThread().interrupt();
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 	}
@@ -407,7 +411,9 @@ public class HLASMLanguageServer
 				LanguageServerPlugin.logException(e.getMessage(), e);
 			} catch (InterruptedException | ExecutionException e) {
 				LanguageServerPlugin.logException(e.getMessage(), e);
-				Thread.currentThread().interrupt();
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 		return result;
