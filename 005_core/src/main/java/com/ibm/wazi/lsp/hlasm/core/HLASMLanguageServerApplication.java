@@ -28,6 +28,7 @@ public class HLASMLanguageServerApplication implements IApplication {
 		HLASMLanguageServer.getInstance().connect(launchLanguageServer(provider));
 		HLASMLanguageServer.getInstance().connectApplication(this);
 		context.applicationRunning();
+		boolean interrupted = false;
 		synchronized (waitLock) {
 			// The flag is checked again after every wakeup, so only stop or exit ends the wait.
 			while (!shutdown) {
@@ -37,9 +38,12 @@ public class HLASMLanguageServerApplication implements IApplication {
 					waitLock.wait();
 				} catch (InterruptedException e) {
 					LanguageServerPlugin.logException(e.getMessage(), e);
-					Thread.currentThread().interrupt();
+					interrupted = true;
 				}
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 		// Null when the provider did not open a socket; only a real socket is closed.
 		Socket socket = provider.getSocket();
