@@ -40,6 +40,7 @@ public class LanguageServerApplication implements IApplication {
 
         context.applicationRunning();
 
+        boolean interrupted = false;
         synchronized (waitLock) {
             // Loops so a spurious wakeup does not end the application; only a set shutdown flag
             // does.
@@ -52,9 +53,12 @@ public class LanguageServerApplication implements IApplication {
                     waitLock.wait();
                 } catch (InterruptedException e) {
                     HLASMLanguageServerPlugin.logException(e.getMessage(), e);
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         // A socket exists only for socket-based streams; otherwise this is null.
