@@ -41,7 +41,8 @@ public class HLASMClientAbilities extends ClientAbilities {
 			DocumentRequestClientCapabilities drcc = clientCapabilities.getDocumentRequest();
 			if (drcc != null) {
 				HLASMClientAbilities.documentRequestEnabled = drcc.getDocumentRequest();
-			} else if (clientCapabilities.getExperimental() != null) {
+			} else if (clientCapabilities.getExperimental() != null
+					&& ((JsonObject) clientCapabilities.getExperimental()).has("documentRequest")) {
 				HLASMClientAbilities.documentRequestEnabled = ((JsonObject) clientCapabilities.getExperimental())
 						.get("documentRequest").getAsBoolean();
 			}
