@@ -39,7 +39,7 @@ public class RevalidateOpenFilesRunner extends HLASMCommand {
 	        	JsonElement obj = (JsonElement) arg;
 		        String uri = obj.getAsString();
 				DocumentsHandler dh = DocumentsHandler.getDocumentsHandler();
-				// The version is captured now, but the text is read later inside the task.
+				// The version and the text are both captured now, before the task runs.
 				int version = dh.getVersion(uri);
 	        	Document doc = (org.eclipse.jface.text.Document) dh.getDocument(uri);
 	        	// Documents that are not open are skipped, and so are URIs already held in the
@@ -47,9 +47,10 @@ public class RevalidateOpenFilesRunner extends HLASMCommand {
 	        	if (doc != null && rdc.getFromURI(uri) == null) {
 	        		// Set in-progress sync status
 	                StatusProvider.setIsSyncing(uri, true);
+	                String text = doc.get();
 	                
 	     			Runnable validate = () -> {
-	    				Validator.getInstance().validate(doc.get(), uri, uri, version);
+	    				Validator.getInstance().validate(text, uri, uri, version);
 	    				
 	    				// Clear in-progress sync status
 	    				StatusProvider.setIsSyncing(uri, false);
