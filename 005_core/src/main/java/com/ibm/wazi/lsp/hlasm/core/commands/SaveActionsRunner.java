@@ -37,6 +37,7 @@ public class SaveActionsRunner extends HLASMCommand {
 		// Each step below splits with lines() and rejoins without a final terminator. The trailing
 		// platform separator is therefore recorded before any step runs and restored at the end.
 		boolean appendLineSeparator = doc.endsWith(System.lineSeparator());
+		String original = doc;
 		
 		// Truncation runs first, so a line cut at the limit may end in spaces that the whitespace
 		// step then strips.
@@ -56,7 +57,7 @@ public class SaveActionsRunner extends HLASMCommand {
 			doc = removeTrailingWhitespace(doc);
 		}
 		
-		if (appendLineSeparator) {
+		if (appendLineSeparator && !doc.equals(original)) {
 			doc = doc.concat(System.lineSeparator());
 		}
 
