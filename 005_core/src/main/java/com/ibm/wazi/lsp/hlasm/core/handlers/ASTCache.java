@@ -9,6 +9,7 @@ import com.ibm.wazi.lsp.hlasm.core.HLASMLanguageServer;
 import com.ibm.wazi.lsp.hlasm.core.parser.AST;
 import com.ibm.wazi.lsp.hlasm.core.parser.HLASMTokenParser;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -29,7 +30,7 @@ public class ASTCache {
 	 * Entries are replaced only by a successful get(). invalidate() and cache expiry never touch
 	 * this map, so an old AST stays here until the next successful parse.
 	 */
-	private static Map<String, AST> cachedAstMap = new HashMap<>(); // contains last known good AST
+	private static Map<String, AST> cachedAstMap = Collections.synchronizedMap(new HashMap<>()); // contains last known good AST
 
 	private static final CacheLoader<String, AST> astCacheLoader = new CacheLoader<>() {
 		
@@ -107,6 +108,7 @@ public class ASTCache {
 			Validator.endProgress();
 		} catch (InterruptedException e) {
 			LanguageServerPlugin.logException(e.getMessage(), e);
+			future.cancel(true);
 			Validator.endProgress();
 			// Restores the interrupt flag so callers further up still see the interruption.
 			Thread.currentThread().interrupt();
