@@ -515,14 +515,13 @@ class HlasmServerTest {
 		void codeActionFixesTheContinuationWarningOnly() {
 			List<Either<Command, CodeAction>> actions = get(server.getTextDocumentService().codeAction(
 					new CodeActionParams(doc(main), range(11, 0, 11, 9), new CodeActionContext(mainDiagnostics))));
-			Diagnostic spaces = mainDiagnostics.stream().filter(d -> d.getCode().getRight() == 0).findFirst().orElseThrow();
-			CodeAction fix = actions.get(mainDiagnostics.indexOf(spaces)).getRight();
+			// the unknown instruction has no quick fix, and no entry
+			assertEquals(1, actions.size());
+			CodeAction fix = actions.get(0).getRight();
 			assertEquals("quickfix", fix.getKind());
 			var edit = fix.getEdit().getDocumentChanges().get(0).getLeft();
 			assertEquals(main, edit.getTextDocument().getUri());
 			assertEquals(new TextEdit(range(11, 0, 11, 0), " ".repeat(15)), edit.getEdits().get(0).getLeft());
-			// the unknown instruction has no quick fix
-			assertNull(actions.get(1 - mainDiagnostics.indexOf(spaces)));
 		}
 
 		@Test

@@ -26,9 +26,11 @@ public class CodeActionHandler {
 		if (!HLASMSettings.isIDz()) {
 			// build code actions for reported diagnostics.
 			for (Diagnostic diagnostic : diagnostics) {
-				// Every diagnostic gets an entry holding whatever CodeActionFactory.of returns for
+				// A diagnostic gets an entry only when CodeActionFactory.of returns an action for
 				// it.
-				actions.add(Either.forRight(CodeActionFactory.of(diagnostic, uri)));
+				CodeAction action = CodeActionFactory.of(diagnostic, uri);
+				if (action != null)
+					actions.add(Either.forRight(action));
 			}
 
 			// Throws if the request was cancelled meanwhile, so the list is not sent.
