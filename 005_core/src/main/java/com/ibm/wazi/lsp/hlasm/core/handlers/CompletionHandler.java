@@ -65,7 +65,7 @@ public class CompletionHandler {
 			if (isContinuationLine(document, line)) {
 				// Continuation lines are looked up in the full AST, because the one-line parse has
 				// no view of the statement that the line continues.
-				List<ASTNode> nodesAtPosition = cleanAST.find(params.getPosition());
+				List<ASTNode> nodesAtPosition = cleanAST != null ? cleanAST.find(params.getPosition()) : null;
 				if (nodesAtPosition != null && !nodesAtPosition.isEmpty()) {
 					node = nodesAtPosition.get(0);
 					//transforms the line into a relative position against the parent node
