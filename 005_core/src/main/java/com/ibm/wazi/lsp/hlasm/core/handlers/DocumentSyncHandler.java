@@ -10,6 +10,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.Document;
@@ -34,7 +35,7 @@ public class DocumentSyncHandler {
      * Static, so shared by every instance. Holds the URIs of other documents still syncing when an
      * open is validated. It is used as a stack, so the last URI pushed is revalidated first.
      */
-    private static Deque<String> queuedDocuments =  new ArrayDeque<String>();
+    private static Deque<String> queuedDocuments =  new ConcurrentLinkedDeque<String>();
 
     public void didOpen(DidOpenTextDocumentParams params) {
         TextDocumentItem item = params.getTextDocument();
@@ -112,8 +113,10 @@ public class DocumentSyncHandler {
             List<TextDocumentContentChangeEvent> contentChangeList = params.getContentChanges();
             // Events are applied in order, because each event's range refers to the text left by
             // the previous one.
-            for (TextDocumentContentChangeEvent changeEvent : contentChangeList) {
-                applyEdit(activeDocument, changeEvent);
+            synchronized (activeDocument) {
+                for (TextDocumentContentChangeEvent changeEvent : contentChangeList) {
+                    applyEdit(activeDocument, changeEvent);
+                }
             }
             dh.openOrChange(uri, activeDocument, version);
 
@@ -121,7 +124,11 @@ public class DocumentSyncHandler {
                 Runnable validate = () -> {
                     // The text is read when the task runs, not when it is scheduled, so later
                     // edits to the same Document may already be included.
-                    Validator.getInstance().validate(activeDocument.get(), uri, uri, version);
+                    String text;
+                    synchronized (activeDocument) {
+                        text = activeDocument.get();
+                    }
+                    Validator.getInstance().validate(text, uri, uri, version);
                     StatusProvider.setIsSyncing(uri, false);
                 };
                 HLASMLanguageServer.VIRTUAL_THREAD_EXECUTOR.execute(validate);
@@ -178,8 +185,8 @@ public class DocumentSyncHandler {
      *  Re-validate the queued documents
      */
     private void runQueuedDocuments(DocumentsHandler dh) {
-        while(queuedDocuments.peek() != null) {
-            String uri = queuedDocuments.pop();
+        String uri;
+        while((uri = queuedDocuments.poll()) != null) {
 
             // re-trigger the "didChange" method so that we can process the new change
             DidChangeTextDocumentParams params = new DidChangeTextDocumentParams();
