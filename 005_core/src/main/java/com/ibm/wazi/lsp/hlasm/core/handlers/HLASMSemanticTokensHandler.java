@@ -66,7 +66,7 @@ public class HLASMSemanticTokensHandler implements ISemanticTokensHandler {
      * Parsing logic that actually creates the collection of tokens to be returned
      * to the backend that then converts it to the expected format
      */
-    private static Deque<SemanticTokenReference> parsePositionTable(AST ast, int numberOfLines) {
+    private static synchronized Deque<SemanticTokenReference> parsePositionTable(AST ast, int numberOfLines) {
         final Map<Position, ASTNode> positionTable = new HashMap<>();
         // Copied because entries are removed while scanning, which must not touch the AST's own
         // table.
