@@ -49,13 +49,15 @@ public final class InitHandler {
 		// HLASMSettings keeps its current values.
 		if (hlasmInitializationOptions != null) {
 			HLASMSettings.processSettings(hlasmInitializationOptions);
-			HLASMSettings.setClientName(params.getClientInfo().getName());
+			if (params.getClientInfo() != null) {
+				HLASMSettings.setClientName(params.getClientInfo().getName());
 
-			// Custom macros are disabled for IBM Developer for z/OS 0.14 clients.
-			if (params.getClientInfo().getVersion() != null
-					&& params.getClientInfo().getName().equals("IBM Developer for z/OS")
-					&& params.getClientInfo().getVersion().startsWith("0.14")) {
-				HLASMSettings.setCustomMacrosEnabled(false);
+				// Custom macros are disabled for IBM Developer for z/OS 0.14 clients.
+				if (params.getClientInfo().getVersion() != null
+						&& params.getClientInfo().getName().equals("IBM Developer for z/OS")
+						&& params.getClientInfo().getVersion().startsWith("0.14")) {
+					HLASMSettings.setCustomMacrosEnabled(false);
+				}
 			}
 
 			// log the instructions file path
