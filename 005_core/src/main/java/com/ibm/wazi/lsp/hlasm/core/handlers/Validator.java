@@ -22,8 +22,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +58,10 @@ public class Validator {
 	 * Keyed by document URI; handleDiagnostics replaces the entry on each publish.
 	 */
 	private final Map<String, ParseMessageHandler> pmhMap = new HashMap<String, ParseMessageHandler>();
+	/**
+	 * URIs of the copybooks currently being validated in the running copy chain.
+	 */
+	private final Set<String> copyChain = new HashSet<>();
 
 	protected Validator() {
 		// empty constructor
@@ -112,7 +118,9 @@ public class Validator {
 		}
 		// Without an AST, no diagnostics are published for this document.
 		if(ast == null) {
-			endProgress();
+			if (parentUri.equals(docUri)) {
+				endProgress();
+			}
 			return;	
 		}
 		List<Callable<?>> requests = new ArrayList<>();
@@ -337,12 +345,20 @@ public class Validator {
 
 			Document contents = new Document(tdi.getText());
 			String copyUri = tdi.getUri();
+			// A copybook already being validated higher in this chain is not validated again.
+			if (!copyChain.add(copyUri)) {
+				return;
+			}
 			DocumentsHandler.getDocumentsHandler().openOrChange(copyUri, contents, 0);
 			DocumentsHandler.getDocumentsHandler().setDocument(copyUri, contents);
 
 			// A recursive call on the same thread. validate is synchronized, and intrinsic locks
 			// are reentrant, so this does not block. Nested copybooks are handled the same way.
-			Validator.getInstance().validate(tdi.getText(), copyUri, parentUri, DocumentsHandler.getDocumentsHandler().getVersion(copyUri));
+			try {
+				Validator.getInstance().validate(tdi.getText(), copyUri, parentUri, DocumentsHandler.getDocumentsHandler().getVersion(copyUri));
+			} finally {
+				copyChain.remove(copyUri);
+			}
 
 			AST copyAST = ASTCache.get(copyUri);
 			if (copyAST != null) {
