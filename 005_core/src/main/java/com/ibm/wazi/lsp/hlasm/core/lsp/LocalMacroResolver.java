@@ -409,7 +409,7 @@ public class LocalMacroResolver {
 				if (macroMetadataMap.containsKey(key)) {
 					JsonObject scannedMacroJson = macroMetadataMap.get(file.getAbsolutePath());
 					String macroParent = parseMacroParent(scannedMacroJson);
-					cacheMacroPaths(scannedMacroJson, macroParent, file);
+					cacheMacroPaths(scannedMacroJson, macroParent.toUpperCase(), file);
 					Map<String, List<String>> macroParamsFromJson = parseMacroParams(scannedMacroJson);
 					cacheMacroParams(macroParamsFromJson);
 				}
@@ -877,7 +877,7 @@ public class LocalMacroResolver {
 							.get("classify").getAsJsonObject();
 					macroMetadataMap.put(file.getAbsolutePath(), scannedMacroJson);
 					String macroParent = parseMacroParent(scannedMacroJson);
-					cacheMacroPathsIDz(uri, scannedMacroJson, macroParent, file);
+					cacheMacroPathsIDz(uri, scannedMacroJson, macroParent.toUpperCase(), file);
 
 					Map<String, List<String>> macroParamsFromJson = parseMacroParams(scannedMacroJson);
 					cacheMacroParamsIDz(uri, macroParamsFromJson);
