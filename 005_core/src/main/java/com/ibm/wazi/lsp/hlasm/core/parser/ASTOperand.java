@@ -393,8 +393,8 @@ public final class ASTOperand extends ASTNode implements DocumentLinkAble {
             int column = col;
             word = word.trim();
             // An inner dot splits the word, while a leading dot keeps it whole. Example: A.B at
-            // column 5 gives A over 5-6 and .B over 5-8, because every part starts at the word's
-            // column.
+            // column 5 gives A over 5-6 and .B over 6-8, because each part starts where the
+            // previous one ends.
             if (word.contains(SEQUENCE_DELIM) && !word.startsWith(SEQUENCE_DELIM)) {
                 handleSequenceSymbol(word, symbolList, column, parent);
             } else {
@@ -414,6 +414,7 @@ public final class ASTOperand extends ASTNode implements DocumentLinkAble {
             String[] segments = word.split(Pattern.quote(SEQUENCE_DELIM));
             for (int i = 0; i < segments.length; i++) {
                 String segment = segments[i];
+                column = col;
                 col += segment.length();
                 if (i == 0) {
                     OperandSymbol symbol = new OperandSymbol(segment, new Range(
@@ -548,7 +549,7 @@ public final class ASTOperand extends ASTNode implements DocumentLinkAble {
             prefix = "";
         } else {
             prefix = lineNumber > 0 ? line.substring(15, column)
-                    : line.substring(node.getRange().getStart().getCharacter(), column);
+                    : line.substring(0, column - node.getRange().getStart().getCharacter());
         }
         List<ASTSymbol> symbols = ast.getCtx().getSymbolList();
         List<CompletionItem> symbolsFiltered = new ArrayList<CompletionItem>();
