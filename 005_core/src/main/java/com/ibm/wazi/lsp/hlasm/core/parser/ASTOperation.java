@@ -394,7 +394,7 @@ public class ASTOperation extends ASTNode implements DocumentLinkAble {
     }
 
     public String getSystemMacroDataset() {
-        return isSystemMacro() ? OperationInformationTrie.get(getOperation()).getFormattedNameAndDataset()[0] : null;
+        return isSystemMacro() ? OperationInformationTrie.get(getOperation()).getFormattedNameAndDataset()[1] : null;
     }
 
     public Range getSystemMacroRange() {
@@ -815,7 +815,8 @@ public class ASTOperation extends ASTNode implements DocumentLinkAble {
         if (HLASMSettings.isIDz()) {
             // In IDz mode remote map keys carry the document URI.
             if (!RemoteMacroResolver.getRemoteMacroMap().containsKey(completionOperation + getURI()) && ((LocalMacroResolver.getMacrosScannedIDz() == null
-                    || LocalMacroResolver.getMacrosScannedIDz().get(getRemoteMacroKey()) == null))) {
+                    || LocalMacroResolver.getMacrosScannedIDz().get(getURI()) == null
+                    || LocalMacroResolver.getMacrosScannedIDz().get(getURI()).get(completionOperation.toUpperCase()) == null))) {
                 return false;
             }
             return true;
