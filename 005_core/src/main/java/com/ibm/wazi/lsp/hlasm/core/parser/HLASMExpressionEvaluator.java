@@ -13,7 +13,7 @@ public class HLASMExpressionEvaluator {
 
     public static String evaluateSETAExpression(String expression) {
 
-        String translatedExpression = expression;
+        StringBuilder translatedExpression = new StringBuilder();
         Matcher matcher = HLASMConstants.BINARY_HEX_CONST_PATTERN.matcher(expression);
 
         while (matcher.find()) {
@@ -21,18 +21,19 @@ public class HLASMExpressionEvaluator {
                 if (matcher.group(2) != null) {
                     int convertedVal = Integer.parseInt(matcher.group(4), 2);
                     String convertedString = matcher.group(0) + "(" + convertedVal + ")";
-                    translatedExpression = translatedExpression.replace(matcher.group(0), convertedString);
+                    matcher.appendReplacement(translatedExpression, Matcher.quoteReplacement(convertedString));
                 } else if (matcher.group(3) != null) {
                     int convertedVal = Integer.parseInt(matcher.group(4), 16);
                     String convertedString = matcher.group(0) + "(" + convertedVal + ")";
-                    translatedExpression = translatedExpression.replace(matcher.group(0), convertedString);
+                    matcher.appendReplacement(translatedExpression, Matcher.quoteReplacement(convertedString));
                 }
             } catch (NumberFormatException e) {
                 LanguageServerPlugin.logException(e.getMessage(), e);
                 return expression;
             }
         }
-        return translatedExpression;
+        matcher.appendTail(translatedExpression);
+        return translatedExpression.toString();
 
     }
     /**
