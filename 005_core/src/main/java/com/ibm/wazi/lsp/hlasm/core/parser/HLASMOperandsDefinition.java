@@ -23,8 +23,8 @@ public final class HLASMOperandsDefinition extends GrammarDefinition	{
 		def("hlasmOperand", ref(VALUE).plus());
 		
 		def(VALUE,
-				ref("operator").or(ref("identifier"))
-				.or(ref("literal").or(ref("parens"))));
+				ref("operator").or(ref("literal"))
+				.or(ref("identifier").or(ref("parens"))));
 		
 		def("spacedValue", ref(VALUE).seq(CharacterParser.whitespace().star()));
 		
@@ -36,7 +36,7 @@ public final class HLASMOperandsDefinition extends GrammarDefinition	{
 				.seq(CharacterParser.of(')')));
 		
 		def("identifier", CharacterParser.pattern("a-zA-Z\u017d\u017e\u00c0-\u00ff&._@$#")
-				.seq(CharacterParser.pattern("a-zA-Z\u017d\u017e\u00c0-\u00ff&._@$#").star()));
+				.seq(CharacterParser.pattern("a-zA-Z0-9\u017d\u017e\u00c0-\u00ff&._@$#").star()));
 		
 		literals();
 		operators();
@@ -82,6 +82,8 @@ public final class HLASMOperandsDefinition extends GrammarDefinition	{
 				.or(token("l'")).or(token("T'")
 				.or(token("t'")).or(token("="))))));
 		
+		// The range "+-/" also holds ',' and '.', so a comma is read as an operator as well; that
+		// lets operand fields with omitted operands, such as ",KEY=2" or "1,,3", parse.
 		def("binaryOperator", CharacterParser.pattern("*+-/="));
 	}
 		
