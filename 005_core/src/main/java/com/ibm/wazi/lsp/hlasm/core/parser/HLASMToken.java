@@ -283,7 +283,7 @@ public class HLASMToken {
 			// Update parentheses level
 			state.parenLevel = this.checkForParens(state.parenLevel, c, state.inQuote);
 			// Toggle quote state for single quotes
-			if (c == '\'') {
+			if (c == '\'' && !state.inComment) {
 				state.inQuote = !state.inQuote;
 			}
 		}
@@ -327,7 +327,7 @@ public class HLASMToken {
 	}
 
 	private void processCharacter(char c, StringBuilder builder, ArrayList<String> operands, SplitState state) {
-		if (c == ',' && state.parenLevel == 0 && !state.inQuote) {
+		if (c == ',' && state.parenLevel == 0 && !state.inQuote && !state.inComment) {
 			// When a comma is encountered and it's not inside quotes or parentheses, end
 			// the current operand
 			operands.add(builder.toString());
