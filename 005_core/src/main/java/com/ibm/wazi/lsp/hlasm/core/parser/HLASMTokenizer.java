@@ -552,8 +552,6 @@ public final class HLASMTokenizer {
 			builder.append(character);
 
 			if (character != ' ') {
-				endColumn = this.determineEndColumn(lineAfterOperation);
-
 				String strippedToken = trimNewLines(builder.toString());
 				Result parse = this.operandParser.parse(strippedToken);
 
@@ -566,6 +564,12 @@ public final class HLASMTokenizer {
 		}
 
 		if (parsedToken != null) {
+			// The range ends where the parsed text ends, which may be a line before the current
+			// one; on the first line the text starts at beginColumn.
+			String parsedText = parsedToken.stripTrailing();
+			int endLine = beginLine + parsedText.split(System.lineSeparator()).length - 1;
+			endColumn = endLine == beginLine ? beginColumn + parsedText.length()
+					: this.determineEndColumn(parsedText);
 
 			if (this.last.isEmbedded()) {
 				// Column 72 and beyond is removed from continued lines of embedded text before it
@@ -575,7 +579,7 @@ public final class HLASMTokenizer {
 			operand = new HLASMToken(this, parsedToken.strip(),
 					this.numberOfTokensInLine.get(this.line),
 					new Range(new Position(beginLine, beginColumn),
-							new Position(this.line, endColumn)));
+							new Position(endLine, endColumn)));
 			operand.setEmbedded(this.last.isEmbedded());
 		}
 
