@@ -198,11 +198,11 @@ public class OperationInformation {
 	 */
 	public String getHover() {
 		if(this.fromJson) {
-			if(!this.hover.isEmpty()) {
+			if(this.hover != null && !this.hover.isEmpty()) {
 				return this.hover;
-			}else if(!this.instruction.isEmpty() && !this.operands.isEmpty()) {
+			}else if(this.instruction != null && this.operands != null && !this.instruction.isEmpty() && !this.operands.isEmpty()) {
 				return this.instruction + " " + this.operands + " " + this.optables;
-			}else if(this.instruction.isEmpty() && !this.operands.isEmpty()) {
+			}else if(this.instruction != null && this.operands != null && this.instruction.isEmpty() && !this.operands.isEmpty()) {
 				return this.operands + " " + this.optables;
 			}
 		}
