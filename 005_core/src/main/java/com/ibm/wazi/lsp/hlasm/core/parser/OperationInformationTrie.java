@@ -118,6 +118,17 @@ public class OperationInformationTrie {
 		for (String operation : removeList) {
 			OperationInformationTrie.operationTrie.remove(operation);
 		}
+		if (!removeList.isEmpty()) {
+			OperationFetchStrategy[] loadOrder = { OperationFetchStrategy.MACRO, OperationFetchStrategy.OPERATION,
+					OperationFetchStrategy.BMS };
+			for (OperationFetchStrategy strategy : loadOrder) {
+				for (OperationInformation info : OperationInformationTrie.fetch(strategy)) {
+					if (removeList.contains(info.getMnemonic())) {
+						OperationInformationTrie.operationTrie.put(info.getMnemonic(), info);
+					}
+				}
+			}
+		}
 
 		OperationInformationTrie.trieLock.writeLock().unlock();
 		OperationInformationTrie.setLock.writeLock().unlock();
