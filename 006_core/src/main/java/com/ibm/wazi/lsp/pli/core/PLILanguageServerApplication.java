@@ -41,8 +41,8 @@ public class PLILanguageServerApplication implements IApplication {
 			this.provider = new StreamProvider();
 			// Without a socket, exit sets shutdown, so the wait loop below ends at once.
 			if (provider.getSocket() != null) {
-				PLILanguageServer.getInstance().connect(launchLanguageServer(this.provider));
 				PLILanguageServer.getInstance().connectApplication(this);
+				launchLanguageServer(this.provider);
 				context.applicationRunning();
 			} else {
 				exit();
@@ -53,9 +53,10 @@ public class PLILanguageServerApplication implements IApplication {
 			PLILanguageServerPlugin.startLanguageServer(this);
 		}
 
+		boolean interrupted = false;
 		synchronized (waitLock) {
-			// The flag is rechecked after every wakeup, because stop notifies without setting
-			// shutdown and the main thread then waits again.
+			// The flag is rechecked after every wakeup, so a wakeup without shutdown set makes
+			// the main thread wait again.
 			while (!shutdown) {
 				try {
 					context.applicationRunning();
@@ -63,10 +64,13 @@ public class PLILanguageServerApplication implements IApplication {
 					waitLock.wait();	// give up lock & wait to be awaken by another thread
 				} catch (InterruptedException e) {
 					LanguageServerPlugin.logException(e.getMessage(), e);
-					// Restores the interrupt flag that InterruptedException cleared.
-					Thread.currentThread().interrupt();
+					interrupted = true;
 				}
 			}
+		}
+		if (interrupted) {
+			// Restores the interrupt flag that InterruptedException cleared, once the wait is over.
+			Thread.currentThread().interrupt();
 		}
 
 		return IApplication.EXIT_OK;
@@ -87,6 +91,7 @@ public class PLILanguageServerApplication implements IApplication {
 				new WatchLSPParent(local)	// message wrapper that watches the LSP parent process
 		);
 
+		local.connect(launcher.getRemoteProxy());
 		// startListening reads messages on a background thread and returns immediately.
 		launcher.startListening();
 		LanguageServerPlugin.logInfo("Language server successfully connected to language client."); //$NON-NLS-1$
@@ -100,6 +105,7 @@ public class PLILanguageServerApplication implements IApplication {
 	 */
 	@Override
 	public void stop() {
+		this.shutdown = true;
 		synchronized (waitLock) {
 			waitLock.notifyAll();
 		}
