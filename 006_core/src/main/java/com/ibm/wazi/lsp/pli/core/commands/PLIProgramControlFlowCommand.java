@@ -54,8 +54,11 @@ public class PLIProgramControlFlowCommand extends PliCommand {
 			// property.
 			return gson.toJson(graphResult);
 		} catch (TimeoutException e) {
+			future.cancel(true);
 			LanguageServerPlugin.logException(e.getMessage(), e);
-		} catch (InterruptedException | ExecutionException e) {
+		} catch (ExecutionException e) {
+			LanguageServerPlugin.logException(e.getMessage(), e);
+		} catch (InterruptedException e) {
 			LanguageServerPlugin.logException(e.getMessage(), e);
 			Thread.currentThread().interrupt();
 		}
