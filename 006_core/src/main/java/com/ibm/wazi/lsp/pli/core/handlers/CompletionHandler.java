@@ -109,7 +109,7 @@ public class CompletionHandler {
 			// position.
 			org.eclipse.lsp4j.Position start = new org.eclipse.lsp4j.Position(line - 1,
 					position.getPosition().getCharacter() - offset);
-			org.eclipse.lsp4j.Range range = new org.eclipse.lsp4j.Range(start, start);
+			org.eclipse.lsp4j.Range range = new org.eclipse.lsp4j.Range(start, position.getPosition());
 			TextEdit textEdit = new TextEdit(range, insertText);
 
 			lspItem.setTextEdit(Either.forLeft(textEdit));
