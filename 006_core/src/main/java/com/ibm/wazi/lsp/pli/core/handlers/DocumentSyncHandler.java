@@ -12,12 +12,12 @@ import com.ibm.wazi.lsp.pli.core.PLILanguageServer;
 import com.ibm.wazi.lsp.pli.core.lsp.PL1InitializationOptions;
 import com.ibm.wazi.lsp.pli.core.lsp.RequestDocumentCache;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.Document;
@@ -47,7 +47,7 @@ public class DocumentSyncHandler {
     private String pl1CompilerOptions;
     // Queue of other documents which were still syncing while a document was
     // opened, and which have not yet been validated again.
-    private static Deque<String> queuedDocuments = new ArrayDeque<>();
+    private static Deque<String> queuedDocuments = new ConcurrentLinkedDeque<>();
 
     /**
      * Registered for each open document with both caches; it re-validates that document when
@@ -229,7 +229,17 @@ public class DocumentSyncHandler {
             Range range = changeEvent.getRange();
             if (range != null) {
             	// Text was replaced
-                length = changeEvent.getRangeLength();
+                Integer rangeLength = changeEvent.getRangeLength();
+                if (rangeLength != null) {
+                    length = rangeLength;
+                } else {
+                    try {
+                        length = activeDocument.getLineOffset(range.getEnd().getLine()) + range.getEnd().getCharacter()
+                                - activeDocument.getLineOffset(range.getStart().getLine()) - range.getStart().getCharacter();
+                    } catch (BadLocationException e) {
+                        LanguageServerPlugin.logException(e.getMessage(), e);
+                    }
+                }
             } else {
             	// When range and rangeLength are omitted, the range assumes to be the whole document
                 length = activeDocument.getLength();
@@ -293,7 +303,7 @@ public class DocumentSyncHandler {
      * bump their versions so that they are validated again.
      * @return whether any document was added to the queue
      */
-	private static boolean checkAndQueueValidatingDocuments(DocumentsHandler dh, String uri) {
+	private static synchronized boolean checkAndQueueValidatingDocuments(DocumentsHandler dh, String uri) {
         // A snapshot of syncing URIs that excludes the document being opened.
         List<String> syncItemList = StatusProvider.getSyncItemList().stream()
 			.filter(item -> !item.equals(uri)).toList();
@@ -312,10 +322,10 @@ public class DocumentSyncHandler {
     }
 
 	private void runQueuedDocuments(PL1InitializationOptions options, DocumentsHandler dh) {
-		// The queue is used as a stack (push/pop), so the last document queued is revalidated
+		// The queue is used as a stack (push/poll), so the last document queued is revalidated
 		// first.
-		while (queuedDocuments.peek() != null) {
-			final String uri = queuedDocuments.pop();
+		String uri;
+		while ((uri = queuedDocuments.poll()) != null) {
 			DidChangeTextDocumentParams params = new DidChangeTextDocumentParams();
 			VersionedTextDocumentIdentifier doc = new VersionedTextDocumentIdentifier(uri, dh.getVersion(uri));
 			params.setTextDocument(doc);
