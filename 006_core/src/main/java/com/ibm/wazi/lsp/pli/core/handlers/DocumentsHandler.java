@@ -98,8 +98,9 @@ public class DocumentsHandler extends BaseDocumentsHandler<Document, Pl1ParseCon
 				Thread.sleep(sleepTime);
 			} catch (Exception e) {
 				LanguageServerPlugin.logException("Request interrupted while waiting on parse.", e);
-				// The interrupt status is restored after logging, and the loop keeps going.
+				// The interrupt status is restored after logging, and the wait gives up with null.
 				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 		return localPpc;
