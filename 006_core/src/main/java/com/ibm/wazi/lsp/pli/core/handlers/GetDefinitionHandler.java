@@ -38,15 +38,18 @@ public class GetDefinitionHandler {
 		assert(uri!=null);
 		Document doc = (Document)DocumentsHandler.getDocumentsHandler().getDocument(uri);
 		
-		// Uses the character just before the cursor, so a caret placed right after an identifier
-		// still resolves to it.
-		int offset = Utils.toOffset(doc, position.getPosition().getLine(), position.getPosition().getCharacter()-1);
+		// Uses the character at the cursor, falling back to the one just before it, so a caret
+		// placed right after an identifier still resolves to it.
+		int offset = Utils.toOffset(doc, position.getPosition().getLine(), position.getPosition().getCharacter());
 			Pl1ASTNodeLocator loc = new Pl1ASTNodeLocator(uri);
 			IAst selectedNode;
 			try {
 				IAst selectedTree = (IAst) DocumentsHandler.getDocumentsHandler().awaitPl1ParseController(uri, code).getCurrentAst();
 				assert(selectedTree!=null && doc!=null);
 				selectedNode = (IAst) loc.findNode(selectedTree, offset);
+				if (!(selectedNode instanceof Identifiers) && offset > 0) {
+					selectedNode = (IAst) loc.findNode(selectedTree, offset-1);
+				}
 				code.checkCanceled();
 				if (selectedNode instanceof Identifiers) {
 					Identifiers word = (Identifiers) selectedNode;
@@ -59,7 +62,7 @@ public class GetDefinitionHandler {
 						// Token lines and columns are treated as 1-based and LSP positions are
 						// 0-based. A token at line 5, column 3 becomes position (4, 2).
 						Position start=new Position(decl.getLeftIToken().getLine()-1,decl.getLeftIToken().getColumn()-1);
-						Position end=new Position(decl.getRightIToken().getLine()-1,decl.getRightIToken().getEndColumn()-1);
+						Position end=new Position(decl.getRightIToken().getLine()-1,decl.getRightIToken().getEndColumn());
 						location=new Location(decluri,new Range(start, end));
 						list.add(location);
 					}
