@@ -69,7 +69,7 @@ public class InitHandler {
 		boolean dynamicExecuteCommandReg = 
 				clientCapabilities.getWorkspace() != null &&
 				clientCapabilities.getWorkspace().getExecuteCommand() != null &&
-				clientCapabilities.getWorkspace().getExecuteCommand().getDynamicRegistration();
+				Boolean.TRUE.equals(clientCapabilities.getWorkspace().getExecuteCommand().getDynamicRegistration());
 
 		// The static command list is advertised only when the client cannot register commands
 		// dynamically.
