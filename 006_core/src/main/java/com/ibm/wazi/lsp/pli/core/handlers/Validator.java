@@ -57,7 +57,7 @@ public class Validator
   private CompilerOptionsParser pl1CompilerOptionParser;
 
   // One message handler per uri
-  private final Map<String, ParseMessageHandler> pmhMap = new HashMap<>();
+  private final Map<String, ParseMessageHandler> pmhMap = Collections.synchronizedMap(new HashMap<>());
 
   protected Validator()
   {
