@@ -34,7 +34,7 @@ public class RequestDocumentCache extends
     /**
      * Created lazily on first use; every provider works through this one instance.
      */
-    public static RequestDocumentCache getInstance() {
+    public static synchronized RequestDocumentCache getInstance() {
         if (instance == null) {
             instance = new RequestDocumentCache();
         }
