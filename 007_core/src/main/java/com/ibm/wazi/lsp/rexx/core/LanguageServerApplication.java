@@ -68,7 +68,7 @@ public class LanguageServerApplication implements IApplication {
 		// or this main thread will wait for another to terminate it
 		synchronized (mainThreadLock) {
 
-			// The loop absorbs spurious wakeups; only exit or stop set running to false.
+			// The loop absorbs spurious wakeups; only exit, stop or an interrupt set running to false.
 			while (running) {
 
 				try {
@@ -84,6 +84,9 @@ public class LanguageServerApplication implements IApplication {
 				} catch (InterruptedException exception) {
 
 					LanguageServerActivator.logException("Application main thread was interrupted.", exception);
+
+					// An interrupt asks this main thread to terminate
+					running = false;
 
 					// Restore the interrupted state of the main thread, such that calling code
 					// may again terminate, if appropriate
