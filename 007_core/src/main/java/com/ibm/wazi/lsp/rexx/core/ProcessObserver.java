@@ -38,9 +38,16 @@ public abstract class ProcessObserver {
 		// Obtains and Observes the process in intervals
 		Runnable runnable = getObserverCommand(processId);
 		ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-		// First check after 20 seconds, then every 10 seconds. The executor is never shut down
-		// here, so each observe call keeps its own polling thread.
-		executor.scheduleAtFixedRate(runnable, 20, 10, TimeUnit.SECONDS);
+		// First check after 20 seconds, then every 10 seconds. Each observe call keeps its own
+		// polling thread, which is shut down once the command ends the observation.
+		executor.scheduleAtFixedRate(() -> {
+			try {
+				runnable.run();
+			} catch (RuntimeException exception) {
+				executor.shutdown();
+				throw exception;
+			}
+		}, 20, 10, TimeUnit.SECONDS);
 	}
 
 	/**
@@ -56,8 +63,12 @@ public abstract class ProcessObserver {
 			public void run() {
 
 				Process process = getProcess(processId);
+				if (process == null) {
+					throw new IllegalStateException("Process query unavailable: " + processId);
+				}
 
 				String processOutput = ProcessObserver.toString(process.getInputStream());
+				release(process);
 
 				// The process counts as terminated when the query output does not contain the ID
 				// as text.
@@ -65,9 +76,30 @@ public abstract class ProcessObserver {
 
 					LanguageServerActivator.logInfo("Observed process terminated: " + processId);
 					exit();
+					throw new IllegalStateException("Observed process terminated: " + processId);
 				}
 			}
 		};
+	}
+
+	/**
+	 * Closes the streams of the provided process and waits for it to end.
+	 * 
+	 * @param process	the process to release
+	 */
+	private static void release(Process process) {
+		try {
+			process.getOutputStream().close();
+			process.getInputStream().close();
+			process.getErrorStream().close();
+		} catch (IOException exception) {
+			LanguageServerActivator.logException("Failed to close process streams.", exception);
+		}
+		try {
+			process.waitFor();
+		} catch (InterruptedException exception) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
