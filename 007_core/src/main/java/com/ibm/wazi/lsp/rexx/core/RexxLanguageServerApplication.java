@@ -49,6 +49,7 @@ public class RexxLanguageServerApplication implements IApplication {
 
 		// block the main thread
 		LanguageServerActivator.logInfo("Application main thread waiting.");
+		boolean interrupted = false;
 		synchronized (this.mainThreadLock) {
 			// The loop re-checks running after every wakeup. Only exit or stop clear it, so
 			// spurious wakeups keep waiting.
@@ -59,10 +60,14 @@ public class RexxLanguageServerApplication implements IApplication {
 					LanguageServerActivator.logException("Application main thread could not get lock ownership.", e);
 				} catch (InterruptedException e) {
 					LanguageServerActivator.logException("Application main thread was interrupted.", e);
-					// This restores the interrupt status. Only running decides when the loop ends.
-					Thread.currentThread().interrupt();
+					// The interrupt status is restored after the loop. Only running decides when the loop ends.
+					interrupted = true;
 				}
 			}
+		}
+
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 
 		LanguageServerActivator.logInfo("Application main thread stopping.");
