@@ -24,7 +24,7 @@ public class DiagnosticPublisher {
     private DiagnosticPublisher() {
 	}
 
-	public static DiagnosticPublisher getInstance() {
+	public static synchronized DiagnosticPublisher getInstance() {
 		if (instance == null) {
 			instance = new DiagnosticPublisher();
 		}
