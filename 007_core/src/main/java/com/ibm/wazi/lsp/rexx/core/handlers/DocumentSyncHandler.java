@@ -63,6 +63,9 @@ public class DocumentSyncHandler {
             // Changes are applied in order, so each range refers to the already changed text
             int length = getRangeLength(documentToChange, range);
             int offset = getRangeOffset(documentToChange, range);
+            if (offset < 0) {
+                continue;
+            }
             String text = contentChange.getText();
             
             TextEdit edit = getTextEdit(text, offset, length);
@@ -120,10 +123,11 @@ public class DocumentSyncHandler {
         
         try {
             // For example, line 2 starting at offset 10 with character 4 gives 14; a line outside
-            // the document logs and yields 0.
+            // the document logs and yields -1.
             offset = document.getLineOffset(startLine) + startCharacter;
         } catch (BadLocationException e) {
             LanguageServerActivator.logException("Tried to access a line outside of the range of a document.", e);
+            offset = -1;
         }
         
         return offset;
