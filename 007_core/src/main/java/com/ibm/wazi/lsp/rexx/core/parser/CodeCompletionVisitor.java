@@ -205,15 +205,15 @@ class CodeCompletionVisitor extends RexxParserBaseVisitor<List<CompletionItem>> 
         ParseTree variable = node.getChild(0);
         // Only the first child's text is stored, for variable symbols and assignments alike.
         String text = variable.getText();
-        // remove() returns true only when the name was recorded by the previous visit, so it is
-        // still in a trie and is not inserted again. Removing it also keeps it from being deleted
-        // after this visit. One set is shared by the variable, constant and internal function
-        // tries.
-        boolean alreadyInserted = this.previousTrieData.remove(text); // returns TRUE iif the set changed
+        // remove() returns true only when the name was recorded for this trie by the previous
+        // visit, so it is still in this trie and is not inserted again. Removing it also keeps it
+        // from being deleted after this visit. One set is shared by the variable, constant and
+        // internal function tries, with each entry keyed by its trie.
+        boolean alreadyInserted = this.previousTrieData.remove(trieKey(VARIABLES_TRIE, text)); // returns TRUE iif the set changed
         if (!alreadyInserted) {
             this.variablesTrie.insert(text);
         }
-        this.currentTrieData.add(text);
+        this.currentTrieData.add(trieKey(VARIABLES_TRIE, text));
     }
 
     /**
@@ -232,11 +232,11 @@ class CodeCompletionVisitor extends RexxParserBaseVisitor<List<CompletionItem>> 
             return;
         }
         String text = constant.getText();
-        boolean alreadyInserted = this.previousTrieData.remove(text); // returns TRUE iif the set changed
+        boolean alreadyInserted = this.previousTrieData.remove(trieKey(CONSTANTS_TRIE, text)); // returns TRUE iif the set changed
         if (!alreadyInserted) {
             this.constantsTrie.insert(text);
         }
-        this.currentTrieData.add(text);
+        this.currentTrieData.add(trieKey(CONSTANTS_TRIE, text));
     }
 
     /**
@@ -245,11 +245,11 @@ class CodeCompletionVisitor extends RexxParserBaseVisitor<List<CompletionItem>> 
     private void saveInternalFunctionCompletion(RuleNode node) {
         // The text of the whole label node is the stored name.
         String text = node.getText();
-        boolean alreadyInserted = this.previousTrieData.remove(text); // returns TRUE iif the set changed
+        boolean alreadyInserted = this.previousTrieData.remove(trieKey(INTERNAL_FUNCTIONS_TRIE, text)); // returns TRUE iif the set changed
         if (!alreadyInserted) {
             this.internalFunctionsTrie.insert(text);
         }
-        currentTrieData.add(text);
+        currentTrieData.add(trieKey(INTERNAL_FUNCTIONS_TRIE, text));
     }
 
     /**
@@ -257,15 +257,27 @@ class CodeCompletionVisitor extends RexxParserBaseVisitor<List<CompletionItem>> 
      */
     private void removePreviousTrieData() {
         // Any name still here was recorded by the previous visit but not seen in this one. It is
-        // deleted from all three document tries, whichever one held it. The built-in function and
+        // deleted from the document trie its entry is keyed by. The built-in function and
         // keyword tries are never touched.
         Iterator<String> dataToDelete = this.previousTrieData.iterator();
         while (dataToDelete.hasNext()) {
             String data = dataToDelete.next();
-            this.variablesTrie.delete(data);
-            this.constantsTrie.delete(data);
-            this.internalFunctionsTrie.delete(data);
+            String name = data.substring(data.indexOf(':') + 1);
+            if (data.startsWith(trieKey(VARIABLES_TRIE, ""))) {
+                this.variablesTrie.delete(name);
+            } else if (data.startsWith(trieKey(CONSTANTS_TRIE, ""))) {
+                this.constantsTrie.delete(name);
+            } else if (data.startsWith(trieKey(INTERNAL_FUNCTIONS_TRIE, ""))) {
+                this.internalFunctionsTrie.delete(name);
+            }
         }
+    }
+
+    /**
+     * Builds the entry recorded for a name stored in the given trie.
+     */
+    private static String trieKey(String trie, String text) {
+        return trie + ":" + text;
     }
 
     /**
