@@ -72,6 +72,7 @@ public class RexxParserAdapter {
 			
 			// Try again with full context
 			parser.getInterpreter().setPredictionMode(PredictionMode.LL);
+			parser.removeErrorListeners();
 			parser.addErrorListener(new EditorErrorListener());
 			// The default strategy recovers from errors, so this pass builds a tree even from
 			// invalid input. Cancellation can still throw from sync.
