@@ -32,6 +32,7 @@ class RexxSymbolExtractor {
 	public static String extractSymbol(Document document, Position cursor, boolean decomposeCompoundSymbols) {
 		// For an invalid line, getDocumentLine yields "", so the result is "".
 		String line = getDocumentLine(document, cursor.getLine());
+		if (line.isEmpty()) return "";
 		return extractSymbol(line, cursor.getCharacter(), decomposeCompoundSymbols);
 	}
 	
