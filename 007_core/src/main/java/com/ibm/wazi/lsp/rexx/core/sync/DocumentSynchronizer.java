@@ -200,6 +200,7 @@ public class DocumentSynchronizer {
 			} catch (InterruptedException e) {
 				LanguageServerActivator.logException("Request interrupted while waiting on tree removal.", e);
 				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
