@@ -562,6 +562,15 @@ class CobolServerTest {
 		}
 
 		@Test
+		void initializeAcceptsExperimentalCapabilitiesWithoutDocumentRequest() throws Exception {
+			try (ServerProcess<LanguageServer> own = ServerProcess.start(APP, LanguageServer.class, new Client())) {
+				InitializeParams params = initializeParams(json("{}"));
+				params.getCapabilities().setExperimental(json("{otherFeature:true}"));
+				assertNotNull(get(own.server().initialize(params)).getCapabilities());
+			}
+		}
+
+		@Test
 		void shutdownAndExitEndTheProcess() throws Exception {
 			try (ServerProcess<LanguageServer> own = ServerProcess.start(APP, LanguageServer.class, new Client())) {
 				assertNotNull(get(own.server().initialize(initializeParams(json("{}")))));
