@@ -569,6 +569,19 @@ class HlasmServerTest {
 				command("hlasm.maclibs.update", json("{localMaclibs:['maclib'], remoteMaclibs:['USER.MACLIB']}"));
 			}
 		}
+
+		@Test
+		void maclibsUpdateExpandsAGlobOfMaclibFolders() {
+			try {
+				assertEquals("Success", command("hlasm.maclibs.update",
+						json("{localMaclibs:['maclib*'], remoteMaclibs:['USER.MACLIB']}")));
+				// the glob names both maclib and maclib2
+				String uri = uri("GLOB.asm");
+				assertEquals(List.of(), messages(open(uri, "         OTHMAC 1", "         MYMAC 1")));
+			} finally {
+				command("hlasm.maclibs.update", json("{localMaclibs:['maclib'], remoteMaclibs:['USER.MACLIB']}"));
+			}
+		}
 	}
 
 	// ---- a client without the commercial features ----
