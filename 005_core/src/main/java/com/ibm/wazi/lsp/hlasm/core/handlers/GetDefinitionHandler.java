@@ -11,6 +11,7 @@ import com.ibm.wazi.lsp.hlasm.core.parser.ASTOperand;
 import com.ibm.wazi.lsp.hlasm.core.parser.ASTOperation;
 import com.ibm.wazi.lsp.hlasm.core.parser.ASTSymbol;
 import com.ibm.wazi.lsp.hlasm.core.parser.HLASMTokenParser;
+import com.ibm.wazi.lsp.hlasm.core.parser.OperationInformationTrie;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,9 +152,10 @@ public class GetDefinitionHandler {
 			} else if (operation.isSystemMacro() && operation.containsPosition(cursorPosition)) {
 
 				RequestDocumentCache rdc = RequestDocumentCache.getInstance();
-				// System macro documents are cached under the dataset name followed by
-				// "SYS1.MACLIB", plus the document URI in IDz mode.
-				String key = operation.getSystemMacroDataset() + "SYS1.MACLIB";
+				// System macro documents are cached under the member name followed by its dataset,
+				// plus the document URI in IDz mode.
+				String key = OperationInformationTrie.get(operation.getOperation()).getFormattedNameAndDataset()[0]
+						+ operation.getSystemMacroDataset();
 				key = HLASMSettings.isIDz() ? key + uri : key;
 				if (rdc.get(key) != null) {
 
