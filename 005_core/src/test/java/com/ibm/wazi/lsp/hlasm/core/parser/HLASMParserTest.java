@@ -171,6 +171,11 @@ class HLASMParserTest {
 		}
 
 		@Test
+		void setaShowsTheValueOfARepeatedTermOnce() {
+			assertEquals("X'1F'(31)+X'1F'(31)", HLASMExpressionEvaluator.evaluateSETAExpression("X'1F'+X'1F'"));
+		}
+
+		@Test
 		void setcDuplicatesTakesSubstringsAndConcatenates() {
 			AST ast = parse("&D       SETC  (3)'AB'", "&S       SETC  'ABCDEF'(2,3)", "&C       SETC  'AB'.'CD'",
 					"&Z       SETC  (0)'AB'");
@@ -204,6 +209,16 @@ class HLASMParserTest {
 			assertFalse(first.isConstant());
 			ASTOperand literal = (ASTOperand) operation(ast, "MVC").getChildren().get(2);
 			assertTrue(literal.isConstant());
+		}
+
+		@Test
+		void eachPartOfADottedWordStartsWhereThePreviousEnds() {
+			AST ast = parse("         B     A.B");
+			ASTOperand operand = (ASTOperand) operation(ast, "B").getChildren().get(0);
+			assertEquals(List.of(new Range(new Position(0, 15), new Position(0, 16)),
+					new Range(new Position(0, 16), new Position(0, 18))),
+					operand.getOperandSymbols().stream().map(ASTOperand.SymbolsInOperandTokenizer.OperandSymbol::getRange)
+							.toList());
 		}
 
 		@Test
