@@ -406,8 +406,11 @@ class CobolServerTest {
 			List<? extends TextEdit> trim = List.of(new TextEdit(range(18, 20, 20, 0), ""));
 			FormattingOptions options = new FormattingOptions(4, true);
 			assertEquals(trim, get(server.getTextDocumentService().formatting(new DocumentFormattingParams(doc(prog), options))));
-			assertEquals(trim, get(server.getTextDocumentService().rangeFormatting(
+			// range formatting leaves blank lines outside its range alone
+			assertEquals(List.of(), get(server.getTextDocumentService().rangeFormatting(
 					new DocumentRangeFormattingParams(doc(prog), options, range(15, 0, 17, 0)))));
+			assertEquals(trim, get(server.getTextDocumentService().rangeFormatting(
+					new DocumentRangeFormattingParams(doc(prog), options, range(15, 0, 20, 0)))));
 		}
 
 		@Test
