@@ -318,6 +318,25 @@ class CobolServerTest {
 		}
 
 		@Test
+		void didChangeWithoutRangeLengthTakesTheLengthFromTheRange() {
+			String uri = uri("CHGR.cbl");
+			open(uri, "       PROCEDURE DIVISION.", "       MAIN-PARA.", "           STOP RUN.");
+			int before = client.published(uri);
+			server.getTextDocumentService().didChange(new DidChangeTextDocumentParams(
+					new VersionedTextDocumentIdentifier(uri, 2),
+					List.of(new TextDocumentContentChangeEvent(range(1, 7, 1, 11), "INIT"))));
+			process.await(() -> client.published(uri) > before);
+			assertEquals(List.of("INIT-PARA"),
+					symbols(uri).get(0).getChildren().stream().map(DocumentSymbol::getName).toList());
+		}
+
+		@Test
+		void didOpenValidatesACopyStatementStillWithoutItsLibraryName() {
+			// open waits for the diagnostics of the validation
+			open(uri("TYPING.cbl"), "       PROCEDURE DIVISION.", "           COPY ABC OF");
+		}
+
+		@Test
 		void didCloseClearsTheDiagnostics() {
 			String uri = uri("CLS.cbl");
 			open(uri, "       DATA DIVISION.");
