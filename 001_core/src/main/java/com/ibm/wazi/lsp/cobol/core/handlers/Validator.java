@@ -56,7 +56,7 @@ public class Validator {
    *
    * @return the singleton instance
    */
-  public static Validator getInstance() {
+  public static synchronized Validator getInstance() {
     // The instance is created lazily on first call.
     if (theInstance == null) theInstance = new Validator();
     return theInstance;
