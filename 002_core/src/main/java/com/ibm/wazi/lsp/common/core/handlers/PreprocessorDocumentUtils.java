@@ -5,6 +5,7 @@ import com.ibm.wazi.lsp.common.core.LanguageServerPlugin;
 import com.ibm.wazi.lsp.common.core.Utils;
 import com.ibm.wazi.lsp.common.core.lsp.PreprocessorInformation;
 import com.ibm.wazi.lsp.common.core.lsp.PreprocessorInformationCache;
+import com.ibm.wazi.lsp.common.core.sync.TextDocumentEditFactory;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -50,11 +51,12 @@ public final class PreprocessorDocumentUtils
 
         Range range = changeEvent.getRange();
         int oldLength;
-        // LSP sends either a ranged edit with the old length, or, with no range, the full new
-        // text.
+        // LSP sends either a ranged edit, whose old length is rangeLength or else the range's, or,
+        // with no range, the full new text.
         if (range != null)
         {
-            oldLength = changeEvent.getRangeLength();
+            oldLength = changeEvent.getRangeLength() != null ? changeEvent.getRangeLength()
+                    : TextDocumentEditFactory.getRangeLength(activeDocument, range);
         }
         else
         {
