@@ -38,11 +38,11 @@ public class RexxLanguageServerApplication implements IApplication {
 		// language client
 		StreamProvider streamProvider = new StreamProvider();
 
-		// launch the language server
-		RexxLanguageServer.getInstance().connect(this.launchLanguageServer(streamProvider));
-		// This is connected after the launcher starts listening, so exit needs this call to have
-		// completed.
+		// Connected before the launcher starts listening, so exit can reach this application from
+		// the first message on.
 		RexxLanguageServer.getInstance().connectApplication(this);
+		// launch the language server
+		this.launchLanguageServer(streamProvider);
 
 		// notify the platform that the application is running
 		context.applicationRunning();
@@ -125,6 +125,9 @@ public class RexxLanguageServerApplication implements IApplication {
 		// messages are handled on the shared virtual-thread executor.
 		Launcher<RexxLanguageClient> launcher = Launcher.createLauncher(server, RexxLanguageClient.class, in, out,
 				RexxLanguageServer.VIRTUAL_THREAD_EXECUTOR, new WatchLSPParent(RexxLanguageServer.getInstance()));
+
+		// The client is connected before listening, so the first request can already reach it.
+		server.connect(launcher.getRemoteProxy());
 
 		// listen for incoming requests
 		launcher.startListening();
