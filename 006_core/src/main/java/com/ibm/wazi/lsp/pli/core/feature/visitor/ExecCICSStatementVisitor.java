@@ -204,7 +204,7 @@ public class ExecCICSStatementVisitor extends AbstractVisitor {
 			Position leftPos = new Position(execCicsStatement.getLeftIToken().getLine() - 1,
 					execCicsStatement.getLeftIToken().getColumn() - 1);
 			Position rightPos = new Position(execCicsStatement.getRightIToken().getLine() - 1,
-					execCicsStatement.getRightIToken().getEndColumn() - 1);
+					execCicsStatement.getRightIToken().getEndColumn());
 
 			// The map is passed as it stands when this statement is reached, so only declarations
 			// visited earlier can supply names.
