@@ -36,6 +36,7 @@ import org.eclipse.lsp4j.DidSaveTextDocumentParams;
 import org.eclipse.lsp4j.DocumentHighlightParams;
 import org.eclipse.lsp4j.DocumentLinkParams;
 import org.eclipse.lsp4j.DocumentSymbolParams;
+import org.eclipse.lsp4j.ExecuteCommandCapabilities;
 import org.eclipse.lsp4j.ExecuteCommandParams;
 import org.eclipse.lsp4j.FileChangeType;
 import org.eclipse.lsp4j.FileEvent;
@@ -54,6 +55,7 @@ import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.eclipse.lsp4j.TextDocumentItem;
 import org.eclipse.lsp4j.TextDocumentSyncKind;
 import org.eclipse.lsp4j.VersionedTextDocumentIdentifier;
+import org.eclipse.lsp4j.WorkspaceClientCapabilities;
 import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
 import org.eclipse.lsp4j.jsonrpc.services.JsonRequest;
 import org.eclipse.lsp4j.services.LanguageClient;
@@ -254,6 +256,19 @@ class PliServerTest {
 	}
 
 	@Test
+	void initializeWithAnExecuteCommandCapabilityWithoutDynamicRegistration() throws Exception {
+		try (ServerProcess<LanguageServer> other = ServerProcess.start(APP, LanguageServer.class, new Client())) {
+			WorkspaceClientCapabilities workspace = new WorkspaceClientCapabilities();
+			workspace.setExecuteCommand(new ExecuteCommandCapabilities());
+			InitializeParams params = new InitializeParams();
+			params.setCapabilities(new ClientCapabilities(workspace, null, null));
+			params.setInitializationOptions(json("{includeFileExtensions:['.inc']}"));
+			InitializeResult result = get(other.server().initialize(params));
+			assertEquals(13, result.getCapabilities().getExecuteCommandProvider().getCommands().size());
+		}
+	}
+
+	@Test
 	void shutdownAndExitEndTheProcess() throws Exception {
 		ServerProcess<LanguageServer> other = ServerProcess.start(APP, LanguageServer.class, new Client());
 		initialize(other);
@@ -300,6 +315,19 @@ class PliServerTest {
 		change(uri, 3, range(1, 0, 1, 0), 0, " ");
 		// after the insert, the 65 digits are at columns 10 to 74
 		change(uri, 4, range(1, 10, 1, 75), 65, "");
+		assertEquals(List.of(), ints(command("pl1.get.overflow.lines", 72, uri), "overflowLineNumbers"));
+	}
+
+	@Test
+	void didChangeWithoutRangeLengthReplacesTheRange() throws Exception {
+		String uri = "file:///ws/NOLENGTH.pli";
+		open(uri, " A = 1;\n B = " + "1".repeat(70) + ";\n");
+		server.await(() -> client.published(uri) > 0);
+		assertEquals(List.of(1), ints(command("pl1.get.overflow.lines", 72, uri), "overflowLineNumbers"));
+		// the 70 digits are replaced by one; the change has a range but no rangeLength
+		TextDocumentContentChangeEvent event = new TextDocumentContentChangeEvent(range(1, 5, 1, 75), "2");
+		documents().didChange(
+				new DidChangeTextDocumentParams(new VersionedTextDocumentIdentifier(uri, 2), List.of(event)));
 		assertEquals(List.of(), ints(command("pl1.get.overflow.lines", 72, uri), "overflowLineNumbers"));
 	}
 
