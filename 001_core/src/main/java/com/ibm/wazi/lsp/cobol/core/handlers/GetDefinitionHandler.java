@@ -79,7 +79,7 @@ public class GetDefinitionHandler {
           Position start =
               new Position(decl.getLeftIToken().getLine() - 1, decl.getLeftIToken().getColumn() - 1);
           Position end =
-              new Position(decl.getRightIToken().getLine() - 1 , decl.getRightIToken().getEndColumn() - 1);
+              new Position(decl.getRightIToken().getLine() - 1 , decl.getRightIToken().getEndColumn());
           Location location = new Location(decluri, new Range(start, end));
           list.add(location);
         }
