@@ -84,10 +84,11 @@ public class ExecCICSStatementVisitor extends AbstractVisitor {
                 var cicsCommand = (CicsCommand)cicsExecCommand.getcicsCommand();
                 var cicsApi = (CicsAPI)cicsCommand.getcicsAPI();
                 // Parser tokens count lines and columns from 1, while LSP positions count from 0,
-                // so both ends are shifted down by one. The end uses the right token's end column,
+                // so lines and the start column are shifted down by one. The right token's end
+                // column, the last character counted from 1, is the exclusive end counted from 0,
                 // so the range covers the whole statement.
                 var startPosition = new Position(execCicsStatement.getLeftIToken().getLine()-1, execCicsStatement.getLeftIToken().getColumn()-1);
-                var endPosition = new Position(execCicsStatement.getRightIToken().getLine()-1, execCicsStatement.getRightIToken().getEndColumn()-1);
+                var endPosition = new Position(execCicsStatement.getRightIToken().getLine()-1, execCicsStatement.getRightIToken().getEndColumn());
                 cicsApi.accept(new ExecCICSVerbVisitor(startPosition, endPosition, supportedResources, codeLenses, workingStorageVariableValues, figurativeConstants));
             }
         }
