@@ -336,9 +336,9 @@ public class ExecCICSVerbVisitor extends AbstractVisitor {
 		for (WRITEQTSOptions option : options) {
 			// WRITEQ TS also keys on QNAME and reports a TSQUEUE resource.
 			if (option.getQNAME() != null) {
-				String tdQueueResource = getCICSDataValue(option.getCicsDataValue());
-				if (tdQueueResource != null) {
-					addCICSCommand(CICSResourceType.TSQUEUE, tdQueueResource);
+				String tsQueueResource = getCICSDataValue(option.getCicsDataValue());
+				if (tsQueueResource != null) {
+					addCICSCommand(CICSResourceType.TSQUEUE, tsQueueResource);
 				}
 				break;
 			}
@@ -354,9 +354,9 @@ public class ExecCICSVerbVisitor extends AbstractVisitor {
 			// This temporary-storage delete keys on the QUEUE option, not QNAME, yet still reports
 			// TSQUEUE.
 			if (option.getQUEUE() != null) {
-				String tdQueueResource = getCICSDataValue(option.getCicsDataValue());
-				if (tdQueueResource != null) {
-					addCICSCommand(CICSResourceType.TSQUEUE, tdQueueResource);
+				String tsQueueResource = getCICSDataValue(option.getCicsDataValue());
+				if (tsQueueResource != null) {
+					addCICSCommand(CICSResourceType.TSQUEUE, tsQueueResource);
 				}
 				break;
 			}
