@@ -3,6 +3,7 @@ package com.ibm.wazi.lsp.cobol.core.handlers;
 import com.ibm.systemz.cobol.editor.core.parser.CobolParseController;
 import com.ibm.systemz.common.editor.parse.SectionedLpgLexStream;
 import com.ibm.wazi.lsp.common.core.LanguageServerPlugin;
+import com.ibm.wazi.lsp.common.core.LSPConstants;
 import com.ibm.wazi.lsp.common.core.cache.BaseDocumentsHandler;
 import com.ibm.wazi.lsp.common.core.sync.StatusProvider;
 
@@ -36,7 +37,7 @@ protected int extractRightMargin(CobolParseController controller) {
 		}
 	}
 
-	return 73;
+	return LSPConstants.DEFAULT_RIGHT_MARGIN;
 }
 
   @Override
@@ -51,7 +52,7 @@ protected String getCleanupThreadName() {
 
   
 protected int getDefaultRightMargin() {
-    return 73;
+    return LSPConstants.DEFAULT_RIGHT_MARGIN;
 }
 
   
