@@ -67,7 +67,7 @@ protected boolean isSyncing(String documentUri) {
 	 * @return the parse controller of the document
 	 */
 	public CobolParseController awaitCobolParseController(final String documentUri, CancelChecker cancelChecker) {
-		return awaitCobolParseController(documentUri, cancelChecker, 40, false);
+		return awaitCobolParseController(documentUri, cancelChecker, DEFAULT_AWAIT_SLEEP_MS, false);
 	}
 
 	/**
@@ -90,7 +90,7 @@ protected boolean isSyncing(String documentUri) {
 	 */
 	public CobolParseController awaitCobolParseController(final String documentUri, CancelChecker cancelChecker,
 			boolean nullOnVersionChange) {
-		return awaitCobolParseController(documentUri, cancelChecker, 40, nullOnVersionChange);
+		return awaitCobolParseController(documentUri, cancelChecker, DEFAULT_AWAIT_SLEEP_MS, nullOnVersionChange);
 	}
 
 	/**
