@@ -80,7 +80,7 @@ public class CobolDataFlowCommand extends CobolCommand {
             // Waits at most 5 seconds for the parse; a slower parse ends in the timeout reply.
             ASTNode astRoot = (ASTNode)future.get(5, TimeUnit.SECONDS);
             DocumentsHandler dh = DocumentsHandler.getDocumentsHandler();
-            Document doc = (Document)dh.getDocument(uri);
+            Document doc = dh.getDocument(uri);
             
             // Get AST node at the cursor position
             Integer offset = Utils.toOffset(doc, startPosition.getLine(), startPosition.getCharacter());

@@ -134,7 +134,7 @@ public class CobolProgramControlFlowCommand extends CobolCommand {
      */
     private ASTNode locateEnclosingProgram(Range selectedCobolRange, String uri, ASTNode rootNode) {
     	Position startPosition = selectedCobolRange.getStart();
-    	Document doc = (Document)DocumentsHandler.getDocumentsHandler().getDocument(uri);
+    	Document doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 
     	Integer offset = Utils.toOffset(doc, startPosition.getLine(), startPosition.getCharacter());
     	ASTNode astNode = (ASTNode) new CobolASTNodeLocator(uri).findNode(rootNode, offset);

@@ -63,7 +63,7 @@ public class CobolVariableInformationCommand extends CobolCommand {
         if (dh.getDocument(uri) == null) {
             return null;
         }
-        Document doc = (Document)DocumentsHandler.getDocumentsHandler().getDocument(uri);
+        Document doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
         future = getAst(uri);
         if (future == null) {
             return null;

@@ -34,7 +34,7 @@ public class DetectEmbeddedLanguagesCommand extends CobolCommand {
 
 		// When args is null or empty, a null URI is passed to the lookup instead of indexing into
 		// the list; otherwise the first argument is the document URI.
-		Document doc = (Document) DocumentsHandler.getDocumentsHandler()
+		Document doc = DocumentsHandler.getDocumentsHandler()
 				.getDocument((args!=null && !args.isEmpty()? getUri(args.get(0).toString()) : null));
 
 		// The full argument list, not only the URI, is handed to the shared delegate.

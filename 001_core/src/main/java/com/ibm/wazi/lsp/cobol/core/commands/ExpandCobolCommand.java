@@ -42,7 +42,7 @@ public class ExpandCobolCommand extends CobolCommand {
 		if (args.size() >= 2) {
 			procedureOnly = Boolean.parseBoolean(Utils.stripQuotes(args.get(1).toString()));
 		}
-		Document doc = (Document)dh.getDocument(uri);
+		Document doc = dh.getDocument(uri);
 		int rightMargin = dh.getRightMargin(uri);
 		if (doc != null) {
 			CobolExpandSource ces = new CobolExpandSource(doc.get(), procedureOnly, rightMargin);

@@ -10,8 +10,6 @@ import com.ibm.wazi.lsp.common.protocol.OverflowLinesResponse;
 
 import java.util.List;
 
-import org.eclipse.jface.text.Document;
-
 /**
  * Command to check for overflow lines in a source cobol file
  * 
@@ -49,7 +47,7 @@ public class GetOverflowLines extends CobolCommand {
 			dh.setCodePage(documentUri, response.getEncoding());
 		}
 		String codePage= dh.getCodePage(documentUri);
-		return GetOverflowLinesUtils.getOverflowLines((Document)dh.getDocument(documentUri), maxLineLength, codePage);
+		return GetOverflowLinesUtils.getOverflowLines(dh.getDocument(documentUri), maxLineLength, codePage);
 	}
 
 }

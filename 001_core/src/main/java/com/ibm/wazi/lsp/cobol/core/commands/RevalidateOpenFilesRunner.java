@@ -37,7 +37,7 @@ public class RevalidateOpenFilesRunner extends CobolCommand {
 				uri = uri.substring(1, uri.length() - 1);
 			}
 			DocumentsHandler dh = DocumentsHandler.getDocumentsHandler();
-			Document doc = (Document)dh.getDocument(uri);
+			Document doc = dh.getDocument(uri);
 			// Only documents the handler knows and the request cache does not hold are
 			// revalidated.
 			if (doc != null && rdc.getDocument(uri)== null) {

@@ -6,8 +6,6 @@ import com.ibm.wazi.lsp.common.core.commands.SOSIPositionsUtils;
 
 import java.util.List;
 
-import org.eclipse.jface.text.Document;
-
 /**
  * Command to return positions of starting and ending SO/SI characters.
  * 
@@ -36,7 +34,7 @@ public class SOSIPositions extends CobolCommand {
 		if (args.size() == 2) {
 			documentText = Utils.stripQuotes(String.valueOf(args.get(1)));
 		} else {
-			documentText = ((Document) dh.getDocument(documentUri)).get();
+			documentText = dh.getDocument(documentUri).get();
 		}
 		String codePage = dh.getCodePage(documentUri);
 		return SOSIPositionsUtils.getSosiPositions(documentText, codePage);

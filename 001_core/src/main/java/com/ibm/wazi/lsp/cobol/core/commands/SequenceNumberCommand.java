@@ -101,7 +101,7 @@ public class SequenceNumberCommand extends CobolCommand {
 		if (args != null && !args.isEmpty()) {
 			String uri = Utils.stripQuotes(args.get(0).toString());
 
-			Document doc = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+			Document doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 			// Documents of 1,000,000 lines or more get an empty response, since their numbers
 			// would need seven digits.
 			if(doc.getNumberOfLines() < 1000000) {

@@ -70,7 +70,7 @@ public class SequenceUnnumberCommand extends CobolCommand {
 			uri = getUri(args.get(0).toString());
 		}
 
-		Document document = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+		Document document = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 
 		if (uri != null) {
 			int numberOfLines = document.getNumberOfLines();

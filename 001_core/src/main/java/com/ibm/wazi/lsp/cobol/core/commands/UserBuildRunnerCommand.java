@@ -63,7 +63,7 @@ public class UserBuildRunnerCommand extends CobolCommand
     String uri = getUri(args.get(0).toString());
     // The cast requires the handler to hold jface Document instances; any other type throws
     // ClassCastException here.
-    Document doc = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+    Document doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 
     return baseCommand.execUserBuildCommand(uri, doc);
   }

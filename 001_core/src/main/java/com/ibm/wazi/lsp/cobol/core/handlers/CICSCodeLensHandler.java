@@ -40,7 +40,7 @@ public class CICSCodeLensHandler {
         // Assertions run only when the JVM enables them; otherwise a null URI goes on to the
         // document lookup.
         assert (uri != null);
-        Document doc = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+        Document doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 
         // Get parse controller
         CobolParseController cpc = DocumentsHandler.getDocumentsHandler().awaitCobolParseController(uri, code);

@@ -15,7 +15,7 @@ public class CodeActionFactory extends LPGCodeActionFactory{
         return (SectionedParseController) DocumentsHandler.getDocumentsHandler().awaitCobolParseController(uri, null);
     }
     protected Document getDocument(String uri) {
-        return (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+        return DocumentsHandler.getDocumentsHandler().getDocument(uri);
     }
     protected String getLanguage() {
         return "cobol";

@@ -43,7 +43,7 @@ public class CompletionHandler {
         // line 0, character 4 becomes 1, 5.
         int line = position.getPosition().getLine() + 1;
         int character = position.getPosition().getCharacter() + 1;
-        Document doc = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+        Document doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
         Position pos = new Position(line, character);
 
         CobolParseController cpc = DocumentsHandler.getDocumentsHandler().awaitCobolParseController(uri, code);

@@ -49,7 +49,7 @@ public class DocumentFormatHandler {
 			return response;
 
 		final String uri = params.getTextDocument().getUri();
-		final Document doc = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+		final Document doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 
 		// If no workspace resource can be made from the URI, only the trailing-line trim is
 		// returned. Range formatting returns the trim only when the range holds it.

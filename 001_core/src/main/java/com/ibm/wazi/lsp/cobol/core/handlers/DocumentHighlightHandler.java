@@ -52,7 +52,7 @@ public class DocumentHighlightHandler {
 		if (astRoot == null) {
 			return Arrays.asList();
 		}
-		Document doc = (Document) dh.getDocument(documentUri);
+		Document doc = dh.getDocument(documentUri);
 		CobolASTNodeLocator loc = new CobolASTNodeLocator(documentUri);
 		// The locator works on character offsets, so the LSP line and column are turned into an
 		// offset in the stored document first.

@@ -101,7 +101,7 @@ public class DocumentLinkHandler implements ISyncStatusListener {
 	protected List<DocumentLink> doGetDocumentLinks(CancelChecker code) {
 		// doc is stored in a field because createLink uses it to turn offsets into ranges; it must
 		// be set before findDocumentLinks runs.
-		doc = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri); // document associated with the uri
+		doc = DocumentsHandler.getDocumentsHandler().getDocument(uri); // document associated with the uri
 		CobolParseController cpc = DocumentsHandler.getDocumentsHandler().awaitCobolParseController(uri, code); // retrieve
 																												// syntax
 																												// tree

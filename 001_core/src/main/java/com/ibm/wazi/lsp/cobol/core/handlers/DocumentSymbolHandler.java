@@ -37,7 +37,7 @@ public class DocumentSymbolHandler {
 		}
 		String uri = params.getTextDocument().getUri();
 		if (uri != null) {
-			Document document = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+			Document document = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 			if (document != null) {
 				// The whole current text of the open document is parsed; an unknown uri or missing
 				// document gives an empty list.

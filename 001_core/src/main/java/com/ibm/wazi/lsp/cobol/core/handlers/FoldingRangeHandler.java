@@ -45,7 +45,7 @@ public class FoldingRangeHandler {
             // CodeFolding - If unable to create complete AST Parse Tree, get partial information
             // from the document symbols
             Document document;
-            if ((uri != null) && ((document = ((Document) DocumentsHandler.getDocumentsHandler().getDocument(uri))) != null)) {
+            if ((uri != null) && ((document = DocumentsHandler.getDocumentsHandler().getDocument(uri)) != null)) {
 
                 // get String content from Document in memory
                 String documentText = document.get();

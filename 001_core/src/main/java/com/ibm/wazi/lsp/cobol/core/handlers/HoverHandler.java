@@ -40,7 +40,7 @@ public class HoverHandler {
   public Hover computeHover(TextDocumentPositionParams params, CancelChecker code) {
     
     final String uri = params.getTextDocument().getUri();
-    final Document doc = (Document) DocumentsHandler.getDocumentsHandler()
+    final Document doc = DocumentsHandler.getDocumentsHandler()
         .getDocument(uri);
     final CobolParseController cpc =
         DocumentsHandler.getDocumentsHandler().awaitCobolParseController(uri, code);

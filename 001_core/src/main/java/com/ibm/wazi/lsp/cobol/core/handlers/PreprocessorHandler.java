@@ -39,7 +39,7 @@ public class PreprocessorHandler extends AbstractPreprocessorHandler {
       if (CompletableFutures.computeAsync(code -> 
         documentsHandler.awaitCobolParseController(parentUri, code, true)
       ) != null) {
-        return (Document) documentsHandler.getDocument(parentUri);
+        return documentsHandler.getDocument(parentUri);
       }
     }
     return null;

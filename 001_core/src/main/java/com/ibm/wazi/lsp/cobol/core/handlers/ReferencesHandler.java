@@ -38,7 +38,7 @@ public class ReferencesHandler {
         dh.awaitCobolParseController(uri, code);
     IAst astRoot =  (IAst)cpc.getCurrentAst();
     SearchMatch[] matches = null;
-    final Document doc = (Document) dh.getDocument(uri);
+    final Document doc = dh.getDocument(uri);
 
     int offset = Utils.toOffset(doc, line, column);
     CobolASTNodeLocator loc = new CobolASTNodeLocator(uri);

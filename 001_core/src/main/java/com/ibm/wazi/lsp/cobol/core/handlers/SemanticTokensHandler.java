@@ -18,7 +18,6 @@ import java.util.List;
 
 import lpg.runtime.IToken;
 
-import org.eclipse.jface.text.Document;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.SemanticTokens;
 import org.eclipse.lsp4j.SemanticTokensParams;
@@ -59,7 +58,7 @@ public class SemanticTokensHandler implements ISemanticTokensHandler {
 
       Iterator<IToken> iterator =
           new CobolCustomTokenIterator(
-              0, ((Document) dh.getDocument(tdi.getUri())).getLength(), prsStream);
+              0, dh.getDocument(tdi.getUri()).getLength(), prsStream);
       // Tokens inside a tracked exec/cics sequence are left out. Kind-149 tokens that turned out
       // not to start one are collected in cachedTokens and added only after the whole stream has
       // been read.

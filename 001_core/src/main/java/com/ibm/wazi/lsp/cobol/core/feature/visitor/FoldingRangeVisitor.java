@@ -74,7 +74,7 @@ public class FoldingRangeVisitor extends AbstractVisitor {
     uri = params.getTextDocument().getUri();
     folds = new ArrayList<>();
     startLines = new HashSet<>();
-    document = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+    document = DocumentsHandler.getDocumentsHandler().getDocument(uri);
     // Stays null when the handler has no document for this URI. Comment folding then does nothing.
     documentLines = document == null ? null : document.get().split("\r\n|\r|\n");
 
