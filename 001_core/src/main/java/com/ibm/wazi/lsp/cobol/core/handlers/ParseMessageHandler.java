@@ -56,16 +56,16 @@ public class ParseMessageHandler extends LPGParseMessageHandler {
     }
     if (options != null && !options.isEnableUnreachableCodeWarnings()) {
       // The match is exact, and assumes each message is a string.
-      diagList.removeIf(diag -> ((String) diag.getMessage().getLeft())
+      diagList.removeIf(diag -> diag.getMessage().getLeft()
           .equals(ParseMessageHandler.UNREACHABLE_CODE));
     }
     if (options != null && !options.isEnableUnusedVariableWarnings()) {
-      diagList.removeIf(diag -> ((String) diag.getMessage().getLeft())
+      diagList.removeIf(diag -> diag.getMessage().getLeft()
           .equals(ParseMessageHandler.UNUSED_VARIABLE));
     }
     // The Unnecessary tag lets clients show unused variables as faded text.
     diagList.stream()
-        .filter(diag -> ((String) diag.getMessage().getLeft())
+        .filter(diag -> diag.getMessage().getLeft()
             .equals(ParseMessageHandler.UNUSED_VARIABLE))
         .forEach(diag -> diag.setTags(List.of(DiagnosticTag.Unnecessary)));
     pdp.setDiagnostics(diagList);
@@ -87,7 +87,7 @@ public class ParseMessageHandler extends LPGParseMessageHandler {
       for (DocumentLink link : links) {
         for (Diagnostic diag : groupLists){
           if ((link.getRange().equals(diag.getRange()))
-              && ((String) diag.getMessage().getLeft()).startsWith(UNABLE_TO_FIND_COPYBOOK)) {
+              && diag.getMessage().getLeft().startsWith(UNABLE_TO_FIND_COPYBOOK)) {
             removeList.add(diag);
           }
         }
