@@ -50,7 +50,7 @@ public class InitHandler {
     // Otherwise these settings stay unset.
     if (params.getInitializationOptions() instanceof COBOLInitializationOptions) {
       capabilities.setFoldingRangeProvider(
-          ((COBOLInitializationOptions) params.getInitializationOptions())
+          params.getInitializationOptions()
               .getCodeFoldingSetting());
       // set Preferences
       String zcodeformatSettings = params.getInitializationOptions().getZCodeFormatSettings();
