@@ -60,11 +60,11 @@ public class DataItemInfoProvider {
         }
         // Each list goes through a JsonArray so the three can be merged into one array; an empty
         // input list gives an empty array and adds nothing.
-        JsonArray jsonFileEntryItem = (JsonArray) new Gson().fromJson(new Gson().toJson(resFileEntryItemList),
+        JsonArray jsonFileEntryItem = new Gson().fromJson(new Gson().toJson(resFileEntryItemList),
                 JsonArray.class);
-        JsonArray jsonFileDescItem = (JsonArray) new Gson().fromJson(new Gson().toJson(resFileDescItemList),
+        JsonArray jsonFileDescItem = new Gson().fromJson(new Gson().toJson(resFileDescItemList),
                 JsonArray.class);
-        JsonArray jsonDataItem = (JsonArray) new Gson().fromJson(new Gson().toJson(resDataItemList),
+        JsonArray jsonDataItem = new Gson().fromJson(new Gson().toJson(resDataItemList),
                 JsonArray.class);
 
         JsonArray combinedArray = new JsonArray();
