@@ -83,7 +83,7 @@ public class FoldingRangeHandler {
         // Children are appended to the list while it is walked, so this index loop reaches every
         // descendant level by level. An iterator here would throw ConcurrentModificationException.
         for (int i = 0; i < symbols.size(); i++) {
-            Range range = ((DocumentSymbol) symbols.get(i)).getRange();
+            Range range = symbols.get(i).getRange();
 
             // Only lines are kept; character positions are dropped from the fold.
             int startLine = range.getStart().getLine();
@@ -93,7 +93,7 @@ public class FoldingRangeHandler {
             visitor.addCustomFoldToFoldingRanges(startLine, endLine);
 
             // if there are children, add them to the list to calculate ranges
-            List<DocumentSymbol> children = ((DocumentSymbol) symbols.get(i)).getChildren();
+            List<DocumentSymbol> children = symbols.get(i).getChildren();
             if (children != null && !children.isEmpty()) {
                 for (DocumentSymbol child: children) {
                     symbols.add(child);
