@@ -28,7 +28,7 @@ public class WatchedFilesHandler {
                         .replaceFirst("[.][^.]+$", "")
                         .replaceAll(String.format(".*%s", "/"), "");
         for (String library : rdc.getRequestedLibraries()) {
-          TextDocumentItem inCache = (TextDocumentItem) rdc.getDocument(name, library);
+          TextDocumentItem inCache = rdc.getDocument(name, library);
           if (inCache != null) rdc.removeDocument(inCache.getUri(), options);
         }
       } else LanguageServerPlugin.logError("Invalid didChangedWatchedFiles parameters.");

@@ -151,7 +151,7 @@ public class DocumentRequestCopybookProvider extends CoreCopybookProvider {
       if (copyStatement != null) {
          // Must run before the cache lookup, which reads copybookFileName and library.
          copyStatement.accept(new CopyStatementVisitor(this));
-         TextDocumentItem item = (TextDocumentItem) rdc.getDocument(copybookFileName, library);
+         TextDocumentItem item = rdc.getDocument(copybookFileName, library);
          // Checked after the cache lookup. A cancel leaves copybookDoc unset and registers no
          // update listener.
          if (monitor != null && monitor.isCancelled()) {
@@ -199,7 +199,7 @@ public class DocumentRequestCopybookProvider extends CoreCopybookProvider {
                 if(!currentVersion.equals(dh.getVersion(programUri))) {
                     return;
                 }
-                TextDocumentItem item = (TextDocumentItem) rdc.getDocument(copybookFileName, library);
+                TextDocumentItem item = rdc.getDocument(copybookFileName, library);
                 if (useCache && item != null) {
                     // Checked again inside the lock: when the cache may be used, a thread that
                     // waited here reads the copybook another thread already cached instead of

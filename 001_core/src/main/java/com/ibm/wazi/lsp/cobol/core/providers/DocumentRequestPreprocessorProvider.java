@@ -69,7 +69,7 @@ public class DocumentRequestPreprocessorProvider {
         RequestDocumentCache rdc = RequestDocumentCache.getInstance();
         // The library is always the PREPROCESSOR_OUTPUT marker, which keeps these entries apart
         // from copybooks of the same name.
-        TextDocumentItem item = (TextDocumentItem) rdc.getDocument(preprocessorFileName, PREPROCESSOR_OUTPUT);
+        TextDocumentItem item = rdc.getDocument(preprocessorFileName, PREPROCESSOR_OUTPUT);
         // A cancel leaves preprocessorDoc unset and registers no listener.
         if (monitor != null && monitor.isCanceled()) {
             LanguageServerPlugin.logInfo("Request document request cancelled");
