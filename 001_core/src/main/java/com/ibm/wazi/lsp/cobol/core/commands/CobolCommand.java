@@ -59,8 +59,7 @@ public abstract class CobolCommand implements ICommand {
     }
     
     public static String getUri(String argument) {
-        String uri1 = Utils.normalizeUri(argument);
-        return uri1;
+        return Utils.normalizeUri(argument);
     }
     
     /**
