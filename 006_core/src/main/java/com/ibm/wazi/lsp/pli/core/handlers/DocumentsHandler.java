@@ -2,6 +2,7 @@ package com.ibm.wazi.lsp.pli.core.handlers;
 
 import com.ibm.systemz.common.editor.parse.SectionedLpgLexStream;
 import com.ibm.systemz.pl1.editor.core.parser.Pl1ParseController;
+import com.ibm.wazi.lsp.common.core.LSPConstants;
 import com.ibm.wazi.lsp.common.core.LanguageServerPlugin;
 import com.ibm.wazi.lsp.common.core.cache.BaseDocumentsHandler;
 import com.ibm.wazi.lsp.common.core.sync.StatusProvider;
@@ -40,7 +41,7 @@ public class DocumentsHandler extends BaseDocumentsHandler<Document, Pl1ParseCon
 			}
 		}
 		// Default right margin
-		return 73;
+		return LSPConstants.DEFAULT_RIGHT_MARGIN;
 	}
 
 	@Override
@@ -56,7 +57,7 @@ public class DocumentsHandler extends BaseDocumentsHandler<Document, Pl1ParseCon
 	}
 	
 	protected int getDefaultRightMargin() {
-		return 73;
+		return LSPConstants.DEFAULT_RIGHT_MARGIN;
 	}
 	
 	protected boolean isSyncing(String uri) {
