@@ -66,7 +66,7 @@ public class DocumentsHandler extends BaseDocumentsHandler<Document, Pl1ParseCon
 
 	public Pl1ParseController awaitPl1ParseController(String uri, CancelChecker code) {
 		// Polls every 40 ms by default.
-		return awaitPl1ParseController(uri, code, 40, false);
+		return awaitPl1ParseController(uri, code, DEFAULT_AWAIT_SLEEP_MS, false);
 	}
 
 	public Pl1ParseController awaitPl1ParseController(String uri, CancelChecker code, int sleepTime) {
@@ -75,7 +75,7 @@ public class DocumentsHandler extends BaseDocumentsHandler<Document, Pl1ParseCon
 
 	public Pl1ParseController awaitPl1ParseController(String uri, CancelChecker code,
 		boolean nullOnVersionChange) {
-	return awaitPl1ParseController(uri, code, 40, nullOnVersionChange);
+	return awaitPl1ParseController(uri, code, DEFAULT_AWAIT_SLEEP_MS, nullOnVersionChange);
 }
 
 	/**
