@@ -33,7 +33,7 @@ public class CursorPositionRunner extends PliCommand {
 		String docUri = getUri(String.valueOf(args.get(2)));
 		String codePage = Utils.stripQuotes(String.valueOf(args.get(3)));
 		DocumentsHandler dh = DocumentsHandler.getDocumentsHandler();
-		Document document = (Document) dh.getDocument(docUri);
+		Document document = dh.getDocument(docUri);
 		int sourceLength = CursorPositionUtils.getCursorPosition(lineNumber, cursorPosition, document, codePage);
 		return new CursorPositionParams(sourceLength);
 	}

@@ -26,7 +26,7 @@ public class DetectEmbeddedLanguagesCommand extends PliCommand {
     public DetectEmbeddedLanguagesResponse execCommand(List<Object> args) {
         // With null or empty args, the lookup gets a null URI instead of indexing into the list;
         // the delegate still receives the full args alongside the document.
-        Document doc = (Document) DocumentsHandler.getDocumentsHandler()
+        Document doc = DocumentsHandler.getDocumentsHandler()
                 .getDocument(args == null || args.isEmpty() ? null : getUri(args.get(0).toString()));
         return detector.executeDetection(args, doc);
     }

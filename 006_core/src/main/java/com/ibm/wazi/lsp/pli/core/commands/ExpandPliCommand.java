@@ -23,7 +23,7 @@ public class ExpandPliCommand extends PliCommand {
 		if (dh.getDocument(uri) == null) { 
 			return null; 
 		}
-		Document doc = (Document) dh.getDocument(uri);
+		Document doc = dh.getDocument(uri);
 		int rightMargin = dh.getRightMargin(uri);
 
 		if (doc != null) {

@@ -23,7 +23,7 @@ public class ExpandPliMacroCommand extends PliCommand {
 			return null; 
 		}
 
-		Document doc = (Document) documentsHandler.getDocument(fileUri);
+		Document doc = documentsHandler.getDocument(fileUri);
 		if (doc == null) {
 			return null;
 		}

@@ -10,8 +10,6 @@ import com.ibm.wazi.lsp.pli.core.handlers.DocumentsHandler;
 
 import java.util.List;
 
-import org.eclipse.jface.text.Document;
-
 public class GetOverflowLines extends PliCommand {
 
 	@Override
@@ -41,6 +39,6 @@ public class GetOverflowLines extends PliCommand {
 		}
 		String codePage = dh.getCodePage(documentUri);
 		// The code page is read back from the handler, so both paths use the same stored value.
-		return GetOverflowLinesUtils.getOverflowLines((Document) dh.getDocument(documentUri), maxLineLength, codePage);
+		return GetOverflowLinesUtils.getOverflowLines(dh.getDocument(documentUri), maxLineLength, codePage);
 	}
 }

@@ -36,7 +36,7 @@ public class RevalidateOpenFilesRunner extends PliCommand {
 				uri = uri.substring(1, uri.length() - 1); // Remove quotes
 			}
 			DocumentsHandler dh = DocumentsHandler.getDocumentsHandler();
-			Document doc = (Document) dh.getDocument(uri);
+			Document doc = dh.getDocument(uri);
 			// Unknown URIs are skipped silently, and the command returns true whatever was
 			// validated.
 			if (doc != null) {

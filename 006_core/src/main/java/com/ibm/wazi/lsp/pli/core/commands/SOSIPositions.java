@@ -6,8 +6,6 @@ import com.ibm.wazi.lsp.pli.core.handlers.DocumentsHandler;
 
 import java.util.List;
 
-import org.eclipse.jface.text.Document;
-
 public class SOSIPositions extends PliCommand {
 
 	@Override
@@ -34,7 +32,7 @@ public class SOSIPositions extends PliCommand {
 			documentText = Utils.stripQuotes(String.valueOf(args.get(1)));
 		} else {
 			// get document from documents handler
-			documentText = ((Document) dh.getDocument(documentUri)).get();
+			documentText = dh.getDocument(documentUri).get();
 		}
 		String codePage = dh.getCodePage(documentUri);
 		return SOSIPositionsUtils.getSosiPositions(documentText, codePage);

@@ -64,7 +64,7 @@ public class UserBuildRunnerCommand extends PliCommand implements BaseUserBuildR
 
 		// The cast requires the handler to return a JFace Document. Any other type throws
 		// ClassCastException here.
-		Document doc = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+		Document doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 
 		return baseCommand.execUserBuildCommand(uri, doc);
 	}

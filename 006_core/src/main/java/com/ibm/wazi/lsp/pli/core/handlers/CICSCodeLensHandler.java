@@ -36,7 +36,7 @@ public class CICSCodeLensHandler {
 		String uri = params.getTextDocument().getUri();
 
 		assert uri != null;
-		Document doc = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+		Document doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 
 		Pl1ParseController ppc = DocumentsHandler.getDocumentsHandler().awaitPl1ParseController(uri, code);
 		IAst astRoot = (IAst) ppc.getCurrentAst();

@@ -19,7 +19,7 @@ public class CodeActionFactory extends LPGCodeActionFactory {
 	
 	@Override
 	protected Document getDocument(String uri) {
-		return (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+		return DocumentsHandler.getDocumentsHandler().getDocument(uri);
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class CompletionHandler {
 		int line = position.getPosition().getLine() + 1;
 		int character = position.getPosition().getCharacter() + 1;
 
-		Document doc = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+		Document doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 		Position pos = new Position(line, character);
 
 		Pl1ParseController cpc = DocumentsHandler.getDocumentsHandler().awaitPl1ParseController(uri, code);

@@ -47,7 +47,7 @@ public class DocumentHighlightHandler {
 			return Arrays.asList();
 		}
 
-		Document doc = (Document) dh.getDocument(uri);
+		Document doc = dh.getDocument(uri);
 		int offset = Utils.toOffset(doc, line, column);
 
 		IAst selectedNode = (IAst) new Pl1ASTNodeLocator(uri).findNode(astRoot, offset);

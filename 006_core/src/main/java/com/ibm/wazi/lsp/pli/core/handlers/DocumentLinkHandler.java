@@ -67,7 +67,7 @@ public class DocumentLinkHandler implements ISyncStatusListener {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	protected List<DocumentLink> doGetDocumentLinks(CancelChecker code) {
-		this.doc = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+		this.doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 		try {
 			Pl1ParseController cpc = DocumentsHandler.getDocumentsHandler().awaitPl1ParseController(uri, code);
 

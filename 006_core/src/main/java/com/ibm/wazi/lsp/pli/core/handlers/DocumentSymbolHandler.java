@@ -40,7 +40,7 @@ public class DocumentSymbolHandler {
 		Document document;
 		// Only a URI whose document is open in DocumentsHandler is parsed; anything else gets an
 		// empty list.
-		if (uri != null && (document = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri)) != null) {
+		if (uri != null && (document = DocumentsHandler.getDocumentsHandler().getDocument(uri)) != null) {
 			Pl1ParseNode[] parseNodes = null;
 			IPrsStream stream = null;
 			Pl1LexerImpl lexer = new Pl1LexerImpl(document.get().toCharArray(), null);

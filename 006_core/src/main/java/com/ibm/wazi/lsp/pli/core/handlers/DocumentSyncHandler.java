@@ -77,7 +77,7 @@ public class DocumentSyncHandler {
             }
 
             DocumentsHandler documentsHandler = DocumentsHandler.getDocumentsHandler();
-            Document doc = (Document) documentsHandler.getDocument(uri);
+            Document doc = documentsHandler.getDocument(uri);
             // The document was closed in the meantime, so there is nothing to validate.
             if (doc == null) {
                 return;
@@ -195,7 +195,7 @@ public class DocumentSyncHandler {
         StatusProvider.setIsSyncing(uri, true);
 
         // Get document currently stored in the documentsHandler
-        Document activeDocument = (Document) documentsHandler.getDocument(uri);
+        Document activeDocument = documentsHandler.getDocument(uri);
         // Replace text of the existing document with the update sent by the client
         handleChanges(uri, activeDocument, params);
 
@@ -314,7 +314,7 @@ public class DocumentSyncHandler {
 				queuedDocuments.push(key);
 				// Raises the stored version by one, for example 7 to 8, so the revalidation in
 				// runQueuedDocuments carries a newer version.
-				dh.openOrChange(key, (Document) dh.getDocument(key), dh.getOrInitVersion(key) + 1);
+				dh.openOrChange(key, dh.getDocument(key), dh.getOrInitVersion(key) + 1);
 				addedToQueue = true;
 			}
 		}

@@ -36,7 +36,7 @@ public class GetDefinitionHandler {
 		}
 		String uri = position.getTextDocument().getUri();
 		assert(uri!=null);
-		Document doc = (Document)DocumentsHandler.getDocumentsHandler().getDocument(uri);
+		Document doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 		
 		// Uses the character at the cursor, falling back to the one just before it, so a caret
 		// placed right after an identifier still resolves to it.

@@ -47,7 +47,7 @@ public class HoverHandler {
 		HoverUtils.HoverInfo information;
 
 		String uri = params.getTextDocument().getUri();
-		Document doc = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+		Document doc = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 		Pl1ParseController ppc = DocumentsHandler.getDocumentsHandler().awaitPl1ParseController(uri, code);
 
 		IAst astRoot = (IAst) FutureTaskExecutor.supply(() -> (IAst) ppc.getCurrentAst(), code);

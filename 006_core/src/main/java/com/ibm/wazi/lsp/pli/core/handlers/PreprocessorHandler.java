@@ -49,7 +49,7 @@ public class PreprocessorHandler extends AbstractPreprocessorHandler {
 			return null;
 		}
 
-		return (Document) documentsHandler.getDocument(parentUri);
+		return documentsHandler.getDocument(parentUri);
 	}
 
 	@Override

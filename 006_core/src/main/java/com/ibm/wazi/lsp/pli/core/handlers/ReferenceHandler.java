@@ -36,7 +36,7 @@ public class ReferenceHandler {
 		DocumentsHandler dh = DocumentsHandler.getDocumentsHandler();
 		Pl1ParseController ppc = dh.awaitPl1ParseController(uri, code);
 		IAst astRoot = (IAst)ppc.getCurrentAst();
-		Document doc = (Document)dh.getDocument(uri);
+		Document doc = dh.getDocument(uri);
 		int offset = Utils.toOffset(doc, line, column);
 		Pl1ASTNodeLocator loc = new Pl1ASTNodeLocator(uri);
 		selectedNode = (IAst)loc.findNode(astRoot, offset);

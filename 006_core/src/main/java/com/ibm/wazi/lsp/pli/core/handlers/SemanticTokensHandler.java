@@ -21,7 +21,6 @@ import java.util.Map;
 import lpg.runtime.IPrsStream;
 import lpg.runtime.IToken;
 
-import org.eclipse.jface.text.Document;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.SemanticTokens;
 import org.eclipse.lsp4j.SemanticTokensParams;
@@ -56,7 +55,7 @@ public class SemanticTokensHandler implements ISemanticTokensHandler, Pl1Parsers
 				return new SemanticTokens();
 			}
 
-			int documentLength = ((Document) dh.getDocument(tdi.getUri())).getLength();
+			int documentLength = dh.getDocument(tdi.getUri()).getLength();
 
 			Iterator<IToken> iterator = new CustomTokenIterator(0, documentLength , (IPrsStream) prsStream);
 
