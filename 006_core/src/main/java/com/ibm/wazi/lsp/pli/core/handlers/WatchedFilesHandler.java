@@ -34,7 +34,7 @@ public class WatchedFilesHandler
         String name = event.getUri().replaceFirst("[.][^.]+$", "").replaceAll(String.format(".*%s", "/"), "");
         for(String library : rdc.getRequestedLibraries())
         {
-          TextDocumentItem inCache = (TextDocumentItem) rdc.getDocument(name, library);
+          TextDocumentItem inCache = rdc.getDocument(name, library);
 
           if(inCache != null)
           {
