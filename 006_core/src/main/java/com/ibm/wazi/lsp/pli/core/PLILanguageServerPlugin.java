@@ -44,8 +44,7 @@ public class PLILanguageServerPlugin extends LanguageServerPlugin {
 		final Launcher<PLILanguageClient> launcher = Launcher.createLauncher(protocol, PLILanguageClient.class,
 				connectionFactory.getInputStream(), connectionFactory.getOutputStream(),
 				com.ibm.wazi.lsp.pli.core.PLILanguageServer.VIRTUAL_THREAD_EXECUTOR, new WatchLSPParent(protocol));
-		((PLILanguageServer) PLILanguageServer.getInstance())
-				.connectClient(launcher.getRemoteProxy());
+		protocol.connectClient(launcher.getRemoteProxy());
 		// Listening starts only after the client proxy is connected, so incoming requests can
 		// already reach the client.
 		launcher.startListening();
