@@ -701,7 +701,7 @@ public class PLILanguageServer implements ExtendedPL1LanguageServer, TextDocumen
     public static PLILanguageClient getClient() {
         // With no stored instance, this creates one through getInstance, whose client is null
         // until a connect.
-        return (PLILanguageClient) getInstance().client;
+        return getInstance().client;
     }
 
     @Override
