@@ -57,9 +57,7 @@ public class FoldingRangeHandler {
 			astRoot.accept(folder);
 			// Cancellation is checked after the visit and before the ranges are returned.
 			code.checkCanceled();
-			List<FoldingRange> foldingRanges = folder.getFoldingRanges();
-
-			return foldingRanges;
+			return folder.getFoldingRanges();
 		}
 		return new ArrayList<>();
 	}
