@@ -1,5 +1,7 @@
 package com.ibm.wazi.lsp.rexx.core.parser;
 
+import com.ibm.wazi.lsp.rexx.grammar.RexxParser;
+
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
@@ -27,7 +29,7 @@ public class TerminalNodeUtility {
 		// These checks compare the parent's rule index against rule numbers of the generated
 		// RexxParser. They must be kept in step with the grammar.
 		int rule = getParent(node).getRuleIndex();
-		if (rule == 87) {
+		if (rule == RexxParser.RULE_constant_symbol) {
 			return true;
 		}
 		return false;
@@ -37,11 +39,11 @@ public class TerminalNodeUtility {
 		int rule = getParent(node).getRuleIndex();
 		// 88 and 89 are also the indices tested by isCompoundSymbol and isStem, so every compound
 		// symbol or stem also counts as a variable.
-		if ( rule == 85 ||
-			 rule == 89 ||
-			 rule == 86 ||
-			 rule == 88 ||
-			 rule == 108 ) {
+		if ( rule == RexxParser.RULE_variable ||
+			 rule == RexxParser.RULE_stem ||
+			 rule == RexxParser.RULE_simple_symbol ||
+			 rule == RexxParser.RULE_compound_symbol ||
+			 rule == RexxParser.RULE_reserved_keywords ) {
 			return true;
 		}
 		return false;
@@ -49,7 +51,7 @@ public class TerminalNodeUtility {
 	
 	public static boolean isString(TerminalNode node) {
 		int rule = getParent(node).getRuleIndex();
-		if (rule == 39) {
+		if (rule == RexxParser.RULE_string) {
 			return true;
 		}
 		return false;
@@ -57,7 +59,7 @@ public class TerminalNodeUtility {
 	
 	public static boolean isCompoundSymbol(TerminalNode node) {
 		int rule = getParent(node).getRuleIndex();
-		if (rule == 88) {
+		if (rule == RexxParser.RULE_compound_symbol) {
 			return true;
 		}
 		return false;
@@ -65,7 +67,7 @@ public class TerminalNodeUtility {
 
 	public static boolean isStem(TerminalNode node) {
 		int rule = getParent(node).getRuleIndex();
-		if (rule == 89) {
+		if (rule == RexxParser.RULE_stem) {
 			return true;
 		}
 		return false;

@@ -63,7 +63,7 @@ public class ReferenceVisitor extends RexxParserBaseVisitor<List<Location>> {
         int rule = ctx.getRuleIndex();
 
         // rule indexes of the routine name rules
-        if (rule != 106 && rule != 5) {
+        if (rule != RexxParser.RULE_function_name && rule != RexxParser.RULE_label) {
             return false;
         }
 
@@ -77,8 +77,8 @@ public class ReferenceVisitor extends RexxParserBaseVisitor<List<Location>> {
         int rule = parent.getRuleIndex();
 
         // rule indexes of the symbol rules
-        if (rule != 86 && rule != 87
-                && rule != 88 && rule != 108) {
+        if (rule != RexxParser.RULE_simple_symbol && rule != RexxParser.RULE_constant_symbol
+                && rule != RexxParser.RULE_compound_symbol && rule != RexxParser.RULE_reserved_keywords) {
             return false;
         }
 
@@ -91,7 +91,7 @@ public class ReferenceVisitor extends RexxParserBaseVisitor<List<Location>> {
         int rule = parent.getRuleIndex();
 
         // rule index of the stem rule
-        if (rule == 89) {
+        if (rule == RexxParser.RULE_stem) {
             return true;
         }
 
