@@ -6,6 +6,7 @@ import com.ibm.wazi.lsp.common.core.lsp.ISemanticTokensHandler;
 import com.ibm.wazi.lsp.common.core.lsp.SemanticTokenReference;
 import com.ibm.wazi.lsp.rexx.core.parser.visitor.SemanticTokensVisitor;
 import com.ibm.wazi.lsp.rexx.core.sync.DocumentCache;
+import com.ibm.wazi.lsp.rexx.grammar.RexxLexer;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -87,7 +88,7 @@ public class SemanticTokensHandler implements ISemanticTokensHandler {
   private static void collectCommentTokens(List<SemanticTokenReference> ss, CommonTokenStream tokens) {
     for (Token token : tokens.getTokens()) {
       // 102 is the lexer's comment token type
-      if (token.getChannel() != Token.HIDDEN_CHANNEL || token.getType() != 102) {
+      if (token.getChannel() != Token.HIDDEN_CHANNEL || token.getType() != RexxLexer.COMMENT) {
         continue;
       }
 
