@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.antlr.v4.runtime.tree.ParseTree;
-import org.antlr.v4.runtime.tree.TerminalNode;
 import org.eclipse.lsp4j.CompletionItem;
 import org.eclipse.lsp4j.CompletionList;
 import org.eclipse.lsp4j.CompletionParams;
@@ -45,7 +44,7 @@ public class CompletionFeature {
         final PositionVisitor pv = new PositionVisitor(params.getPosition());
         // The token under the cursor. It is null when the position is on no terminal, and the
         // completion visitor receives that null.
-        final var declaration = (TerminalNode) pv.visit(tree);
+        final var declaration = pv.visit(tree);
         // Cancel is checked after the position search and before the full completion walk.
         code.checkCanceled();
 

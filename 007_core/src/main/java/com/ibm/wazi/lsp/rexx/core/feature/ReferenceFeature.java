@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.antlr.v4.runtime.tree.ParseTree;
-import org.antlr.v4.runtime.tree.TerminalNode;
 import org.eclipse.lsp4j.Location;
 import org.eclipse.lsp4j.ReferenceParams;
 import org.eclipse.lsp4j.jsonrpc.CancelChecker;
@@ -43,7 +42,7 @@ public class ReferenceFeature {
 
         final PositionVisitor pv = new PositionVisitor(params.getPosition());
         // The token at the cursor, or null when the position is on no terminal.
-        final var declaration = (TerminalNode) pv.visit(tree);
+        final var declaration = pv.visit(tree);
         // Cancel is checked between the position lookup and the whole-tree reference walk.
         code.checkCanceled();
 
