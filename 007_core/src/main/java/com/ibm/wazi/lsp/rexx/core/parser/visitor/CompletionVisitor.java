@@ -76,8 +76,8 @@ public class CompletionVisitor extends RexxParserBaseVisitor<Either<List<Complet
   ) { 
     // Every result in this visitor is built with forLeft, so only the left list is read.
     return Either.forLeft(
-      (List<CompletionItem>) Stream.of(completions)
-        .flatMap(s -> ((List<CompletionItem>) s.getLeft()).stream())
+      Stream.of(completions)
+        .flatMap(s -> s.getLeft().stream())
         .distinct()
         .collect(Collectors.toList())
     );  
