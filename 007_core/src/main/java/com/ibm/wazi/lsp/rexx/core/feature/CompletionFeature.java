@@ -49,8 +49,6 @@ public class CompletionFeature {
         code.checkCanceled();
 
         final CompletionVisitor visitor = new CompletionVisitor(params, declaration);
-        final var completionItems = visitor.visit(tree);
-
-        return completionItems;
+        return visitor.visit(tree);
     }
 }

@@ -52,8 +52,6 @@ public class ReferenceFeature {
         }
 
         final ReferenceVisitor visitor = new ReferenceVisitor(params, declaration);
-        final var symbolReferences = visitor.visit(tree);
-
-        return symbolReferences;
+        return visitor.visit(tree);
     }
 }

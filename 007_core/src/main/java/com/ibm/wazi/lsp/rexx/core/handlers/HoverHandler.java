@@ -17,7 +17,6 @@ public class HoverHandler {
 		String uri = position.getTextDocument().getUri();
 		Position pos = position.getPosition();
 		
-		Hover hover = AST.getInstance().getHover(uri, pos);
-		return hover;
+		return AST.getInstance().getHover(uri, pos);
 	}
 }

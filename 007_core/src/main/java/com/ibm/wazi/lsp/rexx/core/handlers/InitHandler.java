@@ -107,9 +107,7 @@ public final class InitHandler {
     private CompletionOptions getCodeCompletionProvider() {
         // Resolve support on and no trigger characters, so completion runs only when the client
         // asks for it.
-        CompletionOptions completion = new CompletionOptions(true, null);
-        
-        return completion;
+        return new CompletionOptions(true, null);
     }
     
     private boolean getHoverProvider() {

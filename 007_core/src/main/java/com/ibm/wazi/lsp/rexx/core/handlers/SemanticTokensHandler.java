@@ -41,9 +41,7 @@ public class SemanticTokensHandler implements ISemanticTokensHandler {
       var tokenReferences = this.getSemanticTokenReferences(uri, cancelChecker);
 
       // Populate syntax and semantic goodies
-      var result = SemanticTokensProcessor.processSemanticTokenReferences(tokenReferences, REXX_MAX_LINE_LENGTH);
-
-      return result;
+      return SemanticTokensProcessor.processSemanticTokenReferences(tokenReferences, REXX_MAX_LINE_LENGTH);
     } catch (Exception ex) {
       // Any failure gives an empty SemanticTokens, so the client sees no highlighting instead of
       // an error response.

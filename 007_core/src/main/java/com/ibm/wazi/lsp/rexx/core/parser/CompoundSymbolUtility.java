@@ -135,8 +135,7 @@ public class CompoundSymbolUtility {
 	 */
 	private static int convertPositionToOffset(TerminalNode node, Position cursor) {
 		// This is valid only when the cursor and the token share a line.
-		int offset = cursor.getCharacter() - node.getSymbol().getCharPositionInLine();
-		return offset;
+		return cursor.getCharacter() - node.getSymbol().getCharPositionInLine();
 	}
 
 	/**

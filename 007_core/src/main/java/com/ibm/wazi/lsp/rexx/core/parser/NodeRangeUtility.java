@@ -85,8 +85,7 @@ public class NodeRangeUtility {
 	public static String extractURI(final Token token) {
 		// The source name is the filename RexxParserAdapter passes to CharStreams, so Locations
 		// carry it as their URI.
-		final String uri = token.getInputStream().getSourceName();
-		return uri;
+		return token.getInputStream().getSourceName();
 	}
 
 }
