@@ -34,8 +34,8 @@ public class LanguageServerApplication implements IApplication {
 
     @Override
     public Object start(IApplicationContext context) throws Exception {
-        StreamProvider studio = new StreamProvider();
-        HLASMLanguageServer.getInstance().connect(launchLanguageServer(studio));
+        StreamProvider provider = new StreamProvider();
+        HLASMLanguageServer.getInstance().connect(launchLanguageServer(provider));
         HLASMLanguageServer.getInstance().connectApplication(this);
 
         context.applicationRunning();
@@ -62,7 +62,7 @@ public class LanguageServerApplication implements IApplication {
         }
 
         // A socket exists only for socket-based streams; otherwise this is null.
-        Socket socket = studio.getSocket();
+        Socket socket = provider.getSocket();
         if (socket != null) {
             try {
                 socket.close();
@@ -74,9 +74,9 @@ public class LanguageServerApplication implements IApplication {
         return IApplication.EXIT_OK;
     }
 
-    private HLASMLanguageClient launchLanguageServer(StreamProvider studio) {
-        InputStream in = studio.getInputStream();
-        OutputStream out = studio.getOutputStream();
+    private HLASMLanguageClient launchLanguageServer(StreamProvider provider) {
+        InputStream in = provider.getInputStream();
+        OutputStream out = provider.getOutputStream();
         Launcher<HLASMLanguageClient> launcher = Launcher.createLauncher(HLASMLanguageServer.getInstance(),
                 HLASMLanguageClient.class, in, out, threadPool, new WatchLSPParent(HLASMLanguageServer.getInstance()));
         // Returns at once; messages are read on threadPool.
