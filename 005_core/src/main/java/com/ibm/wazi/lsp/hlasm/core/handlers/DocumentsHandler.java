@@ -1,5 +1,6 @@
 package com.ibm.wazi.lsp.hlasm.core.handlers;
 
+import com.ibm.wazi.lsp.common.core.LSPConstants;
 import com.ibm.wazi.lsp.common.core.cache.BaseDocumentsHandler;
 
 import java.util.Map;
@@ -21,7 +22,7 @@ public class DocumentsHandler  extends BaseDocumentsHandler<Document,  Void > {
     
     @Override
     protected int extractRightMargin(Void controller) {
-        return 73;
+        return LSPConstants.DEFAULT_RIGHT_MARGIN;
     }
 
     @Override
@@ -34,7 +35,7 @@ public class DocumentsHandler  extends BaseDocumentsHandler<Document,  Void > {
     }
 
     protected int getDefaultRightMargin() {
-        return 73;
+        return LSPConstants.DEFAULT_RIGHT_MARGIN;
     }
 
     protected boolean isSyncing(String uri) {
