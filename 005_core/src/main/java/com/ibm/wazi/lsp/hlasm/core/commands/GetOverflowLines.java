@@ -8,8 +8,6 @@ import com.ibm.wazi.lsp.hlasm.core.handlers.DocumentsHandler;
 
 import java.util.List;
 
-import org.eclipse.jface.text.Document;
-
 /**
  * "hlasm.get.overflow.lines" command for getting overflow lines
  */
@@ -32,9 +30,8 @@ public class GetOverflowLines extends HLASMCommand {
 		String documentUri = Utils.stripQuotes(String.valueOf(args.get(1)));
 		DocumentsHandler dh = DocumentsHandler.getDocumentsHandler();
 
-		// The cast assumes the handler stores jface Document instances.
 		return GetOverflowLinesUtils
-				.getOverflowLines((Document) dh.getDocument(documentUri), maxLineLength, null);
+				.getOverflowLines(dh.getDocument(documentUri), maxLineLength, null);
 	}
 
 }

@@ -41,7 +41,7 @@ public class RevalidateOpenFilesRunner extends HLASMCommand {
 				DocumentsHandler dh = DocumentsHandler.getDocumentsHandler();
 				// The version and the text are both captured now, before the task runs.
 				int version = dh.getVersion(uri);
-	        	Document doc = (org.eclipse.jface.text.Document) dh.getDocument(uri);
+	        	Document doc = dh.getDocument(uri);
 	        	// Documents that are not open are skipped, and so are URIs already held in the
 	        	// request cache.
 	        	if (doc != null && rdc.getFromURI(uri) == null) {

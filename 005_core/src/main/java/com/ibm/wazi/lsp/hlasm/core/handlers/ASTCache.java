@@ -37,7 +37,7 @@ public class ASTCache {
 		@Override
 		public AST load(String uri) {
 			DocumentsHandler dh = DocumentsHandler.getDocumentsHandler();
-			Document document = (Document) dh.getDocument(uri);
+			Document document = dh.getDocument(uri);
 			// Parses the full current text of the document. If this returns null, Guava raises
 			// InvalidCacheLoadException in get(), and that exception is caught below.
 			return HLASMTokenParser.parse(document.get(), uri);

@@ -34,7 +34,7 @@ public class CompletionHandler {
 	public static Either<List<CompletionItem>, CompletionList> computeCompletionItems(CompletionParams params, CancelChecker code) {
 		DocumentsHandler documentHandler = DocumentsHandler.getDocumentsHandler();
 		String uri = params.getTextDocument().getUri();
-		Document document = (Document) documentHandler.getDocument(uri);
+		Document document = documentHandler.getDocument(uri);
 		try {
 			//line in document
 			int line = params.getPosition().getLine();

@@ -109,7 +109,7 @@ public class DocumentSyncHandler {
         DocumentsHandler dh = DocumentsHandler.getDocumentsHandler();
         if (dh.exists(uri)) {
             StatusProvider.setIsSyncing(uri, true);
-            Document activeDocument = (Document) dh.getDocument(uri);
+            Document activeDocument = dh.getDocument(uri);
             List<TextDocumentContentChangeEvent> contentChangeList = params.getContentChanges();
             // Events are applied in order, because each event's range refers to the text left by
             // the previous one.
@@ -174,7 +174,7 @@ public class DocumentSyncHandler {
             if(StatusProvider.isSyncing(key) && !queuedDocuments.contains(key)) {
                 queuedDocuments.push(key);
                 // bump the stored version of the queued document
-                dh.openOrChange(key, (Document) dh.getDocument(key), dh.getOrSetVersion(key) != null ? dh.getVersion(key) + 1 : 1);
+                dh.openOrChange(key, dh.getDocument(key), dh.getOrSetVersion(key) != null ? dh.getVersion(key) + 1 : 1);
                 addedToQueue = true;
             }
         }

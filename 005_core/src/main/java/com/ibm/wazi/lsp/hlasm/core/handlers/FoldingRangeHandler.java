@@ -22,7 +22,7 @@ public class FoldingRangeHandler {
      */
     public List<FoldingRange> computeFoldingRanges(FoldingRangeRequestParams params, CancelChecker code) {
         String uri = params.getTextDocument().getUri();
-        Document document = (Document) DocumentsHandler.getDocumentsHandler().getDocument(uri);
+        Document document = DocumentsHandler.getDocumentsHandler().getDocument(uri);
 
         if (document == null) {
             return new ArrayList<>();

@@ -40,7 +40,7 @@ public class GetDefinitionHandler {
 
 		DocumentsHandler documentHandler = DocumentsHandler.getDocumentsHandler();
 		String uri = params.getTextDocument().getUri();
-		Document document = (Document) documentHandler.getDocument(uri);
+		Document document = documentHandler.getDocument(uri);
 		Position cursorPosition = params.getPosition();
 		int line = cursorPosition.getLine();
 		AST cleanAST = ASTCache.getLastGoodAST(uri);

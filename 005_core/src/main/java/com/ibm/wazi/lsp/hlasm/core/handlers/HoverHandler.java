@@ -28,7 +28,7 @@ public class HoverHandler {
 		DocumentsHandler documentHandler = DocumentsHandler.getDocumentsHandler();
 		String uri = params.getTextDocument().getUri();
 
-		Document document = (Document) documentHandler.getDocument(uri);
+		Document document = documentHandler.getDocument(uri);
 		Position cursorPosition = params.getPosition();
 
 		try {

@@ -51,7 +51,7 @@ public class SemanticTokensHandler implements ISemanticTokensHandler {
 		// Both the AST and the open document are needed; if either is missing no tokens are
 		// produced.
 		AST ast = ASTCache.awaitLastGoodAST(docUri);
-		Document document = (Document) DocumentsHandler.getDocumentsHandler().getDocument(docUri);
+		Document document = DocumentsHandler.getDocumentsHandler().getDocument(docUri);
 
 		if (ast != null && document != null) {
 			return parsePositionTable(ast, document.getNumberOfLines());

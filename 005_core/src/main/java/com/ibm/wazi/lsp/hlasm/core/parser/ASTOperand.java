@@ -158,7 +158,7 @@ public final class ASTOperand extends ASTNode implements DocumentLinkAble {
         // The hover is only set when the member is already in the cache and its URI is known to
         // DocumentsHandler.
         if (operandTarget != null && DocumentsHandler.getDocumentsHandler().exists(operandTarget.getUri())) {
-            Document document = (Document) DocumentsHandler.getDocumentsHandler().getDocument(operandTarget.getUri());
+            Document document = DocumentsHandler.getDocumentsHandler().getDocument(operandTarget.getUri());
             hover = new Hover(HoverFeatureUtils.formatHoverContent(document.get(), ServerLanguage.HLASM));
         }
     }

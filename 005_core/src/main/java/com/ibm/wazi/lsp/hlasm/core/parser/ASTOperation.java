@@ -250,7 +250,7 @@ public class ASTOperation extends ASTNode implements DocumentLinkAble {
     private Hover checkLocalMacroSet(AST ast) {
         ASTMacro mac = ast.getMacro(operation);
         if (mac != null) {
-            String document = ((Document) DocumentsHandler.getDocumentsHandler().getDocument(getURI())).get();
+            String document = DocumentsHandler.getDocumentsHandler().getDocument(getURI()).get();
             // Wraps the current document text so the local definition's range can be cut out of
             // it.
             var tdi = new TextDocumentItem(getURI(), "", 1, document);
@@ -261,7 +261,7 @@ public class ASTOperation extends ASTNode implements DocumentLinkAble {
     }
 
     private String truncateHoverContent(TextDocumentItem operationTarget, OperationInformation information) {
-        Document document = (Document) DocumentsHandler.getDocumentsHandler().getDocument(operationTarget.getUri());
+        Document document = DocumentsHandler.getDocumentsHandler().getDocument(operationTarget.getUri());
         int numLines = document.getNumberOfLines();
 
         String content;
@@ -284,7 +284,7 @@ public class ASTOperation extends ASTNode implements DocumentLinkAble {
     }
 
     private String truncateHoverContent(TextDocumentItem operationTarget) {
-        Document document = (Document) DocumentsHandler.getDocumentsHandler().getDocument(operationTarget.getUri());
+        Document document = DocumentsHandler.getDocumentsHandler().getDocument(operationTarget.getUri());
         int numLines = document.getNumberOfLines();
 
         String content;
@@ -310,7 +310,7 @@ public class ASTOperation extends ASTNode implements DocumentLinkAble {
     }
 
     private String truncateHoverContent(TextDocumentItem operationTarget, Range range) {
-        Document document = (Document) DocumentsHandler.getDocumentsHandler().getDocument(operationTarget.getUri());
+        Document document = DocumentsHandler.getDocumentsHandler().getDocument(operationTarget.getUri());
 
         String content;
 
