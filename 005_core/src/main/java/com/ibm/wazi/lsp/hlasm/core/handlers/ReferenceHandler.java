@@ -65,20 +65,20 @@ public class ReferenceHandler {
             // through to the empty list at the end.
             String symbol = ((ASTOperand) foundNode).getSymbol(cursorPosition);
             if (symbol != null) {
-                return (List<Location>) FutureTaskExecutor.supply(() -> ast.findSymbolRanges(symbol).stream()
+                return FutureTaskExecutor.supply(() -> ast.findSymbolRanges(symbol).stream()
                     .map(r -> new Location(uri, r))
                     .collect(Collectors.toList()), monitor, sameVersion);
             }
         } else if (foundNode instanceof ASTSymbol) {
             String symbol = ((ASTSymbol) foundNode).getSymbol(false);
 
-            return (List<Location>) FutureTaskExecutor.supply(() -> ast.findSymbolRanges(symbol).stream()
+            return FutureTaskExecutor.supply(() -> ast.findSymbolRanges(symbol).stream()
                 .map(r -> new Location(uri, r))
                 .collect(Collectors.toList()), monitor, sameVersion);
         } else if (foundNode instanceof ASTOperation) {
             // Operations are matched by their operation name, not through the symbol search.
             String operation = ((ASTOperation) foundNode).getOperation();
-            return (List<Location>) FutureTaskExecutor.supply(() -> ast.findOperationRanges(operation).stream()
+            return FutureTaskExecutor.supply(() -> ast.findOperationRanges(operation).stream()
                 .map(r -> new Location(uri, r))
                 .collect(Collectors.toList()), monitor, sameVersion);
         }
