@@ -166,7 +166,7 @@ public class RequestDocumentCache
         String uri = name + datasets[0];
         String key = HLASMSettings.isIDz() ? uri + parentUri : uri;
         RequestDocumentParams params = new RequestDocumentParams(parentUri, name, datasets);
-        TextDocumentItem item = (TextDocumentItem) cache.get(key);
+        TextDocumentItem item = cache.get(key);
         if (item == null) {
             submitDocumentRequest(params, parentUri, key);
         }
@@ -178,7 +178,7 @@ public class RequestDocumentCache
      */
     public boolean getRemoteMacro(String name, String[] datasets, String parentUri, String key) {
         RequestDocumentParams params = new RequestDocumentParams(parentUri, name, datasets);
-        TextDocumentItem item = (TextDocumentItem) cache.get(key);
+        TextDocumentItem item = cache.get(key);
         if (item == null) {
             submitDocumentRequest(params, parentUri, key);
         }
@@ -197,7 +197,7 @@ public class RequestDocumentCache
         // In IDz mode the key is name plus uri; parentUri is never part of it.
         String key = HLASMSettings.isIDz() ? name + uri : name;
         RequestDocumentParams params = new RequestDocumentParams(parentUri, name);
-        TextDocumentItem item = (TextDocumentItem) cache.get(key);
+        TextDocumentItem item = cache.get(key);
         if (item == null) {
             submitDocumentRequest(params, parentUri, key);
         }
@@ -207,7 +207,7 @@ public class RequestDocumentCache
     public boolean getDocument(String name, String parentUri, String uri, String library) {
         String key = HLASMSettings.isIDz() ? name + uri : name;
         RequestDocumentParams params = new RequestDocumentParams(parentUri, name, library);
-        TextDocumentItem item = (TextDocumentItem) cache.get(key);
+        TextDocumentItem item = cache.get(key);
         if (item == null) {
             submitDocumentRequest(params, parentUri, key);
         }
@@ -283,7 +283,7 @@ public class RequestDocumentCache
      */
     public TextDocumentItem get(String key) {
         if (key != null) {
-            return (TextDocumentItem) cache.get(key);
+            return cache.get(key);
         } else {
             return null;
         }
