@@ -129,7 +129,7 @@ public final class ASTOperand extends ASTNode implements DocumentLinkAble {
         }
         // COPY operands show the content of the copied member. Other operands show the definition
         // of the symbol under p.
-        if (this instanceof ASTOperand && ((ASTOperand) this).isCOPY() && text() != null) {
+        if (isCOPY() && text() != null) {
             handleCopyOperand();
 
         } else if (token != null && operandSymbols != null && !isCOPY()) {
