@@ -6,6 +6,7 @@ import com.ibm.wazi.lsp.hlasm.core.parser.AST;
 import com.ibm.wazi.lsp.hlasm.core.parser.ASTNode;
 import com.ibm.wazi.lsp.hlasm.core.parser.ASTOperand;
 import com.ibm.wazi.lsp.hlasm.core.parser.ASTOperation;
+import com.ibm.wazi.lsp.hlasm.core.parser.HLASMConstants;
 import com.ibm.wazi.lsp.hlasm.core.parser.HLASMTokenParser;
 import com.ibm.wazi.lsp.hlasm.core.parser.OperationInformation;
 import com.ibm.wazi.lsp.hlasm.core.parser.OperationInformationTrie;
@@ -214,12 +215,12 @@ public class CompletionHandler {
 			String prevLine = doc.get(doc.getLineOffset(line - 1), doc.getLineLength(line - 1));
 			// getLineLength includes the line delimiter, so a 71-character line reads its "\n" at
 			// index 71. That is whitespace and does not count as a continuation mark.
-			if (prevLine.length() <= 71) {
+			if (prevLine.length() <= HLASMConstants.CONTINUATION_INDICATOR) {
 				return false;
 			}
 			// Any non-whitespace at index 71, which is column 72, makes the next line a
 			// continuation.
-			String conIndex = prevLine.substring(71, 72);
+			String conIndex = prevLine.substring(HLASMConstants.CONTINUATION_INDICATOR, HLASMConstants.CONTINUATION_INDICATOR + 1);
 			Pattern pattern = Pattern.compile("\\s");
 			Matcher matcher = pattern.matcher(conIndex);
 			return !matcher.find();

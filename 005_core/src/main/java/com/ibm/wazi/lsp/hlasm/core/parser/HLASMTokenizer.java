@@ -243,8 +243,8 @@ public final class HLASMTokenizer {
 	private boolean isContinuationIndicatorPresentInWord(String word) {
 		// Either a non-blank word starts exactly at column 72, or a word starting earlier runs
 		// into it.
-		boolean standaloneIndicator = this.col == 71 && !word.isBlank();
-		boolean indicatorWithWord = !word.isBlank() && this.col < 71 && this.col + word.length() > 71;
+		boolean standaloneIndicator = this.col == HLASMConstants.CONTINUATION_INDICATOR && !word.isBlank();
+		boolean indicatorWithWord = !word.isBlank() && this.col < HLASMConstants.CONTINUATION_INDICATOR && this.col + word.length() > HLASMConstants.CONTINUATION_INDICATOR;
 		if (standaloneIndicator || indicatorWithWord) {
 			return true;
 		}
@@ -260,9 +260,9 @@ public final class HLASMTokenizer {
 	 *         otherwise
 	 */
 	private boolean isContinuationIndicatorPresentInLine(String line) {
-		if (line.length() > 71) {
+		if (line.length() > HLASMConstants.CONTINUATION_INDICATOR) {
 			// Index 71 is column 72; shorter lines cannot carry an indicator.
-			String indicator = line.substring(71, 72);
+			String indicator = line.substring(HLASMConstants.CONTINUATION_INDICATOR, HLASMConstants.CONTINUATION_INDICATOR + 1);
 			return !indicator.isBlank();
 		}
 
@@ -373,7 +373,7 @@ public final class HLASMTokenizer {
 
 	private HLASMToken handleUnparsedWord(HLASMToken longest, String lineRemaining) {
 		// Offset of column 72 within lineRemaining; with col 16 it is 55.
-		final int continueCharIndex = 71 - this.col; // index of the continuation character
+		final int continueCharIndex = HLASMConstants.CONTINUATION_INDICATOR - this.col; // index of the continuation character
 
 		// operand was too long
 		if (lineRemaining.length() > continueCharIndex) {
