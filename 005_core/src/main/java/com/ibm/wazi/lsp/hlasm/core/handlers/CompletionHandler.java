@@ -127,7 +127,7 @@ public class CompletionHandler {
 		if (isContinuationLine(document, line)) {
 			// On an empty continuation line, operands are offered only when the cursor is exactly
 			// at character 15.
-			if (dirtyPosition.getCharacter() == 15 && ast != null) {
+			if (dirtyPosition.getCharacter() == HLASMConstants.CONTINUE_COL && ast != null) {
 				return ASTOperand.getCompletionItems(ast, null, 0, line, column);
 			}
 			return Either.forLeft(new ArrayList<>());
@@ -177,7 +177,7 @@ public class CompletionHandler {
 	}
 
 	private static boolean isValidStartPositionOnContinuationLine(Position pos) {
-		if (pos.getCharacter() >= 15) {
+		if (pos.getCharacter() >= HLASMConstants.CONTINUE_COL) {
 			return true;
 		}
 		return false;

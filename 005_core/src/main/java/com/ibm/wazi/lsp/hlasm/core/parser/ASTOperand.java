@@ -548,14 +548,14 @@ public final class ASTOperand extends ASTNode implements DocumentLinkAble {
         if (line.isEmpty()) {
             prefix = "";
         } else {
-            prefix = lineNumber > 0 ? line.substring(15, column)
+            prefix = lineNumber > 0 ? line.substring(HLASMConstants.CONTINUE_COL, column)
                     : line.substring(0, column - node.getRange().getStart().getCharacter());
         }
         List<ASTSymbol> symbols = ast.getCtx().getSymbolList();
         List<CompletionItem> symbolsFiltered = new ArrayList<CompletionItem>();
         symbols.forEach(symbol -> {
             if (symbol.getSymbol(false).startsWith(prefix))
-                symbolsFiltered.add(symbol.getCompletionItem(node.start.getLine() + lineNumber, 15, prefix));
+                symbolsFiltered.add(symbol.getCompletionItem(node.start.getLine() + lineNumber, HLASMConstants.CONTINUE_COL, prefix));
         });
         return Either.forRight(new CompletionList(true, symbolsFiltered));
     }

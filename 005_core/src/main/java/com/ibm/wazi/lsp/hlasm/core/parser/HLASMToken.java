@@ -121,7 +121,7 @@ public class HLASMToken {
 		if (this.inContinuationLine) {
 			// On a continuation line, an operand starts at index 15 (column 16) or spans more than
 			// one line. Any other single-line token is not an operand.
-			if (this.range.getStart().getCharacter() != 15
+			if (this.range.getStart().getCharacter() != HLASMConstants.CONTINUE_COL
 					&& this.range.getStart().getLine() == this.range.getEnd().getLine()) {
 				return false;
 			}
@@ -137,7 +137,7 @@ public class HLASMToken {
 		// Anything that fits no other role is a comment. So is single-line text on a continuation
 		// line that starts past index 15.
 		if (this.inCommentLine || (!this.isSymbol() && !this.isOperation() && !this.isOperands())
-				|| (this.inContinuationLine && (this.getStart().getCharacter() > 15)
+				|| (this.inContinuationLine && (this.getStart().getCharacter() > HLASMConstants.CONTINUE_COL)
 						&& this.range.getStart().getLine() == this.range.getEnd().getLine())) {
 			return true;
 		}
@@ -165,7 +165,7 @@ public class HLASMToken {
 			for (int i = 1; i < lines.length; i++) {
 				String s = lines[i];
 				// columns before the continue column (16) must be blank
-				if (!s.substring(0, Integer.min(15, s.length())).isBlank()) {
+				if (!s.substring(0, Integer.min(HLASMConstants.CONTINUE_COL, s.length())).isBlank()) {
 					return true;
 				}
 			}

@@ -417,7 +417,7 @@ public final class HLASMTokenizer {
 			}
 			lineRemaining = builder.toString();
 			// Resets to column 16, where continued text begins.
-			this.col = 15;
+			this.col = HLASMConstants.CONTINUE_COL;
 		}
 
 		HLASMToken longest = extractOperand(lineRemaining, beginLine, beginColumn);
@@ -632,8 +632,8 @@ public final class HLASMTokenizer {
 			String continuedLine = lines[i];
 			// A continued line whose first 15 columns are blank contributes only its text from
 			// column 16; other lines are fully trimmed.
-			if (continuedLine.length() > 15 && continuedLine.substring(0, 15).isBlank()) {
-				trimmed.append(continuedLine.substring(15).stripTrailing());
+			if (continuedLine.length() > HLASMConstants.CONTINUE_COL && continuedLine.substring(0, HLASMConstants.CONTINUE_COL).isBlank()) {
+				trimmed.append(continuedLine.substring(HLASMConstants.CONTINUE_COL).stripTrailing());
 			} else {
 				trimmed.append(continuedLine.trim());
 			}
@@ -818,7 +818,7 @@ public final class HLASMTokenizer {
 			} else {
 				// Math.min keeps segments shorter than 15 characters from throwing; they
 				// contribute nothing.
-				lineRemaining = lineRemaining.concat(segment.substring(Math.min(segment.length(), 15)));
+				lineRemaining = lineRemaining.concat(segment.substring(Math.min(segment.length(), HLASMConstants.CONTINUE_COL)));
 			}
 		}
 
