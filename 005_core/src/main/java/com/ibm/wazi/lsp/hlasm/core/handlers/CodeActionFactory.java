@@ -2,7 +2,7 @@ package com.ibm.wazi.lsp.hlasm.core.handlers;
 
 import com.ibm.wazi.lsp.common.core.LanguageServerPlugin;
 import com.ibm.wazi.lsp.hlasm.core.parser.DiagnosticFactory;
-import com.ibm.wazi.lsp.hlasm.core.parser.HLASMStringUtils;
+import com.ibm.wazi.lsp.hlasm.core.parser.HLASMConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public final class CodeActionFactory {
 			Position start = diagnostic.getRange().getStart();
 			// The range has zero width at the diagnostic start, so the 15 spaces are inserted and
 			// no existing text is replaced.
-			edits.add(Either.forLeft(new TextEdit(new Range(start, start), HLASMStringUtils.repChar(' ', 15))));
+			edits.add(Either.forLeft(new TextEdit(new Range(start, start), HLASMConstants.CONTINUATION_SPACES)));
 			TextDocumentEdit textDocEdit = buildTextDocumentEdit(uri, edits);
 			textDocEdits.add(Either.forLeft(textDocEdit));
 			WorkspaceEdit workspaceEdit = new WorkspaceEdit(textDocEdits);
