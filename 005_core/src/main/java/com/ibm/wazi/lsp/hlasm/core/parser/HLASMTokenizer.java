@@ -835,7 +835,7 @@ public final class HLASMTokenizer {
 	private String stripAttributes(String lineRemaining) {
 		// Removes attribute references such as L'NAME so their quotes do not pair with real string
 		// quotes.
-		String[] lines = lineRemaining.split("[DIKLNOST]'([&$_#@*A-Z\u017d\u017e\u00c0-\u00ff0-9\\-]+)'?");
+		String[] lines = lineRemaining.split(HLASMConstants.OPERAND_ATTRIBUTE_REGEX);
 		lineRemaining = "";
 		for (String segment : lines) {
 			lineRemaining = lineRemaining.concat(segment);
