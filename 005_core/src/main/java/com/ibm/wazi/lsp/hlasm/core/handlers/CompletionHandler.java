@@ -170,7 +170,7 @@ public class CompletionHandler {
 	
 	private static boolean isValidCompletionPosition(Position pos) {
 		// Excludes character 0 and everything from 71 onward.
-		if (pos.getCharacter() != 0 && pos.getCharacter() < 71) {
+		if (pos.getCharacter() != 0 && pos.getCharacter() < HLASMConstants.CONTINUATION_INDICATOR) {
 			return true;
 		}
 		return false;

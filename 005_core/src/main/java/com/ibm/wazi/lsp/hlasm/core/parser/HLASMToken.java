@@ -80,7 +80,7 @@ public class HLASMToken {
 	}
 
 	private boolean isOperation() {
-		if (this.range.getStart().getCharacter() > 71) {
+		if (this.range.getStart().getCharacter() > HLASMConstants.CONTINUATION_INDICATOR) {
 			return false;
 		}
 		// With a symbol, index 0 is the symbol, 1 the operation and 2 the operands. Without one, 0
@@ -94,7 +94,7 @@ public class HLASMToken {
 	}
 
 	private boolean isMacro() {
-		if (this.range.getStart().getCharacter() > 71) {
+		if (this.range.getStart().getCharacter() > HLASMConstants.CONTINUATION_INDICATOR) {
 			return false;
 		}
 		// Only the all-upper and all-lower spellings match, so "Macro" is a plain operation.
@@ -105,7 +105,7 @@ public class HLASMToken {
 	}
 
 	private boolean isMacroEnd() {
-		if (this.range.getStart().getCharacter() > 71) {
+		if (this.range.getStart().getCharacter() > HLASMConstants.CONTINUATION_INDICATOR) {
 			return false;
 		}
 		if (this.isOperation() && (this.token.equals("MEND") || this.token.contentEquals("mend"))) {
@@ -115,7 +115,7 @@ public class HLASMToken {
 	}
 
 	private boolean isOperands() {
-		if (this.range.getStart().getCharacter() > 71) {
+		if (this.range.getStart().getCharacter() > HLASMConstants.CONTINUATION_INDICATOR) {
 			return false;
 		}
 		if (this.inContinuationLine) {
@@ -150,7 +150,7 @@ public class HLASMToken {
 
 	public boolean isContinuationIndicator() {
 		// True for a token that starts at or before index 71 and ends after it.
-		if (this.range.getEnd().getCharacter() > 71 && this.range.getStart().getCharacter() <= 71) {
+		if (this.range.getEnd().getCharacter() > HLASMConstants.CONTINUATION_INDICATOR && this.range.getStart().getCharacter() <= HLASMConstants.CONTINUATION_INDICATOR) {
 			return true;
 		}
 		return false;

@@ -96,7 +96,7 @@ public final class HLASMTokenizer {
 			String word = tokenizer.nextToken();
 			// Once past column 72, or on a line marked as a comment, the rest of the line is
 			// consumed as commentary and produces no tokens.
-			if (this.commentLineSet.contains(this.line) || this.col > 71) {
+			if (this.commentLineSet.contains(this.line) || this.col > HLASMConstants.CONTINUATION_INDICATOR) {
 				return handleCommentLine(word);
 			} else if (word.equals("\n") || word.equals("\r")) {
 				// tokenizer thinks that \r and \n can be collapsed into one token, so if
@@ -223,8 +223,8 @@ public final class HLASMTokenizer {
 			this.continuationLineSet.add(this.line + 1);
 			// The word crosses column 72, so only the part before it is kept. With col 65 and
 			// "ABCDEFGX", 71 - 65 = 6 keeps "ABCDEF"; with col 71 it keeps nothing.
-			newWord = previousWord.concat(word.substring(0, 71 - this.col)); // word.length() > 71 - col
-		} else if (this.col > 71) {
+			newWord = previousWord.concat(word.substring(0, HLASMConstants.CONTINUATION_INDICATOR - this.col)); // word.length() > 71 - col
+		} else if (this.col > HLASMConstants.CONTINUATION_INDICATOR) {
 			// Text past the continuation column is dropped from the operand.
 			return previousWord;
 		} else {
@@ -353,7 +353,7 @@ public final class HLASMTokenizer {
 			if (word.equals(lineRemaining)) {
 				// The operand itself runs past column 72, so both this line and the next are
 				// marked as continuation lines.
-				if (operandEndCharacterIndex > 71 && this.col <= 71) {
+				if (operandEndCharacterIndex > HLASMConstants.CONTINUATION_INDICATOR && this.col <= HLASMConstants.CONTINUATION_INDICATOR) {
 					this.continuationLineSet.add(this.line);
 					this.continuationLineSet.add(this.line + 1);
 					return handleParsableContinuationLine(longest);
@@ -599,7 +599,7 @@ public final class HLASMTokenizer {
 		for (String tokenLine : lines) {
 			if (this.isContinuationIndicatorPresentInLine(tokenLine)) {
 				// Keeps columns 1 to 71 and drops the indicator and anything after it.
-				tokenLine = tokenLine.substring(0, 71);
+				tokenLine = tokenLine.substring(0, HLASMConstants.CONTINUATION_INDICATOR);
 			}
 			// Every line, including the last, is ended with "\n" whatever the input used.
 			cleanedToken.append(tokenLine).append("\n");
@@ -722,7 +722,7 @@ public final class HLASMTokenizer {
 	 */
 	private boolean isContinuationIndicator(int column, String nextWord) {
 		// Also true for any column past 71, since the sum then exceeds 71.
-		if (column == 71 || column + nextWord.length() > 71) {
+		if (column == HLASMConstants.CONTINUATION_INDICATOR || column + nextWord.length() > HLASMConstants.CONTINUATION_INDICATOR) {
 			return true;
 		}
 
@@ -748,8 +748,8 @@ public final class HLASMTokenizer {
 		String word = longest.getToken();
 
 		// Cuts the operand at column 72 unless it starts exactly there.
-		if (word.length() > 71 - this.col && this.col != 71) {
-			word = word.substring(0, 71 - this.col);
+		if (word.length() > HLASMConstants.CONTINUATION_INDICATOR - this.col && this.col != HLASMConstants.CONTINUATION_INDICATOR) {
+			word = word.substring(0, HLASMConstants.CONTINUATION_INDICATOR - this.col);
 		}
 
 		word = word + System.lineSeparator();
