@@ -32,6 +32,7 @@ import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.Range;
 import org.eclipse.lsp4j.TextEdit;
 import org.eclipse.lsp4j.jsonrpc.CancelChecker;
+import org.eclipse.lsp4j.util.Ranges;
 import org.eclipse.text.edits.MultiTextEdit;
 import org.eclipse.text.edits.ReplaceEdit;
 
@@ -88,8 +89,7 @@ public class DocumentFormatHandler {
 		}
 
 		final TextEdit trimEdit = trimTrailingLines(doc);
-		if (trimEdit != null && (range == null || !isBefore(trimEdit.getRange().getStart(), range.getStart())
-				&& !isBefore(range.getEnd(), trimEdit.getRange().getEnd()))) {
+		if (trimEdit != null && (range == null || Ranges.containsRange(range, trimEdit.getRange()))) {
 			response.add(trimEdit);
 		}
 		// This throws if the request was cancelled during formatting, and the computed edits are
@@ -152,10 +152,6 @@ public class DocumentFormatHandler {
 		    LanguageServerPlugin.logException(e.getMessage(), e);
 		}
 		return edit;
-	}
-
-	private static boolean isBefore(Position a, Position b) {
-		return a.getLine() < b.getLine() || a.getLine() == b.getLine() && a.getCharacter() < b.getCharacter();
 	}
 
 	private static List<TextEdit> capitalization(Document doc, IResource editResource, CobolParseController cpc,
