@@ -8,6 +8,7 @@ import com.ibm.wazi.lsp.common.core.lsp.ExtendedInitializationOptions;
 import com.ibm.wazi.lsp.common.core.lsp.ICacheUpdateListener;
 import com.ibm.wazi.lsp.common.core.lsp.PreprocessorInformationCache;
 import com.ibm.wazi.lsp.common.core.sync.StatusProvider;
+import com.ibm.wazi.lsp.common.core.sync.TextDocumentEditFactory;
 import com.ibm.wazi.lsp.pli.core.PLILanguageServer;
 import com.ibm.wazi.lsp.pli.core.lsp.PL1InitializationOptions;
 import com.ibm.wazi.lsp.pli.core.lsp.RequestDocumentCache;
@@ -229,17 +230,8 @@ public class DocumentSyncHandler {
             Range range = changeEvent.getRange();
             if (range != null) {
             	// Text was replaced
-                Integer rangeLength = changeEvent.getRangeLength();
-                if (rangeLength != null) {
-                    length = rangeLength;
-                } else {
-                    try {
-                        length = activeDocument.getLineOffset(range.getEnd().getLine()) + range.getEnd().getCharacter()
-                                - activeDocument.getLineOffset(range.getStart().getLine()) - range.getStart().getCharacter();
-                    } catch (BadLocationException e) {
-                        LanguageServerPlugin.logException(e.getMessage(), e);
-                    }
-                }
+                length = changeEvent.getRangeLength() != null ? changeEvent.getRangeLength()
+                        : TextDocumentEditFactory.getRangeLength(activeDocument, range);
             } else {
             	// When range and rangeLength are omitted, the range assumes to be the whole document
                 length = activeDocument.getLength();
