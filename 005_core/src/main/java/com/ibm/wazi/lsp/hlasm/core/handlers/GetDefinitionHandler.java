@@ -151,16 +151,10 @@ public class GetDefinitionHandler {
 
 			} else if (operation.isSystemMacro() && operation.containsPosition(cursorPosition)) {
 
-				RequestDocumentCache rdc = RequestDocumentCache.getInstance();
-				// System macro documents are cached under the member name followed by its dataset,
-				// plus the document URI in IDz mode.
-				String key = OperationInformationTrie.get(operation.getOperation()).getFormattedNameAndDataset()[0]
-						+ operation.getSystemMacroDataset();
-				key = HLASMSettings.isIDz() ? key + uri : key;
-				if (rdc.get(key) != null) {
+				TextDocumentItem target = ASTOperation.getOperationTarget(OperationInformationTrie.get(operation.getOperation()), uri);
+				if (target != null) {
 
-					String macroURI = rdc.get(key).getUri();
-					return Either.forLeft(Arrays.asList(new Location(macroURI, operation.getSystemMacroRange())));
+					return Either.forLeft(Arrays.asList(new Location(target.getUri(), operation.getSystemMacroRange())));
 
 				}
 

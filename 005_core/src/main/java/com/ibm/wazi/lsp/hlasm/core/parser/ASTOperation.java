@@ -330,7 +330,7 @@ public class ASTOperation extends ASTNode implements DocumentLinkAble {
         return content;
     }
 
-    private static TextDocumentItem getOperationTarget(OperationInformation information, String uri) {
+    public static TextDocumentItem getOperationTarget(OperationInformation information, String uri) {
         String[] location = information.getFormattedNameAndDataset();
         // Cache keys are name plus dataset. In IDz mode the document URI is appended, so each
         // source file has its own entry.
