@@ -18,7 +18,7 @@ import org.eclipse.lsp4j.jsonrpc.Launcher;
  * Equinox application that launches the HLASM language server.
  *
  */
-public class LanguageServerApplication implements IApplication {
+public class LanguageServerApplication extends HLASMLanguageServerApplication {
 
     /**
      * Volatile because stop() and exit() set it from other threads than the waiting main thread.

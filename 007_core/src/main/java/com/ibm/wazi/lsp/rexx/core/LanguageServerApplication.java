@@ -19,7 +19,7 @@ import org.eclipse.lsp4j.jsonrpc.Launcher;
  * The language server's Eclipse Application entry point.
  * 
  */
-public class LanguageServerApplication implements IApplication {
+public class LanguageServerApplication extends RexxLanguageServerApplication {
 
 	/**
 	 * Whether this application's main thread is running. This flag is volatile to
